@@ -1,0 +1,44 @@
+package com.belbera.activity;
+
+import android.view.View;
+
+import com.belbera.R;
+import com.belbera.commonclasses.SingletonUserInfo;
+import com.belbera.utils.ImageUtils;
+import com.belbera.utils.MoEngageUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Restores the saved picture and drops any newly picked bitmap. Requires cached user data in
+ * SingletonUserInfo.
+ */
+public class EditDialogCancelButtonListener implements View.OnClickListener {
+    public ProfileActivityNew profileActivity;
+    @Override
+    public void onClick(View v) {
+        MoEngageUtil.trackEvent("Profile_Edit_Dialog_CANCEL_btn");
+
+        String userImage = SingletonUserInfo.getInstance()
+                .getUserData().picture;
+
+        if (userImage != null) {
+            ImageLoader
+                    .getInstance()
+                    .displayImage(userImage,
+                            ProfileActivityNew.getUserProfileImage(profileActivity));
+            // Recycled after the view is pointed back at the saved picture. The field is then
+            // nulled so nothing draws the freed pixels.
+            if(ProfileActivityNew.getSelectedBitmap(profileActivity)!=null){
+                ProfileActivityNew.getSelectedBitmap(profileActivity).recycle();
+                ProfileActivityNew.setSelectedBitmap(profileActivity ,null);
+            }
+
+            ImageUtils.loadCoverFromUrl(ProfileActivityNew.getCoverPhoto(profileActivity),userImage,
+                    R.color.shade_grey);
+
+        } else
+            ProfileActivityNew.getUserProfileImage(profileActivity).setImageResource(
+                    R.drawable.default_user);
+        ProfileActivityNew.getEditProfileDialog(profileActivity).dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.belbera.interfaces;
+
+/**
+ * Declares no methods, so implementing it adds no behavior.
+ */
+public interface OnBackPressListener {
+}

@@ -1,0 +1,96 @@
+package com.belbera.network;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.gson.JsonSyntaxException;
+
+import dm.audiostreamer.MediaMetaData;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the bundled music list from assets and turns it into MediaMetaData entries for the player.
+ */
+public class MusicBrowser {
+
+    /**
+     * Returns the whole of assets/music.json as a UTF-8 string, or null if the asset cannot be
+     * opened or read. On builds older than KITKAT json is never assigned, so null is returned
+     * there too.
+     */
+    public static String readMusicJson(Context context)
+    {
+        String json = null;
+        try {
+            InputStream is = context.getAssets().open("music.json");
+            // The buffer is sized from available() and filled by one read(), so the whole file has
+            // to be available in that single call.
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            is.close();
+
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                json = new String(buffer, StandardCharsets.UTF_8);
+            }
+
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        return json;
+    }
+
+    /**
+     * Never returns null. A missing rootKey or malformed JSON gives an empty list. An error
+     * partway through the array keeps the songs already added.
+     */
+    public static List<MediaMetaData> parseMusicList(String json, String rootKey)
+    {
+        List<MediaMetaData> list = new ArrayList<>();
+        try
+        {
+            JSONObject jObj  = new JSONObject(json);
+            JSONArray jsonArray = jObj.getJSONArray(rootKey);
+
+            for(int i = 0; i < jsonArray.length(); i++)
+            {
+                MediaMetaData eachSong = new MediaMetaData();
+                JSONObject jObjChild = jsonArray.getJSONObject(i);
+
+                // optString returns "" for a missing key, so absent fields become empty strings
+                // rather than nulls.
+                eachSong.f(jObjChild.optString("id"));
+                // site is used as a prefix joined straight onto source; if either key is missing
+                // it adds nothing to the result.
+                eachSong.h(jObjChild.optString("site") + jObjChild.optString("source"));
+                eachSong.g(jObjChild.optString("title"));
+                eachSong.c(jObjChild.optString("artist"));
+                eachSong.a(jObjChild.optString("album"));
+                eachSong.d(jObjChild.optString(""));
+                eachSong.e(jObjChild.optString("duration"));
+                // Built the same way as the source: the site prefix followed by the image value.
+                eachSong.b(jObjChild.optString("site") + jObjChild.optString("image"));
+                list.add(eachSong);
+            }
+        }
+        catch (JSONException ex)
+        {
+            ex.printStackTrace();
+        }
+        catch (JsonSyntaxException ex)
+        {
+            ex.printStackTrace();
+        }
+        return list;
+    }
+}
