@@ -9,7 +9,7 @@ public class EditDialogCameraListener implements View.OnClickListener {
     public ProfileActivityNew profileActivity;
     @Override
     public void onClick(View v) {
-        MoEngageUtil.trackEvent("Profile_Edit_Dialog_Camera");
+        MoEngageUtil.trackUiClick("Profile_Edit_Dialog_Camera");
         // Without the flag, requestMediaPermissions decides. It opens the chooser itself when both
         // permissions are already held.
         if (!ProfileActivityNew.isPermissionGranted(profileActivity)) {

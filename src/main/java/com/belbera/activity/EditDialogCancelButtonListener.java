@@ -16,7 +16,7 @@ public class EditDialogCancelButtonListener implements View.OnClickListener {
     public ProfileActivityNew profileActivity;
     @Override
     public void onClick(View v) {
-        MoEngageUtil.trackEvent("Profile_Edit_Dialog_CANCEL_btn");
+        MoEngageUtil.trackUiClick("Profile_Edit_Dialog_CANCEL_btn");
 
         String userImage = SingletonUserInfo.getInstance()
                 .getUserData().picture;

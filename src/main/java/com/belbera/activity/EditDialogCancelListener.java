@@ -16,7 +16,7 @@ public class EditDialogCancelListener implements View.OnClickListener {
     public ProfileActivityNew profileActivity;
     @Override
     public void onClick(View v) {
-        MoEngageUtil.trackEvent("Profile_Edit_Dialog_CANCEL");
+        MoEngageUtil.trackUiClick("Profile_Edit_Dialog_CANCEL");
 
         String userImage = SingletonUserInfo.getInstance()
                 .getUserData().picture;

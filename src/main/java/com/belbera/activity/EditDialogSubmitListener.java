@@ -24,7 +24,7 @@ public class EditDialogSubmitListener implements View.OnClickListener {
             // every tap.
             if (!Utils.isDoubleClick()) {
 
-                MoEngageUtil.trackEvent("Profile_Edit_Dialog_SUBMIT");
+                MoEngageUtil.trackUiClick("Profile_Edit_Dialog_SUBMIT");
                 profileActivity.updateParams.clear();
                 profileActivity.updateParams.put("first_name",
                         ProfileActivityNew.getFirstNameField(profileActivity).getText().toString());
@@ -60,7 +60,7 @@ public class EditDialogSubmitListener implements View.OnClickListener {
                 } else {
                     MoEngageUtil.trackApiCall("callUpDateProfile", "NOT CALLED",
                             "No Internet");
-                    Utils.showInfoDialog(profileActivity,
+                    Utils.showAlertDialog(profileActivity,
                             profileActivity.getString(R.string.str_info),
                             profileActivity.getString(R.string.str_network_not_available),
                             true);

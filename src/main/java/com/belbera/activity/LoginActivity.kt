@@ -41,7 +41,7 @@ class LoginActivity : RazrActivity() {
         this.checkBox.typeface = ResourcesCompat.getFont(this, R.font.abhaya_libre)
         this.ti_email.typeface = ResourcesCompat.getFont(this, R.font.abhaya_libre)
         this.ti_password.typeface = ResourcesCompat.getFont(this, R.font.abhaya_libre)
-        Utils.initScreen(this)
+        Utils.setupScreen(this)
 
         this.tv_switch.setOnClickListener {
             val signUpActivity = Intent(this, SignupActivity::class.java)
@@ -75,10 +75,10 @@ class LoginActivity : RazrActivity() {
         bt_getotp.setOnClickListener {
             val emailId = et_email.text.toString().trim()
             if (TextUtils.isEmpty(emailId)) {
-                TextViewUtils.setError(et_email, application.resources.getString(R.string.msg_enter_email_address), true)
+                TextViewUtils.showError(et_email, application.resources.getString(R.string.msg_enter_email_address), true)
 
             } else if (!Utils.isValidEmail(emailId)) {
-                TextViewUtils.setError(et_email, application.resources.getString(R.string.msg_invalid_email), true)
+                TextViewUtils.showError(et_email, application.resources.getString(R.string.msg_invalid_email), true)
             } else {
                 OTPActivity.start(this, emailId, "email")
             }
@@ -115,17 +115,17 @@ class LoginActivity : RazrActivity() {
      */
     private fun validateInput(email: String?, password: String?): Boolean {
         if (TextUtils.isEmpty(email)) {
-            TextViewUtils.setError(et_email, application.resources.getString(R.string.msg_enter_email_address), true)
+            TextViewUtils.showError(et_email, application.resources.getString(R.string.msg_enter_email_address), true)
             return false
         } else if (!Utils.isValidEmail(email)) {
-            TextViewUtils.setError(et_email, application.resources.getString(R.string.msg_invalid_email), true)
+            TextViewUtils.showError(et_email, application.resources.getString(R.string.msg_invalid_email), true)
             return false
         } else if (TextUtils.isEmpty(password)) {
-            TextViewUtils.setError(et_password, application.resources.getString(R.string.msg_enter_password), true)
+            TextViewUtils.showError(et_password, application.resources.getString(R.string.msg_enter_password), true)
             return false
         } else {
-            TextViewUtils.setError(et_password, null, true)
-            TextViewUtils.setError(et_email, null, true)
+            TextViewUtils.showError(et_password, null, true)
+            TextViewUtils.showError(et_email, null, true)
             return true
         }
     }
@@ -186,7 +186,7 @@ class LoginActivity : RazrActivity() {
                                     MoEngageUtil.syncUserAttributes(applicationContext)
                                     MoEngageUtil.trackEmailLogin("Success", "")
                                     MoEngageUtil.setDeactivatedAccount(applicationContext, login.data.re_loggedin)
-                                    FirebaseAnalyticsUtil.trackLogin("email")
+                                    FirebaseAnalyticsUtil.logLogin("email")
 
                                     FirebaseCrashlytics.getInstance().setUserId(login.data.customer._id)
                                     finish()
@@ -196,7 +196,7 @@ class LoginActivity : RazrActivity() {
                             }
                         } else {
                             MoEngageUtil.trackEmailLogin("Failed", "response status_code response body null")
-                            Utils.logEvent(screenName, "Login via " + "email", "Error : " + response.f())
+                            Utils.logEvent(screenName, "Login via " + "email", "Error : " + response.message())
                             progressBar?.dismiss()
                         }
                     }
@@ -209,7 +209,7 @@ class LoginActivity : RazrActivity() {
                         progressBar?.dismiss()
                         Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
                         try {
-                            LoginManager.getInstance().c()
+                            LoginManager.getInstance().logOut()
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }

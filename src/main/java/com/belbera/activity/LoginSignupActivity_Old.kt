@@ -72,7 +72,7 @@ class LoginSignupActivity_Old : RazrActivity() {
         fbLoginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 val accessToken = loginResult.accessToken
-                Log.d("vt", "fb result " + accessToken.k())
+                Log.d("vt", "fb result " + accessToken.token)
                 val request = GraphRequest.newMeRequest(loginResult.accessToken) { json, response ->
                     if (json != null) {
                         Log.d("sh", "json of fb " + response)
@@ -100,7 +100,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                         map["fcm_id"] = Appconstants.fcmId
                         map["platform"] = "android"
 
-                        if (Utils.isInternetAvailable(applicationContext)) {
+                        if (Utils.isNetworkAvailable(applicationContext)) {
                             val sharedPreference = PPSharedPreference.getInstance()
                             sharedPreference.getPreferences().edit().putString("login_type", "facebook")
                                 .apply()
@@ -147,8 +147,8 @@ class LoginSignupActivity_Old : RazrActivity() {
 
                 val parameters = Bundle()
                 parameters.putString("fields", "id,name,link,email,first_name,last_name,gender")
-                request.a(parameters)
-                request.d()
+                request.setParameters(parameters)
+                request.executeAsync()
                 Log.d("vt", "Success result $loginResult")
             }
 
@@ -191,11 +191,11 @@ class LoginSignupActivity_Old : RazrActivity() {
 
     fun startGoogleLogin() {
         progressBar.show()
-        if (Utils.isInternetAvailable(applicationContext)) {
+        if (Utils.isNetworkAvailable(applicationContext)) {
             if (googleApiClient?.isConnected!!)
-                Auth.GoogleSignInApi.signOut(googleApiClient)
+                Auth.GoogleSignInApi.signOut(googleApiClient!!)
             startActivityForResult(
-                Auth.GoogleSignInApi.getSignInIntent(googleApiClient),
+                Auth.GoogleSignInApi.getSignInIntent(googleApiClient!!),
                 googleSignInRequestCode
             )
         } else {
@@ -212,7 +212,7 @@ class LoginSignupActivity_Old : RazrActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         callbackManager.onActivityResult(requestCode, resultCode, data)
         if (requestCode == googleSignInRequestCode) {
-            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data ?: Intent())
             if (result != null && result.isSuccess) {
                 Utils.logEvent(screenName, "Login via Google", "Success")
                 val account = result.signInAccount
@@ -304,7 +304,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                 loginType = "google"
 
                 //check for internet and than proceed further with google auth
-                if (Utils.isInternetAvailable(AppSharedPreference.appContext)) {
+                if (Utils.isNetworkAvailable(AppSharedPreference.appContext)) {
                     if (!isFinishing) {
                         progressBar.show()
                     }
@@ -384,7 +384,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                         startActivity(intent)
                         MoEngageUtil.syncUserAttributes(applicationContext)
                         MoEngageUtil.trackUserLogin("Login", loginType, "Success", "")
-                        FirebaseAnalyticsUtil.logLoginEvent(loginType)
+                        FirebaseAnalyticsUtil.logLogin(loginType)
                         FirebaseCrashlytics.getInstance().setUserId(login.data.customer._id)
                         finish()
                     } else {
@@ -405,7 +405,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                     Utils.logEvent(
                         screenName,
                         "Login via $loginType",
-                        "Error : " + response.f()
+                        "Error : " + response.message()
                     )
                     progressBar.dismiss()
                 }
@@ -424,7 +424,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
                 try {
-                    LoginManager.getInstance().c()
+                    LoginManager.getInstance().logOut()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -437,18 +437,18 @@ class LoginSignupActivity_Old : RazrActivity() {
         val likeIds1 = gson.toJson(responseData.metaids.like_content_ids)
         val purchaseIds1 = gson.toJson(responseData.metaids.purchase_content_ids)
 
-        SqliteDBHandler.getInstance().clearData(1)
-        SqliteDBHandler.getInstance().clearData(2)
+        SqliteDBHandler.getInstance().clearTable(1)
+        SqliteDBHandler.getInstance().clearTable(2)
         val likes = Likes()
         likes.setLike_content_ids(likeIds1)
-        SqliteDBHandler.getInstance().insertData(1, likes)
+        SqliteDBHandler.getInstance().insert(1, likes)
 
         val purchases = Purchases()
         purchases.setPurchase_content_ids(purchaseIds1)
-        SqliteDBHandler.getInstance().insertData(2, purchases)
-        SqliteDBHandler.getInstance().clearData(14)
+        SqliteDBHandler.getInstance().insert(2, purchases)
+        SqliteDBHandler.getInstance().clearTable(14)
         val purchaseStickersId = responseData.metaids.purchase_stickers
-        SqliteDBHandler.getInstance().insertData(14, Stickers(purchaseStickersId))
+        SqliteDBHandler.getInstance().insert(14, Stickers(purchaseStickersId))
         if (responseData.coinsxp != null)
             SingletonUserInfo.getInstance().setWalletBalance("" + responseData.coinsxp.coins)
 

@@ -61,9 +61,9 @@ class OTPActivity : RazrActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otp)
-        Utils.initScreen(this)
+        Utils.setupScreen(this)
 
-        // start2 always puts both extras. Opening this screen any other way without them throws at
+        // start always puts both extras. Opening this screen any other way without them throws at
         // the !! here.
         otpData= intent.getStringExtra("data")!!
         loginType= intent.getStringExtra("type")!!
@@ -85,7 +85,7 @@ class OTPActivity : RazrActivity() {
             // instead of submitting.
             val _otp = et_otp.text.trim()
             if (TextUtils.isEmpty(_otp)) {
-                TextViewUtils.setError(et_otp, application.resources.getString(R.string.msg_enter_otp), true)
+                TextViewUtils.showError(et_otp, application.resources.getString(R.string.msg_enter_otp), true)
             } else {
                 submitOtp(_otp.toString())
            }
@@ -102,7 +102,7 @@ class OTPActivity : RazrActivity() {
     companion object
     {
         @JvmStatic
-        fun start2(callingActivity: Activity,data:String,type:String)
+        fun start(callingActivity: Activity,data:String,type:String)
         {
             val intent= Intent(callingActivity, OTPActivity::class.java)
             intent.putExtra("data",data)
@@ -132,7 +132,7 @@ class OTPActivity : RazrActivity() {
                 val loginResponse = response?.body()
                 if (loginResponse != null) {
                     if (loginResponse.error) {
-                        Utils.trackEvent(
+                        Utils.logEvent(
                             "Email Verify PopUp Screen",
                             "Send Email Otp API",
                             "Failed error true "
@@ -144,13 +144,13 @@ class OTPActivity : RazrActivity() {
 
                         // Only the first server message is shown. This expects at least one when
                         // error is true.
-                        Utils.showError(
+                        Utils.showMessage(
                             this@OTPActivity,
                             loginResponse.error_messages[0]
                         )
 
                     } else {
-                        Utils.trackEvent(
+                        Utils.logEvent(
                             "Email Verify PopUp Screen",
                             "Send Email Otp API ",
                             "Success"
@@ -164,7 +164,7 @@ class OTPActivity : RazrActivity() {
                         // The user stays on this screen with no message.
                         if (loginResponse.status_code == 200) {
 
-                            Utils.trackEvent(screenName, "Login via OTP", "Success")
+                            Utils.logEvent(screenName, "Login via OTP", "Success")
                             // The token and login flags are written before the user data and
                             // navigation. Each edit is applied on its own.
                             PPSharedPreference.getInstance().preferences.edit()
@@ -238,7 +238,7 @@ class OTPActivity : RazrActivity() {
                         AppSharedPreference.context.resources.getString(R.string.txt_something_wrong),
                         Toast.LENGTH_SHORT
                     ).show()
-                    Utils.trackEvent(
+                    Utils.logEvent(
                         "Email Verify PopUp Screen",
                         "Send Email Otp API",
                         "Failed body null"
@@ -254,7 +254,7 @@ class OTPActivity : RazrActivity() {
                 if (progressBar.isShowing) {
                     progressBar.dismiss()
                 }
-                Utils.trackEvent(
+                Utils.logEvent(
                     "Email Verify PopUp Screen",
                     "Send Email Otp API : $msg",
                     "Failed"
@@ -299,7 +299,7 @@ class OTPActivity : RazrActivity() {
                             Toast.LENGTH_SHORT
                         ).show()
 
-                        Utils.trackEvent("Email Verify PopUp Screen","Send Email Otp API","Failed error true ")
+                        Utils.logEvent("Email Verify PopUp Screen","Send Email Otp API","Failed error true ")
                         MoEngageUtil.trackApiCall("sendEmailOtpToUser","Failed","error true")
 
                         // On failure the countdown is not started, so the label returns to
@@ -313,7 +313,7 @@ class OTPActivity : RazrActivity() {
                         resendTimer.cancel()
                         resendTimer.start()
 
-                        Utils.trackEvent("Email Verify PopUp Screen","Send Email Otp API ","Success")
+                        Utils.logEvent("Email Verify PopUp Screen","Send Email Otp API ","Success")
                         MoEngageUtil.trackApiCall("sendEmailOtpToUser","Success","No Error")
 
                         }
@@ -321,7 +321,7 @@ class OTPActivity : RazrActivity() {
                 else
                 {
                     Toast.makeText(AppSharedPreference.context, AppSharedPreference.context.resources.getString(R.string.txt_something_wrong), Toast.LENGTH_SHORT).show()
-                    Utils.trackEvent("Email Verify PopUp Screen","Send Email Otp API","Failed body null")
+                    Utils.logEvent("Email Verify PopUp Screen","Send Email Otp API","Failed body null")
                     MoEngageUtil.trackApiCall("sendEmailOtpToUser","Failed","body null")
                 }
             }
@@ -333,7 +333,7 @@ class OTPActivity : RazrActivity() {
                 }
                 // Restores the label so a failed send can be retried at once.
                 tv_resend.text=resendText
-                Utils.trackEvent("Email Verify PopUp Screen","Send Email Otp API : $msg","Failed")
+                Utils.logEvent("Email Verify PopUp Screen","Send Email Otp API : $msg","Failed")
                 MoEngageUtil.trackApiCall("sendEmailOtpToUser","Failed",msg.toString())
 
                 Toast.makeText(AppSharedPreference.context,""+msg, Toast.LENGTH_SHORT).show()
@@ -358,15 +358,15 @@ class OTPActivity : RazrActivity() {
         var purchases: Purchases
         likes = Likes()
         likes.setLike_content_ids(like_contents)
-        SqliteDBHandler.getInstance().insertData(1, likes)
+        SqliteDBHandler.getInstance().insert(1, likes)
         purchases = Purchases()
         purchases.setPurchase_content_ids(pay_contents)
-        SqliteDBHandler.getInstance().insertData(2, purchases)
+        SqliteDBHandler.getInstance().insert(2, purchases)
 
         SqliteDBHandler.getInstance().clearTable(14)
         val purchase_stickers = data.metaids.purchase_stickers
 
-        SqliteDBHandler.getInstance().insertData(14, Stickers(purchase_stickers))
+        SqliteDBHandler.getInstance().insert(14, Stickers(purchase_stickers))
         if(data.coinsxp!=null)
         {
             // The balance is kept as a string and is updated only when coinsxp is present.

@@ -168,13 +168,13 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 else
                     checksum = "";
                 Log.e(TAG, "response CheckSumHash: " + checksum);
-                startPaytmPayment(checksum, orderId);
+                runOnUiThread(() -> startPaytmPayment(checksum, orderId));
             } catch (JSONException e) {
                 e.printStackTrace();
-                Utils.showAlertDialog(context, getString(com.belbera.R.string.str_info), getString(com.belbera.R.string.txt_something_wrong), true);
+                runOnUiThread(() -> Utils.showAlertDialog(context, getString(com.belbera.R.string.str_info), getString(com.belbera.R.string.txt_something_wrong), true));
             }
         } else
-            Utils.showAlertDialog(context, getString(com.belbera.R.string.str_info), getString(com.belbera.R.string.txt_something_wrong), true);
+            runOnUiThread(() -> Utils.showAlertDialog(context, getString(com.belbera.R.string.str_info), getString(com.belbera.R.string.txt_something_wrong), true));
     }
 
     public final void initViews() {
@@ -208,7 +208,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String privacyPolicyUrl = SingletonUserInfo.getInstance().getPrivacyPolicyUrl();
                 if (!privacyPolicyUrl.isEmpty()) {
                     MoEngageUtil.trackUiClick("Paytm_Screen_Screen_Privacy_Policy");
-                    Utils.openWebView(getApplicationContext(), privacyPolicyUrl, "Privacy Policy");
+                    Utils.openWebPage(getApplicationContext(), privacyPolicyUrl, "Privacy Policy");
                 } else
                     Toast.makeText(getApplicationContext(), com.belbera.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -235,7 +235,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String processFlowUrl = SingletonUserInfo.getInstance().getProcessFlowUrl();
                 if (!processFlowUrl.isEmpty()) {
                     MoEngageUtil.trackUiClick("Paytm_Screen_Process_Flow");
-                    Utils.openWebView(getApplicationContext(), processFlowUrl, "Process Flow");
+                    Utils.openWebPage(getApplicationContext(), processFlowUrl, "Process Flow");
                 } else
                     Toast.makeText(getApplicationContext(), com.belbera.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -262,7 +262,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String cancellationRefundPolicyUrl = SingletonUserInfo.getInstance().getCancellationRefundPolicyUrl();
                 if (!cancellationRefundPolicyUrl.isEmpty()) {
                     MoEngageUtil.trackUiClick("Paytm_Screen_Refund_Policy");
-                    Utils.openWebView(getApplicationContext(), cancellationRefundPolicyUrl, "Cancellation & Refund Policy");
+                    Utils.openWebPage(getApplicationContext(), cancellationRefundPolicyUrl, "Cancellation & Refund Policy");
                 } else
                     Toast.makeText(getApplicationContext(), com.belbera.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -289,7 +289,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
                 String termsConditionUrl = SingletonUserInfo.getInstance().getTermsConditionsUrl();
                 if (!termsConditionUrl.isEmpty()) {
                     MoEngageUtil.trackUiClick("Paytm_Screen_Terms_And_Condition");
-                    Utils.openWebView(getApplicationContext(), termsConditionUrl, "Terms & Conditions");
+                    Utils.openWebPage(getApplicationContext(), termsConditionUrl, "Terms & Conditions");
                 } else
                     Toast.makeText(getApplicationContext(), com.belbera.R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
             }
@@ -483,7 +483,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
         }
 
         txnPayload = map;
-        PostApiClient.getPostApi().submitPaytmOrder(authToken, map, "1.3.0").a(new RestCallBack<InAppOrderStatus>() {
+        PostApiClient.getPostApi().capturePaytmOrder(authToken, map, "1.3.0").enqueue(new RestCallBack<InAppOrderStatus>() {
             @Override
             public void onSuccess(Response<InAppOrderStatus> response) {
                 if (progressDialog.isShowing()) {

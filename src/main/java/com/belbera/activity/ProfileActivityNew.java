@@ -5,6 +5,7 @@ import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -27,11 +28,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,12 +50,14 @@ import com.belbera.RazrApplication;
 import com.belbera.adapter.FragmentBadgesListAdapter;
 import com.belbera.commonclasses.PPSharedPreference;
 import com.belbera.commonclasses.SingletonUserInfo;
+import com.belbera.interfaces.DialogTwoButtonInterFace;
 import com.belbera.models.Login;
 import com.belbera.models.ResponseBean;
 import com.belbera.models.UserData;
 import com.belbera.profilegamification.ProfileGamificationActivity;
 import com.belbera.retrofit.PostApiClient;
 import com.belbera.retrofit.RestCallBack;
+import com.belbera.test.TestWalletActivity;
 import com.belbera.utils.FirebaseSimulator;
 import com.belbera.utils.ImageUtils;
 import com.belbera.utils.MoEngageUtil;
@@ -290,7 +295,7 @@ public class ProfileActivityNew extends RazrActivity implements
                     selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
 
                     // The resolved file path becomes imageFile for the later upload.
-                    imagePath = Utils.getImagePath(selectedImage, context);
+                    imagePath = Utils.getPathFromUri(selectedImage, context);
                     imageFile = new File(imagePath);
                     selectedBitmap = Utils.scaleBitmap(selectedBitmap, 400);
                     profileImage.setImageBitmap(selectedBitmap);
@@ -311,7 +316,7 @@ public class ProfileActivityNew extends RazrActivity implements
             boolean profileUpdatedStatus = data.getBooleanExtra("profile_update_via_gamification", false);
 
             if (profileUpdatedStatus && !TextUtils.isEmpty(profileMessage))
-                Utils.showSuccessMessage(this, profileMessage);
+                Utils.showMessage(this, profileMessage);
         }
 
     }
@@ -330,10 +335,10 @@ public class ProfileActivityNew extends RazrActivity implements
                 // An empty token means logged out. The token is read with a "" default, so it is
                 // not null after initViews.
                 if (authToken.length() > 0) {
-                    MoEngageUtil.trackEvent("Profile_Wallet");
-                    startActivity(new Intent(context, WalletActivity.class));
+                    MoEngageUtil.trackUiClick("Profile_Wallet");
+                    startActivity(new Intent(context, TestWalletActivity.class));
                 } else {
-                    MoEngageUtil.trackEvent("Profile_Wallet_Not_Logged_In");
+                    MoEngageUtil.trackUiClick("Profile_Wallet_Not_Logged_In");
                     Utils.showLoginPrompt(context);
                 }
                 break;
@@ -342,36 +347,36 @@ public class ProfileActivityNew extends RazrActivity implements
                 break;
             case R.id.ll_txt_bookmark:
 
-                MoEngageUtil.trackEvent("Profile_Bookmark");
+                MoEngageUtil.trackUiClick("Profile_Bookmark");
                 Toast.makeText(context,"Coming soon", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.layoutBuyCoins:
 
                 if (authToken.length() > 0) {
-                    MoEngageUtil.trackEvent("Profile_Coins");
+                    MoEngageUtil.trackUiClick("Profile_Coins");
 
                     // Builds with the paytm_build flag send the coins entry to the wallet instead
                     // of the purchase screen.
                     if (context.getResources().getBoolean(
                             R.bool.paytm_build)) {
                         context.startActivity(new Intent(context,
-                                WalletActivity.class));
+                                TestWalletActivity.class));
                     } else {
                         startActivity(new Intent(context,
                                 ActivityPurchaseCoins.class));
                     }
                 } else {
-                    MoEngageUtil.trackEvent("Profile_Coins_Not_Logged_In");
+                    MoEngageUtil.trackUiClick("Profile_Coins_Not_Logged_In");
                     Utils.showLoginPrompt(context);
                 }
                 break;
 
             case R.id.ll_edit:
                 if (authToken.length() > 0) {
-                    MoEngageUtil.trackEvent("Profile_Edit");
+                    MoEngageUtil.trackUiClick("Profile_Edit");
                     startActivityForResult(new Intent(this, ProfileGamificationActivity.class), 311);
                 } else {
-                    MoEngageUtil.trackEvent("Profile_Edit_Not_Logged_In");
+                    MoEngageUtil.trackUiClick("Profile_Edit_Not_Logged_In");
                     Utils.showLoginPrompt(context);
                 }
                 break;
@@ -406,7 +411,7 @@ public class ProfileActivityNew extends RazrActivity implements
                 break;
             case R.id.ll_txt_rate_us:
                 try {
-                    MoEngageUtil.trackEvent("Profile_RateUs");
+                    MoEngageUtil.trackUiClick("Profile_RateUs");
                     // The market: scheme opens the store app. When no app handles it, the catch
                     // falls back to the web listing.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -428,7 +433,7 @@ public class ProfileActivityNew extends RazrActivity implements
 
                 // An empty URL shows the generic error toast instead of opening a page.
                 if(!termsConditionURL.isEmpty()) {
-                    MoEngageUtil.trackEvent("Profile_Screen_Terms_And_Condition");
+                    MoEngageUtil.trackUiClick("Profile_Screen_Terms_And_Condition");
                     Utils.openWebPage(getApplicationContext(),termsConditionURL,"Terms & Conditions");
                 }else{
                     Toast.makeText(getApplicationContext(), R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
@@ -439,7 +444,7 @@ public class ProfileActivityNew extends RazrActivity implements
                 String privacyPolicyURL = SingletonUserInfo.getInstance().getPrivacyPolicyUrl();
 
                 if(!privacyPolicyURL.isEmpty()) {
-                    MoEngageUtil.trackEvent("Profile_Screen_Privacy_Policy");
+                    MoEngageUtil.trackUiClick("Profile_Screen_Privacy_Policy");
                     Utils.openWebPage(getApplicationContext(),privacyPolicyURL,"Privacy Policy");
                 }else{
                     Toast.makeText(getApplicationContext(), R.string.txt_something_wrong, Toast.LENGTH_SHORT).show();
@@ -470,7 +475,7 @@ public class ProfileActivityNew extends RazrActivity implements
                                 chooserIntent.putExtra(
                                         Intent.EXTRA_INITIAL_INTENTS,
                                         targetShareIntents.toArray(new Parcelable[]{}));
-                                MoEngageUtil.trackEvent("Profile_FB_Shared");
+                                MoEngageUtil.trackUiClick("Profile_FB_Shared");
                                 startActivity(chooserIntent);
                             }
                         } catch (ActivityNotFoundException anfe) {
@@ -484,7 +489,7 @@ public class ProfileActivityNew extends RazrActivity implements
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        MoEngageUtil.trackEvent("Profile_FB_Share: Not Installed");
+                        MoEngageUtil.trackUiClick("Profile_FB_Share: Not Installed");
                         Toast.makeText(this.context,
                                 "Please install Facebook application.",
                                 Toast.LENGTH_SHORT).show();
@@ -503,15 +508,15 @@ public class ProfileActivityNew extends RazrActivity implements
                     // startActivity throws ActivityNotFoundException and the toast is shown.
                     shareIntent.setPackage("com.google.android.apps.plus");
                     try {
-                        MoEngageUtil.trackEvent("Profile_G+_Shared");
+                        MoEngageUtil.trackUiClick("Profile_G+_Shared");
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        MoEngageUtil.trackEvent("Profile_G+_Shared : Not Installed");
+                        MoEngageUtil.trackUiClick("Profile_G+_Shared : Not Installed");
                         Toast.makeText(this.context,
                                 "Please install Google+ application.",
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        MoEngageUtil.trackEvent("Profile_G+_Shared : Not Installed");
+                        MoEngageUtil.trackUiClick("Profile_G+_Shared : Not Installed");
                         e.printStackTrace();
                         Toast.makeText(this.context,
                                 "Please install Google+ application.",
@@ -529,15 +534,15 @@ public class ProfileActivityNew extends RazrActivity implements
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.twitter.android");
                     try {
-                        MoEngageUtil.trackEvent("Profile_Twitter_Shared");
+                        MoEngageUtil.trackUiClick("Profile_Twitter_Shared");
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        MoEngageUtil.trackEvent("Profile_Twitter_Share: Not Installed");
+                        MoEngageUtil.trackUiClick("Profile_Twitter_Share: Not Installed");
                         Toast.makeText(this.context,
                                 "Please install Twitter application.",
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        MoEngageUtil.trackEvent("Profile_Twitter_Share: Not Installed");
+                        MoEngageUtil.trackUiClick("Profile_Twitter_Share: Not Installed");
                         e.printStackTrace();
                         Toast.makeText(this.context,
                                 "Please install Twitter application.",
@@ -555,20 +560,41 @@ public class ProfileActivityNew extends RazrActivity implements
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.whatsapp");
                     try {
-                        MoEngageUtil.trackEvent("Profile_WhatsApp_Shared");
+                        MoEngageUtil.trackUiClick("Profile_WhatsApp_Shared");
                         startActivity(shareIntent);
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(this.context,
                                 "Please install WhatsApp application.",
                                 Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        MoEngageUtil.trackEvent("Profile_WhatsApp_Share: Not Installed");
+                        MoEngageUtil.trackUiClick("Profile_WhatsApp_Share: Not Installed");
                         e.printStackTrace();
                         Toast.makeText(this.context,
                                 "Please install WhatsApp application.",
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
+                break;
+            case R.id.iv_edit_profile:
+                if (authToken.length() > 0) {
+                    showEditProfileDialog();
+                } else {
+                    Utils.showLoginPrompt(context);
+                }
+                break;
+            case R.id.txtLogOut:
+                ProfileActivity.showTwoButtonDialog(context, getString(R.string.str_logout_msg), new DialogTwoButtonInterFace() {
+                    @Override
+                    public void onPositiveClick(DialogInterface dialog) {
+                        dialog.dismiss();
+                        logout();
+                    }
+
+                    @Override
+                    public void onNegativeClick(DialogInterface dialog) {
+                        dialog.dismiss();
+                    }
+                });
                 break;
 
 
@@ -585,7 +611,7 @@ public class ProfileActivityNew extends RazrActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        Utils.prepareScreen(context);
+        Utils.setupScreen(context);
         setContentView(R.layout.activity_profile_new);
         initViews();
         initImageOptions();
@@ -596,10 +622,10 @@ public class ProfileActivityNew extends RazrActivity implements
      */
     public final void initImageOptions() {
         displayImageOptions = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100))
-                .b(true).c(true)
+                .cacheOnDisk(true).considerExifParams(true)
                 .build();
     }
 
@@ -661,6 +687,8 @@ public class ProfileActivityNew extends RazrActivity implements
         googlePlusIcon.setOnClickListener(this);
         twitterIcon.setOnClickListener(this);
         whatsappIcon.setOnClickListener(this);
+        editProfileIcon.setOnClickListener(this);
+        logOutText.setOnClickListener(this);
         // The password entry is hidden unless login_type is exactly "email". Its divider is hidden
         // along with it.
         if(loginType.isEmpty() || !loginType.equals("email")){
@@ -777,17 +805,17 @@ public class ProfileActivityNew extends RazrActivity implements
         if (PPSharedPreference.getInstance().getPreferences().getBoolean("showcase_profile", true)) {
             List<TapTarget> targets = new ArrayList<>();
 
-            targets.add(Utils.createTapTarget(buyCoinsLayout,
+            targets.add(Utils.tapTargetForView(buyCoinsLayout,
                     getResources().getString(R.string.showcaseCoinsTitle),
                     getResources().getString(R.string.showcaseCoinsDescription)));
 
-            targets.add(Utils.createTapTarget(editLayout,
+            targets.add(Utils.tapTargetForView(editLayout,
                     getResources().getString(R.string.showcaseEditProfileTitle),
                     getResources().getString(R.string.showcaseEditProfileDescription)));
 
             TapTargetSequence builder = new TapTargetSequence(this)
                     .targets(targets);
-            builder.b();
+            builder.start();
             PPSharedPreference.getInstance().getPreferences().edit().putBoolean("showcase_profile", false).apply();
         }
     }
@@ -836,14 +864,14 @@ public void logout(){
     Utils.clearLoginData();
     // Clear the signed-in user's data first.
     clearUserSession();
-    // Every branch ends the same way: it opens LoginSignupActivity and finishes this screen.
+    // Every branch ends the same way: it opens LoginSignupActivity_Old and finishes this screen.
     // Google logins also sign out of FirebaseAuth first.
     if (logoutLoginType.length() > 0) {
         switch (logoutLoginType) {
             case "google":
                 try {
                     FirebaseAuth.getInstance().signOut();
-                    Intent loginIntent = new Intent(context, LoginSignupActivity.class);
+                    Intent loginIntent = new Intent(context, LoginSignupActivity_Old.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(loginIntent);
@@ -854,14 +882,14 @@ public void logout(){
                 }
                 break;
             case "facebook":
-                Intent loginIntent = new Intent(context, LoginSignupActivity.class);
+                Intent loginIntent = new Intent(context, LoginSignupActivity_Old.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(loginIntent);
                 finish();
                 break;
             default:
-                Intent intent = new Intent(context, LoginSignupActivity.class);
+                Intent intent = new Intent(context, LoginSignupActivity_Old.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -869,7 +897,7 @@ public void logout(){
                 break;
         }
     }else{
-        Intent loginIntent = new Intent(context, LoginSignupActivity.class);
+        Intent loginIntent = new Intent(context, LoginSignupActivity_Old.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(loginIntent);
@@ -893,7 +921,7 @@ public void logout(){
         }
         SingletonUserInfo.getInstance()
                 .setWalletBalance("0");
-        LoginManager.getInstance().c();
+        LoginManager.getInstance().logOut();
     }
 
 
@@ -924,6 +952,82 @@ public void logout(){
         } else {
             showMediaChooserDialog();
         }
+    }
+
+    /**
+     * Same handling as FragmentProfile: unless something asked under 777 was denied, the grant
+     * opens the media chooser.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 777) {
+            if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED))
+                Utils.showPermissionDenied(context);
+            else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED)
+                Utils.showPermissionDenied(context);
+            else {
+                permissionGranted = true;
+                showMediaChooserDialog();
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Builds the edit-profile dialog as FragmentProfile.showEditProfileDialog does, with the
+     * listener classes of this package. Each opening inflates a fresh dialog and rebinds the fields.
+     */
+    public final void showEditProfileDialog() {
+        final View dialogView = getLayoutInflater().inflate(R.layout.profile_edit_dialog, null);
+        firstNameEdit = (EditText) dialogView.findViewById(R.id.ed_first_name);
+        lastNameEdit = (EditText) dialogView.findViewById(R.id.ed_last_name);
+        mobileEdit = (EditText) dialogView.findViewById(R.id.ed_number);
+        profileImage = (CircleImageView) dialogView.findViewById(R.id.imgUser);
+        imageProgressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar_dialog);
+        editProfileDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogeTheme))
+                .setView(dialogView).create();
+
+        EditDialogCameraListener cameraListener = new EditDialogCameraListener();
+        cameraListener.profileActivity = this;
+        dialogView.findViewById(R.id.ivCamera).setOnClickListener(cameraListener);
+        EditDialogCancelListener cancelListener = new EditDialogCancelListener();
+        cancelListener.profileActivity = this;
+        dialogView.findViewById(R.id.iv_cancel_dialog).setOnClickListener(cancelListener);
+        EditDialogCancelButtonListener cancelButtonListener = new EditDialogCancelButtonListener();
+        cancelButtonListener.profileActivity = this;
+        dialogView.findViewById(R.id.btn_cancel_dialog).setOnClickListener(cancelButtonListener);
+        EditDialogSubmitListener submitListener = new EditDialogSubmitListener();
+        submitListener.profileActivity = this;
+        submitListener.layout = dialogView;
+        submitListener.genderGroup = (RadioGroup) dialogView.findViewById(R.id.radioSex);
+        dialogView.findViewById(R.id.btn_submit).setOnClickListener(submitListener);
+
+        if (userData != null) {
+            firstNameEdit.setText(userData.first_name);
+            lastNameEdit.setText(userData.last_name);
+            mobileEdit.setText(userData.mobile);
+            ((EditText) dialogView.findViewById(R.id.ed_email)).setText(userData.email);
+            // The submit listener sends the gender lowercased, so the stored value may be either case.
+            if ("Male".equalsIgnoreCase(userData.gender)) {
+                submitListener.genderGroup.check(R.id.rb_male);
+            } else if ("Female".equalsIgnoreCase(userData.gender)) {
+                submitListener.genderGroup.check(R.id.rb_female);
+            }
+            if (userData.picture != null) {
+                ProfileImageLoadingListener loadingListener = new ProfileImageLoadingListener();
+                loadingListener.profileActivity = this;
+                ProfileImageProgressListener progressListener = new ProfileImageProgressListener();
+                progressListener.profileActivity = this;
+                ImageLoader.getInstance().displayImage(userData.picture, profileImage,
+                        displayImageOptions, loadingListener, progressListener);
+            } else {
+                profileImage.setImageResource(R.drawable.user_profile);
+            }
+        }
+        editProfileDialog.show();
+        editProfileDialog.setCancelable(true);
+        Utils.trackScreen("Edit Profile Screen");
     }
 
     public final void showMediaChooserDialog() {
@@ -987,7 +1091,7 @@ public void logout(){
 
     public final void fetchProfile() {
         // "1.3.0" is passed as a request argument on every profile, password and update call.
-        PostApiClient.getPostApi().getCustomerProfile(authToken, "1.3.0").a(new RestCallBack<Login>() {
+        PostApiClient.getPostApi().getUserProfile(authToken, "1.3.0").enqueue(new RestCallBack<Login>() {
             @Override
             public void onSuccess(Response<Login> response) {
                 if (response.body() != null) {
@@ -1004,7 +1108,7 @@ public void logout(){
 
                     }
                 } else {
-                    Utils.showInfoDialog(getContext(ProfileActivityNew.this), getString(R.string.str_info), getString(R.string.str_something_wrong), true);
+                    Utils.showAlertDialog(getContext(ProfileActivityNew.this), getString(R.string.str_info), getString(R.string.str_something_wrong), true);
                 }
             }
 
@@ -1147,7 +1251,7 @@ public void logout(){
                     displayImageOptions,
                     new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String uri, View view) {
+                        public void onLoadingStarted(String uri, View view) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
@@ -1218,25 +1322,25 @@ public void logout(){
      */
     public final void changePassword(String oldPassword, String newPassword) {
         final CustomProgressBar progress = new CustomProgressBar(context, "");
-        progress.showProgress();
+        progress.show();
 
-        PostApiClient.getPostApi().changePassword(authToken, userData.email, oldPassword, newPassword, "1.3.0").a(new RestCallBack<ResponseBean>() {
+        PostApiClient.getPostApi().changePassword(authToken, userData.email, oldPassword, newPassword, "1.3.0").enqueue(new RestCallBack<ResponseBean>() {
             @Override
             public void onSuccess(Response<ResponseBean> response) {
                 String defaultMessage = getContext(ProfileActivityNew.this).getString(R.string.txt_something_wrong);
                 // The server's message is shown when it is non-empty, otherwise the generic error
                 // text.
                 String errorMessage = response.body() != null && response.body().message != null && response.body().message.length() > 0 ? response.body().message : defaultMessage;
-                progress.hideProgress();
+                progress.dismiss();
                 getResetPasswordDialog(ProfileActivityNew.this).dismiss();
-                Utils.showMessageDialog(getContext(ProfileActivityNew.this), errorMessage, null);
+                Utils.showMessage(getContext(ProfileActivityNew.this), errorMessage, null);
             }
 
             @Override
             public void onError(int networkError, String errorMessage) {
-                progress.hideProgress();
+                progress.dismiss();
                 getResetPasswordDialog(ProfileActivityNew.this).dismiss();
-                Utils.showMessageDialog(getContext(ProfileActivityNew.this), errorMessage, null);
+                Utils.showMessage(getContext(ProfileActivityNew.this), errorMessage, null);
             }
         });
     }
@@ -1307,7 +1411,7 @@ public void logout(){
              * Create request body from the image file as multipart/form-data
              */
             RequestBody fileBody = RequestBody.create(
-                    MediaType.a("multipart/form-data"), imageFile);
+                    MediaType.parse("multipart/form-data"), imageFile);
 
             /**
              * Create MultipartBody.Part using file request body, file name and
@@ -1318,22 +1422,22 @@ public void logout(){
         }
 
         RequestBody firstName = RequestBody.create(
-                MediaType.a("text/plain"),
+                MediaType.parse("text/plain"),
                 updateParams.get("first_name"));
         RequestBody lastName = RequestBody.create(
-                MediaType.a("text/plain"),
+                MediaType.parse("text/plain"),
                 updateParams.get("last_name"));
         RequestBody platform = RequestBody.create(
-                MediaType.a("text/plain"), "android");
+                MediaType.parse("text/plain"), "android");
         RequestBody mobile = RequestBody.create(
-                MediaType.a("text/plain"), updateParams.get("mobile"));
+                MediaType.parse("text/plain"), updateParams.get("mobile"));
         RequestBody gender = RequestBody.create(
-                MediaType.a("text/plain"), updateParams.get("gender"));
+                MediaType.parse("text/plain"), updateParams.get("gender"));
 
 
 
         PostApiClient.getPostApi().updateProfile(authToken, firstName,
-                lastName, platform, mobile, gender, imagePart, "1.3.0").a(new RestCallBack<Login>() {
+                lastName, platform, mobile, gender, imagePart, "1.3.0").enqueue(new RestCallBack<Login>() {
             @Override
             public void onSuccess(Response<Login> response) {
 
@@ -1374,7 +1478,7 @@ public void logout(){
                                         getDisplayImageOptions(ProfileActivityNew.this),
                                         new SimpleImageLoadingListener() {
                                             @Override
-                                            public void a(String uri, View view) {
+                                            public void onLoadingStarted(String uri, View view) {
                                                 getProgressBar(ProfileActivityNew.this).setVisibility(View.VISIBLE);
                                             }
 
@@ -1407,33 +1511,33 @@ public void logout(){
                                         R.color.shade_grey);
                             }
 
-                            MoEngageUtil.trackProfileUpdate("Success", "");
+                            MoEngageUtil.trackUpdateProfile("Success", "");
                         }
                         else {
                             getProgressDialog(ProfileActivityNew.this).dismiss();
-                            MoEngageUtil.trackProfileUpdate("Failed", "response customer null");
+                            MoEngageUtil.trackUpdateProfile("Failed", "response customer null");
                             Toast.makeText(ProfileActivityNew.this,
                                     "Server error",
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         getProgressDialog(ProfileActivityNew.this).dismiss();
-                        MoEngageUtil.trackProfileUpdate("Failed", "response status_code "+login.status_code);
+                        MoEngageUtil.trackUpdateProfile("Failed", "response status_code "+login.status_code);
                         Toast.makeText(ProfileActivityNew.this,
                                 "Something went wrong", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
                     getProgressDialog(ProfileActivityNew.this).dismiss();
-                    MoEngageUtil.trackProfileUpdate("Failed", "response body is NULL");
-                    Utils.showInfoDialog(getContext(ProfileActivityNew.this), getString(R.string.str_info), getString(R.string.str_something_wrong), true);
+                    MoEngageUtil.trackUpdateProfile("Failed", "response body is NULL");
+                    Utils.showAlertDialog(getContext(ProfileActivityNew.this), getString(R.string.str_info), getString(R.string.str_something_wrong), true);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 getProgressDialog(ProfileActivityNew.this).dismiss();
-                MoEngageUtil.trackProfileUpdate("Failed", errorMessage);
+                MoEngageUtil.trackUpdateProfile("Failed", errorMessage);
                 Toast.makeText(getContext(ProfileActivityNew.this),
                         errorMessage,
                         Toast.LENGTH_SHORT).show();

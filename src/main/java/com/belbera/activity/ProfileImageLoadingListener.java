@@ -14,7 +14,7 @@ public class ProfileImageLoadingListener extends
     public ProfileActivityNew profileActivity;
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         ProfileActivityNew.getImageProgressBar(profileActivity).setVisibility(View.VISIBLE);
     }
 

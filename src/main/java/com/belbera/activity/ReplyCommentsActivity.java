@@ -126,7 +126,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setupActivity(this);
+        Utils.setupScreen(this);
         setContentView(R.layout.activity_reply_comment_two);
         context = ReplyCommentsActivity.this;
         if (getIntent() != null) {
@@ -184,7 +184,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                             case "text":
                                 chatText.setVisibility(View.VISIBLE);
                                 chatImage.setVisibility(View.GONE);
-                                TextViewUtils.setText(chatText, String.valueOf(commentInfo.comment));
+                                ViewUtils.setText(chatText, String.valueOf(commentInfo.comment));
                                 readMoreOption.addReadMoreTo(chatText, commentInfo.comment);
                                 commentLayout.setBackground(context.getResources().getDrawable(R.drawable.linear_border_comment));
                                 break;
@@ -199,11 +199,11 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                     }
                 }
                 else {
-                    TextViewUtils.setText(chatText, (String.valueOf(commentInfo.comment)));
+                    ViewUtils.setText(chatText, (String.valueOf(commentInfo.comment)));
                     readMoreOption.addReadMoreTo(chatText, commentInfo.comment);
                 }
             } else {
-                TextViewUtils.setText(chatText, "NA");
+                ViewUtils.setText(chatText, "NA");
             }
             if (commentInfo.date_diff_for_human != null) {
                 name = commentInfo.date_diff_for_human;
@@ -279,7 +279,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         suggestionsList.setAdapter(new SuggestionsAdapter(this, text -> {
             commentText = text;
             if (!SingletonUserInfo.getInstance().hasUserDetails()) {
-                Utils.showLoginDialog(context);
+                Utils.showLoginPrompt(context);
                 return;
             }
 
@@ -363,7 +363,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 if (authToken.length() > 0) {
                     Utils.openCoinsPurchase(context, stickersPrice);
                 } else {
-                    Utils.showLoginDialog(context);
+                    Utils.showLoginPrompt(context);
                 }
                 break;
 
@@ -421,7 +421,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                                 listItem.coins = packItem.coins;
                                 listItem.type = packItem.type;
                                 stickerList.add(listItem);
-                                SqliteDBHandler.getInstance().insertItem(4, listItem);
+                                SqliteDBHandler.getInstance().insert(4, listItem);
                             }
                             if (stickerList.size() > 0) {
                                 showStickerGrid(context, stickerList);
@@ -444,7 +444,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 }
 
             };
-            ApiClient.getApi().getGiftPackages("YOUR_ARTIST_ID", "android", "all", "stickers", "1.3.0").enqueue(callback);
+            ApiClient.getApi().getGoodies("YOUR_ARTIST_ID", "android", "all", "stickers", "1.3.0").enqueue(callback);
         }
     }
 
@@ -607,7 +607,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         params.put("comment", commentText);
         params.put("type", type);
 
-        PostApiClient.getPostApi().postCommentReply(authToken, params, "1.3.0").enqueue(new RestCallBack<ResponseBean>() {
+        PostApiClient.getPostApi().addReplies(authToken, params, "1.3.0").enqueue(new RestCallBack<ResponseBean>() {
             @Override
             public void onSuccess(Response<ResponseBean> response) {
                 if (response.body() != null) {
@@ -616,7 +616,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                     if (response.body().status_code == 200) {
                         noCommentsText.setVisibility(View.GONE);
                         CommentList item = new CommentList();
-                        item.customer_name = SingletonUserInfo.getInstance().getUserInfo().first_name;
+                        item.customer_name = SingletonUserInfo.getInstance().getUserData().first_name;
                         item.comment = commentText;
                         item.date_diff_for_human = "just now";
                         item.type = type;
@@ -817,7 +817,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 }
             }
         } else {
-            Utils.showLoginDialog(ReplyCommentsActivity.this);
+            Utils.showLoginPrompt(ReplyCommentsActivity.this);
         }
     }
     private void sendStickerReply(GoLiveGiftsItem item, String quantity) {
@@ -833,7 +833,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             sticker.put("type", "stickers");
             sticker.put("replied_by", "customer");
             sticker.put("v", "1.3.0");
-            PostApiClient.getPostApi().postStickerComment(authToken, sticker).enqueue(new RestCallBack<GiftsAllPackages>() {
+            PostApiClient.getPostApi().sendReplyGiftRoomLive(authToken, sticker).enqueue(new RestCallBack<GiftsAllPackages>() {
                 @Override
                 public void onSuccess(Response<GiftsAllPackages> response) {
                     GiftsAllPackages packages = response.body();
@@ -850,7 +850,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
 
                             noCommentsText.setVisibility(View.GONE);
                             CommentList commentObject = new CommentList();
-                            commentObject.customer_name = SingletonUserInfo.getInstance().getUserInfo().first_name;
+                            commentObject.customer_name = SingletonUserInfo.getInstance().getUserData().first_name;
                             commentObject.comment = commentText;
                             commentObject.date_diff_for_human = "just now";
                             commentObject.type = "stickers";
@@ -859,11 +859,11 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                             commentsRecycler.scrollToPosition(commentsAdapter.getItemCount() - 1);
                             hideKeyboard();
 
-                            // The callback dialog appears only when it is enabled and has not been
-                            // shown yet. Its result sends a "balanceUpdated" broadcast.
-                            if (SingletonUserInfo.getInstance().isDialogEnabled() && !SingletonUserInfo.getInstance().isDialogShown()) {
+                            // The mobile verification dialog appears only for EPU users whose
+                            // mobile is not verified. Its result sends a "balanceUpdated" broadcast.
+                            if (SingletonUserInfo.getInstance().isEpuUser() && !SingletonUserInfo.getInstance().isMobileVerified()) {
                                 Dialog dialog = new Dialog(context, R.style.DialogSlideAnimTwo);
-                                Utils.showCallbackDialog(context, dialog, false, false, new Utils.CallbackWithMsg() {
+                                Utils.showVerifyMobileDialog(context, dialog, false, false, new Utils.CallbackWithMsg() {
                                     @Override
                                     public void onResult(String msg) {
                                         Utils.showMessage(context, msg);

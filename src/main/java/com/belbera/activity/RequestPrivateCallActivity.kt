@@ -163,6 +163,13 @@ class RequestPrivateCallActivity : RazrActivity() {
             }
         }
 
+        languages = SingletonUserInfo.getInstance().getArtistConfig().private_video_call.languages
+        languagePopup.setAdapter(CustomArrayAdapter(this, R.layout.item_pref_lang, languages.orEmpty().toTypedArray()))
+        languagePopup.setOnItemClickListener(LangItemClickListener(this))
+        languagePopup.setOnItemSelectedListener(LangItemSelectedListener(this))
+        languagePopup.anchorView = findViewById<TextView>(R.id.tv_pref_lang)
+        findViewById<TextView>(R.id.tv_pref_lang).setOnClickListener(LangClickListener(this))
+
         //On clicking of phone code, Country selector open.
         findViewById<TextView>(R.id.tv_phone_code).setOnClickListener {
             val countryWrapperList = Utils.getCountryList(applicationContext)
@@ -340,7 +347,7 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         //Check if sufficient coins available or not.
         if (!isSufficientCoinsAvailable) {
-            Utils.showAlert(this,
+            Utils.showRechargeDialog(this,
                 "Recharge",
                 "Not Enough Coins",
                 "Please recharge and try again")
@@ -380,11 +387,11 @@ class RequestPrivateCallActivity : RazrActivity() {
 
     internal fun postRequest(hmap: HashMap<String, Any>) {
         val loader = CustomProgressBar(this, "Loading...")
-        loader.showProgress()
+        loader.show()
         // Falls back to an empty token when none is stored.
         val authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "")
         PostApiClient.getPostApi()
-            .requestPrivateCall(authToken, hmap)
+            .requestVideoCall(authToken, hmap)
             .enqueue(object : RestCallBack<RequestPrivateCallModel>() {
                 // Success needs a non-null body, HTTP 200 and error == false. Every branch
                 // dismisses the loader.
@@ -462,7 +469,9 @@ class RequestPrivateCallActivity : RazrActivity() {
     internal class CustomArrayAdapter : ArrayAdapter<Artist_languages> {
         var languageArray: Array<Artist_languages>? = null
 
-        protected constructor() : super(null, 0)
+        constructor(context: Context, resource: Int, languageArray: Array<Artist_languages>) : super(context, resource, languageArray) {
+            this.languageArray = languageArray
+        }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var convertView = convertView

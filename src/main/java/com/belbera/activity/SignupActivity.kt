@@ -101,7 +101,7 @@ class SignupActivity : RazrActivity() {
     }
 
     private fun fetchAppConfig() {
-        val call = ApiClient.getApi().getAppConfig("YOUR_ARTIST_ID", "android", "1.3.0")
+        val call = ApiClient.getApi().artistConfigDetail("YOUR_ARTIST_ID", "android", "1.3.0")
         call.enqueue(object : RestCallBack<Login>() {
             override
             fun onSuccess(response: Response<Login>) {
@@ -142,7 +142,7 @@ class SignupActivity : RazrActivity() {
         val isConnected = Utils.isNetworkAvailable(application)
         if (!isConnected) {
             Utils.logEvent(screenName, "Register via Email", "No Internet")
-            Utils.showAlert(
+            Utils.showAlertDialog(
                 this,
                 getString(R.string.str_info),
                 getString(R.string.str_network_not_available),

@@ -31,7 +31,7 @@ public class CoinsCallBack extends RestCallBack<Coins> {
                                     pResponse.body().data.coins != null ?
                                              pResponse.body().data.coins : "");
                             // Cached so updateCoinsDisplay shows this balance on later resumes.
-                            SingletonUserInfo.getInstance().setCoins(pResponse.body().data.coins);
+                            SingletonUserInfo.getInstance().setWalletBalance(pResponse.body().data.coins);
                         }
                     }
                 }

@@ -51,7 +51,7 @@ import com.belbera.activity.ActivityPurchaseCoins;
 import com.belbera.activity.DialogActivity;
 import com.belbera.activity.HomeScreen;
 import com.belbera.activity.ProfileActivity;
-import com.belbera.activity.WalletActivity;
+import com.belbera.test.TestWalletActivity;
 import com.belbera.adapter.FragmentBadgesListAdapter;
 import com.belbera.commonclasses.PPSharedPreference;
 import com.belbera.commonclasses.SingletonUserInfo;
@@ -159,11 +159,11 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      */
     public final void initDisplayOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100))
-                .b(true)
-                .c(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .build();
 
     }
@@ -230,13 +230,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     // Build-specific boolean resource. When it is set, buying coins opens the
                     // wallet instead of the purchase screen.
                     if (context.getResources().getBoolean(R.bool.paytm_build)) {
-                        context.startActivity(new Intent(context, WalletActivity.class));
+                        context.startActivity(new Intent(context, TestWalletActivity.class));
                     } else {
                         Intent purchaseCoins = new Intent(context, ActivityPurchaseCoins.class);
                         startActivity(purchaseCoins);
                     }
                 } else {
-                    Utils.showLoginRequired(context);
+                    Utils.showLoginPrompt(context);
                 }
                 break;
             case R.id.txtChangePassword:
@@ -249,15 +249,15 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     });
                     resetPasswordDialog.show();
                 } else {
-                    Utils.showLoginRequired(context);
+                    Utils.showLoginPrompt(context);
                 }
                 break;
 
             case R.id.nav_ll_wallet:
                 if (authToken.length() > 0) {
-                    startActivity(new Intent(context, WalletActivity.class));
+                    startActivity(new Intent(context, TestWalletActivity.class));
                 } else {
-                    Utils.showLoginRequired(context);
+                    Utils.showLoginPrompt(context);
                 }
                 break;
             case R.id.txtBookMark:
@@ -340,6 +340,11 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
         refreshProfile();
         updateCoinsDisplay();
+        if (authToken.length() > 0) {
+            CoinsCallBack coinsCallBack = new CoinsCallBack();
+            coinsCallBack.profile = this;
+            PostApiClient.getPostApi().getCoinsAndXp(authToken, "1.3.0").enqueue(coinsCallBack);
+        }
         Utils.trackScreen(screenName);
     }
 
@@ -394,13 +399,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // id. Every other case gets the silver badge. _id must be non-null when that id is set.
         if (HomeScreen.fanOfMonthId != null && HomeScreen.fanOfMonthId.length() > 0) {
             if (pResult._id.equals(HomeScreen.fanOfMonthId)) {
-                ImageUtils.setImageResource(fanBadgeImage,R.drawable.badge_top_fan);
+                ImageUtils.loadDrawable(fanBadgeImage,R.drawable.badge_top_fan);
 
             } else {
-                ImageUtils.setImageResource(fanBadgeImage,R.drawable.ic_fan_silver);
+                ImageUtils.loadDrawable(fanBadgeImage,R.drawable.ic_fan_silver);
             }
         } else {
-            ImageUtils.setImageResource(fanBadgeImage,R.drawable.ic_fan_silver);
+            ImageUtils.loadDrawable(fanBadgeImage,R.drawable.ic_fan_silver);
         }
 
     }
@@ -433,7 +438,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     {
         // Asynchronous. The result binds into views, so this fragment's views must already exist
         // when it returns.
-        PostApiClient.getInstance().getProfile(authToken, "1.3.0")
+        PostApiClient.getPostApi().getUserProfile(authToken, "1.3.0")
                 .enqueue(new RestCallBack<Login>(){
 
                     @Override
@@ -637,12 +642,12 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
             if (HomeScreen.fanOfMonthId != null && HomeScreen.fanOfMonthId.length() > 0) {
                 if (pResult._id.equals(HomeScreen.fanOfMonthId)) {
-                    ImageUtils.setImageResource(fanBadgeImage,R.drawable.badge_top_fan);
+                    ImageUtils.loadDrawable(fanBadgeImage,R.drawable.badge_top_fan);
                 } else {
-                    ImageUtils.setImageResource(fanBadgeImage,R.drawable.ic_fan_silver);
+                    ImageUtils.loadDrawable(fanBadgeImage,R.drawable.ic_fan_silver);
                 }
             } else {
-                ImageUtils.setImageResource(fanBadgeImage,R.drawable.ic_fan_silver);
+                ImageUtils.loadDrawable(fanBadgeImage,R.drawable.ic_fan_silver);
             }
 
         } else {
@@ -770,7 +775,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 if (authToken.length() > 0) {
                     showEditProfileDialog();
                 } else {
-                    Utils.showLoginRequired(context);
+                    Utils.showLoginPrompt(context);
                 }
             }
         });
@@ -778,10 +783,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         facebookImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.shouldIgnoreClick()) {
+                if (!Utils.isDoubleClick()) {
                     if (isAppInstalled("com.facebook.katana")) {
                         List<Intent> targetedShareIntents = new ArrayList<>();
-                        Intent fbShareIntent = createShareIntent("com.facebook.katana", "subject", "https://play.google.com/store/apps/details?id=" + RazrApplication.appPackageName + "&hl=en");
+                        Intent fbShareIntent = createShareIntent("com.facebook.katana", "subject", "https://play.google.com/store/apps/details?id=" + RazrApplication.applicationId + "&hl=en");
                         if (fbShareIntent != null) {
                             targetedShareIntents.add(fbShareIntent);
                         }
@@ -814,12 +819,12 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         gPlusImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.shouldIgnoreClick()) {
+                if (!Utils.isDoubleClick()) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     // Shares the store link for this app. An ActivityNotFoundException here means
                     // the fixed target package has no matching activity.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + RazrApplication.appPackageName + "&hl=en");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + RazrApplication.applicationId + "&hl=en");
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.google.android.apps.plus");
                     try {
@@ -842,10 +847,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         twitterImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.shouldIgnoreClick()) {
+                if (!Utils.isDoubleClick()) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + RazrApplication.appPackageName + "&hl=en");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + RazrApplication.applicationId + "&hl=en");
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.twitter.android");
                     try {
@@ -867,10 +872,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         whatsappImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Utils.shouldIgnoreClick()) {
+                if (!Utils.isDoubleClick()) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + RazrApplication.appPackageName + "&hl=en");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + RazrApplication.applicationId + "&hl=en");
                     shareIntent.setType("text/plain");
                     shareIntent.setPackage("com.whatsapp");
                     try {
@@ -1082,7 +1087,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
                 if (validateName()) {
 
-                    if (!Utils.shouldIgnoreClick()) {
+                    if (!Utils.isDoubleClick()) {
                         // Keys read by uploadProfile. All four text entries must be present and
                         // non-null, or building their request bodies fails.
                         updateParams.clear();
@@ -1265,7 +1270,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             body = null;
         } else {
             RequestBody surveyBody =
-                    RequestBody.create(MediaType.a("multipart/form-data"), imageFile);
+                    RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
             body = MultipartBody.Part.createFormData("photo", imageFile.getName(), surveyBody);
         }
         RequestBody firstNameBody = null;
@@ -1274,13 +1279,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         RequestBody mobileBody = null;
         RequestBody genderBody = null;
 
-        firstNameBody = RequestBody.create(MediaType.a("text/plain"), updateParams.get("first_name"));
-        lastNameBody = RequestBody.create(MediaType.a("text/plain"), updateParams.get("last_name"));
-        androidBody = RequestBody.create(MediaType.a("text/plain"), "andorid");
-        mobileBody = RequestBody.create(MediaType.a("text/plain"), updateParams.get("mobile"));
-        genderBody = RequestBody.create(MediaType.a("text/plain"), updateParams.get("gender"));
+        firstNameBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("first_name"));
+        lastNameBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("last_name"));
+        androidBody = RequestBody.create(MediaType.parse("text/plain"), "andorid");
+        mobileBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("mobile"));
+        genderBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("gender"));
 
-        PostApiClient.getInstance()
+        PostApiClient.getPostApi()
                 .updateProfile(authToken, firstNameBody, lastNameBody, androidBody, mobileBody, genderBody, body, "1.3.0")
                 .enqueue(new RestCallBack<Login>() {
                     @Override
@@ -1371,9 +1376,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     public final void resetPassword(String currentPassword, String newPassword) {
         // A local progress dialog, separate from the field of the same name.
         final CustomProgressBar loadingBar = new CustomProgressBar(context,"Loading...");
-        loadingBar.showProgress();
+        loadingBar.show();
         // Needs userData to be loaded, because the email comes from it.
-        PostApiClient.getInstance().changePassword(authToken, userData.email, currentPassword, newPassword, "1.3.0")
+        PostApiClient.getPostApi().changePassword(authToken, userData.email, currentPassword, newPassword, "1.3.0")
                 .enqueue(new RestCallBack<ResponseBean>() {
                     @Override
                     public void onSuccess(Response<ResponseBean> pResponse) {
@@ -1386,17 +1391,17 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             message = pResponse.body().message;
 
                         }
-                        loadingBar.hideProgress();
+                        loadingBar.dismiss();
                         // The password dialog closes on both success and error.
                         resetPasswordDialog.dismiss();
-                        Utils.showMessageDialog(context, message, null);
+                        Utils.showMessage(context, message, null);
                     }
 
                     @Override
                     public void onError(int pErrorCode, String pMessage) {
-                        loadingBar.hideProgress();
+                        loadingBar.dismiss();
                         resetPasswordDialog.dismiss();
-                        Utils.showMessageDialog(context, pMessage, null);
+                        Utils.showMessage(context, pMessage, null);
                     }
                 });
     }
@@ -1407,9 +1412,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      */
     public final void updateCoinsDisplay() {
         coinProgressBar.setVisibility(View.GONE);
-        if (SingletonUserInfo.getInstance().getCoins() != null
-                && SingletonUserInfo.getInstance().getCoins().length() > 0) {
-            ViewUtils.setText(coinsText,SingletonUserInfo.getInstance().getCoins());
+        if (SingletonUserInfo.getInstance().getWalletBalance() != null
+                && SingletonUserInfo.getInstance().getWalletBalance().length() > 0) {
+            ViewUtils.setText(coinsText,SingletonUserInfo.getInstance().getWalletBalance());
 
         } else {
             ViewUtils.setText(coinsText,"0");
@@ -1432,7 +1437,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             sequence.add(Utils.tapTargetForView(walletText, getResources().getString(R.string.showcaseWalletTitle), getResources().getString(R.string.showcaseWalletDescription)));
             new TapTargetSequence(getActivity())
                     .targets(sequence)
-                    .b();
+                    .start();
             PPSharedPreference.getInstance().getPreferences().edit().putBoolean("showcase_profile", false).apply();
 
         }

@@ -225,7 +225,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<BucketContentsData> bucketContentsData = new ArrayList<>();
 
         for (BucketInnerContent content : items.get(position).banners) {
-            BucketContentsData bucketContent = Utils.toBucketContent(context, deviceId, authToken, content._id, content);
+            BucketContentsData bucketContent = Utils.buildContent(context, deviceId, authToken, content._id, content);
             // _id is overwritten with value, so the click handler below reads value wherever it
             // uses _id, both as the id to load and as the webview argument.
             bucketContent._id = content.value;
@@ -248,13 +248,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 switch (bucketContent.type) {
                                     case "video":
                                         if (bucketContent._id != null) {
-                                            Utils.trackEvent(userId, "View Video: " + bucketContent._id, "Viewed");
+                                            Utils.logEvent(userId, "View Video: " + bucketContent._id, "Viewed");
                                             loadContent(bucketContent);
                                         }
                                         break;
                                     case "photo":
                                         if (bucketContent._id != null) {
-                                            Utils.trackEvent(userId, "View Photo: " + bucketContent._id, "Viewed");
+                                            Utils.logEvent(userId, "View Photo: " + bucketContent._id, "Viewed");
                                             loadContent(bucketContent);
                                         }
                                         break;
@@ -277,8 +277,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         break;
                                     case "webview":
                                         if (bucketContent._id != null && bucketContent.name != null) {
-                                            Utils.trackEvent(userId, "Webview : " + bucketContent._id, "Viewed");
-                                            Utils.openWebview(context, bucketContent._id, bucketContent.name);
+                                            Utils.logEvent(userId, "Webview : " + bucketContent._id, "Viewed");
+                                            Utils.openWebPage(context, bucketContent._id, bucketContent.name);
                                         }
                                         break;
 
@@ -288,7 +288,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         }
                     } else {
-                        Utils.promptLogin(context);
+                        Utils.showLoginPrompt(context);
                     }
                 } catch (Exception e) {
                     // Exceptions are swallowed here, including a failed HomeScreen cast when
@@ -324,7 +324,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<BucketContentsData> bucketContentsData = new ArrayList<>();
 
         for (BucketInnerContent content : items.get(position).contents) {
-            BucketContentsData bucketContentsData1 = Utils.toBucketContent(context, deviceId, authToken, content._id, content);
+            BucketContentsData bucketContentsData1 = Utils.buildContent(context, deviceId, authToken, content._id, content);
             bucketContentsData.add(bucketContentsData1);
         }
 
@@ -368,7 +368,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             loadContent(bucketContent);
                         }
                     } else {
-                        Utils.promptLogin(context);
+                        Utils.showLoginPrompt(context);
                     }
                 }
             });
@@ -409,7 +409,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final void loadContent(final BucketContentsData data) {
         // The dialog is shown before the request, and both onSuccess and onError dismiss it first.
         showProgressDialog();
-        ApiClient.getApi().getContentDetails(data._id, "5e94447d6338902fdf2b3b42", "android", "1.3.0").enqueue(new RestCallBack<Notification>() {
+        ApiClient.getApi().getContentDetail(data._id, "5e94447d6338902fdf2b3b42", "android", "1.3.0").enqueue(new RestCallBack<Notification>() {
             @Override
             public void onSuccess(Response<Notification> response) {
                 dismissProgressDialog();
@@ -433,7 +433,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // content. Otherwise the purchase flow runs.
                                 if (coins > 0) {
                                     // paid content
-                                    if (Utils.isAvailableOffline(idolData._id)) {
+                                    if (Utils.isContentUnlocked(idolData._id)) {
 
                                         if ("video".equalsIgnoreCase(idolData.type)) {
                                             handleNotification(response, idolData);

@@ -63,10 +63,10 @@ public class MultiPhotoAdapter extends PagerAdapter {
         // The cover is preferred over the medium thumbnail, and empty strings count as missing.
         // With neither, the image is hidden.
         if (photos.get(position).photo_cover != null && photos.get(position).photo_cover.length() > 0) {
-            ImageUtils.load(imageView, photos.get(position).photo_cover);
+            ImageUtils.loadImage(imageView, photos.get(position).photo_cover);
             imageView.setVisibility(View.VISIBLE);
         } else if (photos.get(position).photo_thumb_m != null && photos.get(position).photo_thumb_m.length() > 0) {
-            ImageUtils.load(imageView, photos.get(position).photo_thumb_m);
+            ImageUtils.loadImage(imageView, photos.get(position).photo_thumb_m);
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);

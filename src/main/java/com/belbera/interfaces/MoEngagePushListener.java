@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.belbera.activity.HomeScreen;
 import com.belbera.commonclasses.SingletonUserInfo;
-import com.belbera.profilegamification.LoginActivityV2;
+import com.belbera.activity.LoginSignupActivity_Old;
 import com.moengage.pushbase.push.PushMessageListener;
 
 /**
@@ -36,7 +36,7 @@ public class MoEngagePushListener extends PushMessageListener {
                 super.onHandleRedirection(activity, extras);
             }
         } else {
-            Intent intent = new Intent(activity, LoginActivityV2.class);
+            Intent intent = new Intent(activity, LoginSignupActivity_Old.class);
             // Clears activities above an existing login screen and starts it with the new-task
             // flag.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

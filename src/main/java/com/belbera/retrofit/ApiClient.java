@@ -24,7 +24,7 @@ public class ApiClient {
     public static String productionBaseUrl = "https://cdn-api.example/api/1.0/";
     public static String streamUrl = "http://stream.example/artist/myStream/playlist.m3u8";
     /**
-     * 300 seconds is 5 minutes, passed to both b and c below.
+     * 300 seconds is 5 minutes, passed to both connectTimeout and readTimeout below.
      */
     private static final int DEFAULT_TIME_OUT = 300; // IN secs
 
@@ -59,8 +59,8 @@ public class ApiClient {
      */
     public static void init() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
 
         Cache cache = null;
         File cacheDir = Utils.getHttpCacheDir(RazrApplication.getInstance());
@@ -79,7 +79,7 @@ public class ApiClient {
         }
 
         // Every request from this client passes through HeaderInterceptor.
-        builder.D().add(new HeaderInterceptor());
+        builder.interceptors().add(new HeaderInterceptor());
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())

@@ -24,7 +24,7 @@ public class PostApiClient {
     public static String productionBaseUrl = "https://api.example/api/1.0/";
 
     /**
-     * 300 seconds is 5 minutes, passed to both b and c below.
+     * 300 seconds is 5 minutes, passed to both connectTimeout and readTimeout below.
      */
     private static final int DEFAULT_TIME_OUT = 300; // IN secs
 
@@ -60,8 +60,8 @@ public class PostApiClient {
      */
     public static void initPostRetrofit() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-        builder.c(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
 
         Cache cache = null;
         File cacheDir = Utils.getHttpCacheDir(RazrApplication.getInstance());
@@ -80,7 +80,7 @@ public class PostApiClient {
         }
 
         // Every request from this client passes through PostHeaderInterceptor.
-        builder.D().add(new PostHeaderInterceptor());
+        builder.interceptors().add(new PostHeaderInterceptor());
 
         postRetrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())

@@ -68,9 +68,9 @@ public class TestWalletActivity extends RazrActivity {
         // updatePurchaseHistory only reloads this fragment while it is first in the manager's
         // fragment list.
         FragmentLedgerHistory fragment = new FragmentLedgerHistory();
-        getSupportFragmentManager().a()
-                .b(R.id.contentFragment, fragment,
-                        fragment.getClass().getSimpleName()).a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contentFragment, fragment,
+                        fragment.getClass().getSimpleName()).commit();
 
         findViewById(R.id.iv_info).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class TestWalletActivity extends RazrActivity {
     public final void updateCoins() {
         loadingView.setVisibility(View.VISIBLE);
         Log.d("TestWalletActivity", "onUpdateCoins called");
-        PostApiClient.getPostApi().getCoins(authToken, "1.3.0").enqueue(new RestCallBack<Coins>() {
+        PostApiClient.getPostApi().getCoinsAndXp(authToken, "1.3.0").enqueue(new RestCallBack<Coins>() {
             @Override
             public void onSuccess(Response<Coins> response) {
                 Log.d("TestWalletActivity", "onUpdateCoins -> onResponseSuccess called");

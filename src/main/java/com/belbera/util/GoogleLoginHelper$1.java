@@ -31,7 +31,7 @@ public class GoogleLoginHelper$1 implements OnCompleteListener<AuthResult> {
             Log.w(tag, "signInWithCredential", task.getException());
             Toast.makeText(activity.getApplicationContext(), "Authentication failed.",
                     Toast.LENGTH_SHORT).show();
-            Utils.trackEvent(category, "Login via Google", "Authentication failed");
+            Utils.logEvent(category, "Login via Google", "Authentication failed");
             // The progress bar is dismissed only while the activity is not finishing.
             if (!activity.isFinishing()) {
                 progressBar.dismiss();

@@ -53,14 +53,16 @@ public class LiveEndedDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    protected LiveEndedDialog() {
-        super(null);
+    public LiveEndedDialog(Context context, String message) {
+        super(context);
+        this.context = context;
+        this.message = message;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.prepareContext(context);
+        Utils.setupScreen(context);
         setContentView(R.layout.no_live_dialog);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,

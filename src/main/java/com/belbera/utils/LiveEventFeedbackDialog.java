@@ -83,7 +83,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.prepareContext(context);
+        Utils.setupScreen(context);
         setContentView(com.belbera.R.layout.live_event_feedback_dialog);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -143,7 +143,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                         }
 
                     } else {
-                        Utils.showAlert(context,context.getString(com.belbera.R.string.msg_internet_connection));
+                        Utils.showMessage(context,context.getString(com.belbera.R.string.msg_internet_connection));
                     }
                 }
                 break;
@@ -174,7 +174,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
      */
     public final void postFeedback(HashMap<String,String> params) {
         progressBar.show();
-        Call<HomePageResponse> call = PostApiClient.getPostApi().postFeedback(SingletonUserInfo.getInstance().getAuthToken(),
+        Call<HomePageResponse> call = PostApiClient.getPostApi().submitGeneralFeedback(SingletonUserInfo.getInstance().getAuthToken(),
                 params,
                 "1.3.0");
         call.enqueue(new RestCallBack<HomePageResponse>() {
@@ -216,7 +216,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
     public final void postEntityFeedback(HashMap<String,String> params) {
         progressBar.show();
 
-        Call<HomePageResponse> call = PostApiClient.getPostApi().postEntityFeedback(SingletonUserInfo.getInstance().getAuthToken(),
+        Call<HomePageResponse> call = PostApiClient.getPostApi().submitLiveFeedback(SingletonUserInfo.getInstance().getAuthToken(),
                 params,
                 "1.3.0");
         call.enqueue(new RestCallBack<HomePageResponse>() {

@@ -12,7 +12,7 @@ public class MiscUtils {
      * Dates are read and written in the "yyyy-MM-dd HH:mm:ss" format.
      */
     public static Gson gson = new GsonBuilder()
-            .a(Date.class, new UTCDateTypeAdapter("yyyy-MM-dd HH:mm:ss"))
+            .registerTypeAdapter(Date.class, new UTCDateTypeAdapter("yyyy-MM-dd HH:mm:ss"))
             .create();
 
     public static Gson getGson() {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.belbera.R
 import com.belbera.activity.HelpSupportActivity
-import com.belbera.adapter.PublicCelebyteListAdapter
 import com.belbera.interfaces.ClickItemPosition
 import com.belbera.interfaces.PaginationAdapterCallback
 import com.belbera.models.WardrobeList
@@ -130,6 +129,6 @@ class AdapterWardrobeOrders(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_wardrobe_order, parent, false)
         // Binding reads only holder.itemView, so any RecyclerView.ViewHolder wrapping the inflated
         // row works here.
-        return PublicCelebyteListAdapter.ViewHolder(view)
+        return ViewHolder(view)
     }
 }

@@ -288,7 +288,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         map["delivery_email"] = etEmail.text.toString().toLowerCase().trim()
 
         // If no token is stored, an empty string is sent.
-        PostApiClient.getPostApi().purchaseWardrobeItem(
+        PostApiClient.getPostApi().makePurchase(
             PPSharedPreference.getInstance().getPreferences().getString("auth_token", ""),
             "1.3.0", map
         )

@@ -1,0 +1,7 @@
+package com.belbera.models;
+
+/**
+ * Response of postLikes and updateDeviceInfo.
+ */
+public class Likes {
+}

@@ -1,0 +1,7 @@
+package com.belbera.models;
+
+/**
+ * Response of the rewards history (getPurchaseRewardHistory).
+ */
+public class PurchaseRewardHistory {
+}

@@ -1,0 +1,7 @@
+package com.belbera.models;
+
+/**
+ * Response of the leaderboards (getLeaderboards).
+ */
+public class TopFanBean {
+}

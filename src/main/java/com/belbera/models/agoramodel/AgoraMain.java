@@ -1,0 +1,7 @@
+package com.belbera.models.agoramodel;
+
+/**
+ * Response of the live video key request (getAgoraKey).
+ */
+public class AgoraMain {
+}

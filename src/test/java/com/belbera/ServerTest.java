@@ -1,0 +1,65 @@
+package com.belbera;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belbera.retrofit.ApiClient;
+import com.belbera.retrofit.PostApiClient;
+import com.belbera.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the stand-in API server on 127.0.0.1, the app pointed at it, and a
+ * wait that lets the main looper run until an answer has arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        ApiClient.stagingBaseUrl = server.baseUrl();
+        PostApiClient.stagingBaseUrl = server.baseUrl();
+        ApiClient.init();
+        PostApiClient.initPostRetrofit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
