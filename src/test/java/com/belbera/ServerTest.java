@@ -12,7 +12,11 @@ import com.belbera.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +36,9 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // The content providers that the manifest declares, which Robolectric does not start.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         server = StubServer.start();
         ApiClient.stagingBaseUrl = server.baseUrl();
         PostApiClient.stagingBaseUrl = server.baseUrl();

@@ -153,6 +153,7 @@ class LoginSignupActivity_Old : RazrActivity() {
             }
 
             override fun onError(exception: FacebookException) {
+                progressBar.dismiss()
                 loginType = "facebook"
                 MoEngageUtil.trackUserLogin(
                     "Login",
@@ -171,6 +172,7 @@ class LoginSignupActivity_Old : RazrActivity() {
             }
 
             override fun onCancel() {
+                progressBar.dismiss()
                 loginType = "facebook"
                 MoEngageUtil.trackUserLogin("Login", loginType, "Cancelled", "onCancel Called")
                 Utils.logEvent(
@@ -222,8 +224,10 @@ class LoginSignupActivity_Old : RazrActivity() {
                     Utils.logEvent(screenName, "Login via Google", "Error : Authentication failed")
                     Toast.makeText(this, "Authentication failed.", Toast.LENGTH_SHORT).show()
                 }
-            } else
+            } else {
+                progressBar.dismiss()
                 Toast.makeText(this, R.string.str_something_wrong, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

@@ -209,7 +209,7 @@ class OTPActivity : RazrActivity() {
                             val intent: Intent
                             intent = Intent(this@OTPActivity, HomeScreen::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
 
                             MoEngageUtil.syncUserAttributes(applicationContext)

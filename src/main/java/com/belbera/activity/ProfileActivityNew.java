@@ -1140,7 +1140,7 @@ public void logout(){
                 badgesRecycler.setAdapter(badgesAdapter);
             }
 
-            if(data.picture!=null) {
+            if(data.picture!=null && data.picture.length() > 0) {
 
                 Picasso.get()
                         .load(data.picture)
@@ -1198,7 +1198,7 @@ public void logout(){
             } else {
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                 if (!Utils.isEmpty((CharSequence)data.email)) {
-                    ViewUtils.setText(mailIdText, "d: " +data.email);
+                    ViewUtils.setText(mailIdText, "Id: " +data.email);
                 }
                 else ViewUtils.setText(mailIdText, "");
             }

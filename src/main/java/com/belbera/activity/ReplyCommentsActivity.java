@@ -641,8 +641,10 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
 
     @Override
     public void onLoadMore() {
-
-        fetchCommentsPage();
+        // The footer retries a page that failed; a page still on its way is not asked for twice.
+        if (mainProgress.getVisibility() != View.VISIBLE) {
+            fetchCommentsPage();
+        }
     }
 
     private void fetchCommentsPage() {

@@ -99,7 +99,7 @@ class RequestPrivateCallActivity : RazrActivity() {
         setContentView(R.layout.activity_request_private_call)
 
         //Set email and mobile number if already exists.
-        val userDetails = SingletonUserInfo.getInstance().userData
+        val userDetails = SingletonUserInfo.getInstance().getUserData()
         val email = userDetails.email
         val mobile = userDetails.mobile
         findViewById<EditText>(R.id.et_email).setText(email)
@@ -124,7 +124,7 @@ class RequestPrivateCallActivity : RazrActivity() {
         //For Coins.
         var isSufficientCoinsAvailable = true
 
-        val privateVideoCall = SingletonUserInfo.getInstance().artistConfig.private_video_call
+        val privateVideoCall = SingletonUserInfo.getInstance().getArtistConfig().private_video_call
 
         if (privateVideoCall != null) {
             // With ratecards the user chooses a duration; otherwise the fixed time_interval and

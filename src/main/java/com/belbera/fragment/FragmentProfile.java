@@ -589,7 +589,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 badgesList.setAdapter(badgesAdapter);
             }
 
-            if (pResult.picture != null) {
+            if (pResult.picture != null && pResult.picture.length() > 0) {
                 Picasso.get().load(pResult.picture)
                         .placeholder(R.drawable.user_profile)
                         .error(R.drawable.user_profile)

@@ -76,9 +76,9 @@ class GreetingOptionsFragment : Fragment() {
 
         // The coin text is set only when both the artist config and its shoutout exist. Otherwise
         // it keeps the layout's text, and requestGreeting treats blank text as an error.
-        if(SingletonUserInfo.getInstance().artistConfig != null){
-            if(SingletonUserInfo.getInstance().artistConfig.shoutout != null){
-                requireView().findViewById<TextView>(R.id.tv_coins_amount).text = SingletonUserInfo.getInstance().artistConfig.shoutout.greeting_coins
+        if(SingletonUserInfo.getInstance().getArtistConfig() != null){
+            if(SingletonUserInfo.getInstance().getArtistConfig().shoutout != null){
+                requireView().findViewById<TextView>(R.id.tv_coins_amount).text = SingletonUserInfo.getInstance().getArtistConfig().shoutout.greeting_coins
             }
         }
 

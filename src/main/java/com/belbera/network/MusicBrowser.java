@@ -23,6 +23,17 @@ import org.json.JSONObject;
 public class MusicBrowser {
 
     /**
+     * Loads the music list off the main thread; listener gets the songs, or hears that none were
+     * found, on the main thread.
+     */
+    public static void loadMusic(Context context, MusicLoaderListener listener) {
+        MusicBrowser$1 task = new MusicBrowser$1();
+        task.context = context;
+        task.listener = listener;
+        task.execute();
+    }
+
+    /**
      * Returns the whole of assets/music.json as a UTF-8 string, or null if the asset cannot be
      * opened or read. On builds older than KITKAT json is never assigned, so null is returned
      * there too.

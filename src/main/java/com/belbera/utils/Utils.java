@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.belbera.R;
 import com.belbera.activity.ActivityPurchaseCoins;
 import com.belbera.activity.ExoplayerView;
+import com.belbera.activity.HomeScreen;
 import com.belbera.activity.LoginSignupActivity_Old;
 import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.interfaces.ContentPurchaseResponse;
@@ -246,7 +247,7 @@ public class Utils {
      */
     public static boolean isDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime >= 0 && now - lastClickTime < DOUBLE_CLICK_INTERVAL) {
+        if (lastClickTime >= 0 && now >= lastClickTime && now - lastClickTime < DOUBLE_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;
@@ -602,9 +603,9 @@ public class Utils {
 
     /**
      * Asks to confirm, then buys the content with coins. On success the wallet takes the balance
-     * the server reports after the purchase (or the old balance less the price), the id is stored
-     * as bought and callback gets (true, new balance); a refusal shows the server's message and
-     * gives (false, balance). position is not needed here.
+     * the server reports after the purchase (or the old balance less the price) and shows in the
+     * home header, the id is stored as bought and callback gets (true, new balance); a refusal
+     * shows the server's message and gives (false, balance). position is not needed here.
      */
     public static void purchaseContent(final Context context, final BucketContentsData content, int position,
                                        final ContentPurchaseResponse callback) {
@@ -634,6 +635,9 @@ public class Utils {
                                     : String.valueOf(parseLong(SingletonUserInfo.getInstance().getWalletBalance())
                                     - parseLong(content.coins));
                             SingletonUserInfo.getInstance().setWalletBalance(balance);
+                            if (HomeScreen.getInstance() != null) {
+                                HomeScreen.getInstance().bindUserData(SingletonUserInfo.getInstance().getUserData());
+                            }
                             SqliteDBHandler.getInstance().addPurchasedId(content._id);
                             trackPurchase(body, content, "Success", "");
                             callback.onPurchaseResult(true, (int) parseLong(balance));

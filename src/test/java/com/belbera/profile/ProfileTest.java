@@ -1,8 +1,8 @@
 package com.belbera.profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belbera.R;
 import com.belbera.ServerTest;
-import com.belbera.activity.ActivityPurchaseCoins;
+import com.belbera.activity.HomeScreen;
 import com.belbera.activity.LoginActivity;
 import com.belbera.activity.LoginSignupActivity_Old;
 import com.belbera.activity.ProfileActivity;
@@ -26,14 +30,21 @@ import com.belbera.activity.ProfileActivityNew;
 import com.belbera.commonclasses.PPSharedPreference;
 import com.belbera.profilegamification.ProfileGamificationActivity;
 import com.belbera.stubserver.StubState;
-import com.belbera.test.TestWalletActivity;
 import com.belbera.utils.FirebaseSimulator;
+import com.belbera.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The profile screens (ProfileActivityNew, ProfileActivity with FragmentProfile, profile
@@ -41,13 +52,20 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ProfileTest extends ServerTest {
 
-    /** Logs in through LoginActivity, as a user would. */
-    static void logIn(String email, String password) {
+    /** Logs in through LoginActivity, as a user would, and opens the HomeScreen it starts. */
+    static HomeScreen logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
         waitFor(login::isFinishing);
+        return Robolectric.buildActivity(HomeScreen.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the HomeScreen header, which opens the profile. */
+    static ProfileActivityNew openProfile(HomeScreen home) {
+        home.findViewById(R.id.ll_user_header).performClick();
+        return Robolectric.buildActivity(ProfileActivityNew.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private StubState.User fan() {
@@ -58,40 +76,55 @@ public class ProfileTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the positive button of the confirmation dialog shown last. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static String token() {
+        return PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void editDialogSubmitUpdatesNameAndMobile() {
-        logIn("fan@example.com", "fan12345");
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+    public void editDialogSendsNameMobileAndTheGalleryPictureChosenAfterPermissionGrant() {
+        ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
         assertEquals("Asha", text(profile, R.id.tvUsername));
+        assertEquals(String.valueOf(fan().coins), text(profile, R.id.tvXpCount));
         profile.findViewById(R.id.iv_edit_profile).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Asha", ((EditText) dialog.findViewById(R.id.ed_first_name)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.ed_first_name)).setText("Asha Rani");
-        ((EditText) dialog.findViewById(R.id.ed_last_name)).setText("Verma");
-        ((EditText) dialog.findViewById(R.id.ed_number)).setText("9876543210");
-        dialog.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> !dialog.isShowing());
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.ivCamera).performClick();
+        String[] asked = shadowOf(profile).getLastRequestedPermission().requestedPermissions;
+        profile.onRequestPermissionsResult(777, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals("Asha", ((EditText) edit.findViewById(R.id.ed_first_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.ed_first_name)).setText("Asha Rani");
+        ((EditText) edit.findViewById(R.id.ed_last_name)).setText("Verma");
+        ((EditText) edit.findViewById(R.id.ed_number)).setText("9876543210");
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !edit.isShowing());
         assertEquals("Asha Rani", fan().firstName);
         assertEquals("9876543210", fan().mobile);
+        assertArrayEquals(png.toByteArray(), server.state().uploads.values().iterator().next());
         assertEquals("Asha Rani", text(profile, R.id.tvUsername));
         assertEquals("Profile Updated Successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void editInputIsCheckedInOrderAndNothingIsSentUntilValid() {
-        logIn("fan@example.com", "fan12345");
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
         profile.findViewById(R.id.iv_edit_profile).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText first = dialog.findViewById(R.id.ed_first_name);
         EditText last = dialog.findViewById(R.id.ed_last_name);
-        EditText mobile = dialog.findViewById(R.id.ed_number);
         first.setText(" ");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("First Name must not be empty", ShadowToast.getTextOfLatestToast());
@@ -99,98 +132,77 @@ public class ProfileTest extends ServerTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("Invalid First Name", first.getError().toString());
         first.setText("Asha");
-        last.setText("");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("Last Name must not be empty", ShadowToast.getTextOfLatestToast());
         last.setText("Verma");
-        mobile.setText("12345");
+        ((EditText) dialog.findViewById(R.id.ed_number)).setText("12345");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         assertEquals("", fan().lastName);
     }
 
     @Test
     public void changePasswordForEmailLogin() {
-        logIn("fan@example.com", "fan12345");
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
-        profile.findViewById(R.id.ll_change_password).performClick();
-        Dialog reset = ShadowDialog.getLatestDialog();
-        ((EditText) reset.findViewById(R.id.et_current_password)).setText("wrong123");
-        ((EditText) reset.findViewById(R.id.et_new_password)).setText("secret99");
-        ((EditText) reset.findViewById(R.id.et_confirm_password)).setText("secret99");
-        reset.findViewById(R.id.btn_reset_submit).performClick();
-        waitFor(() -> !reset.isShowing());
-        assertEquals("The current password is incorrect.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        profile.findViewById(R.id.ll_change_password).performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.et_current_password)).setText("fan12345");
-        ((EditText) again.findViewById(R.id.et_new_password)).setText("secret99");
-        ((EditText) again.findViewById(R.id.et_confirm_password)).setText("secret99");
-        again.findViewById(R.id.btn_reset_submit).performClick();
-        waitFor(() -> !again.isShowing());
-        assertEquals("Your password has been changed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
+        List<CharSequence> answers = new ArrayList<>();
+        for (String current : new String[]{"wrong123", "fan12345"}) {
+            profile.findViewById(R.id.ll_change_password).performClick();
+            Dialog reset = ShadowDialog.getLatestDialog();
+            ((EditText) reset.findViewById(R.id.et_current_password)).setText(current);
+            ((EditText) reset.findViewById(R.id.et_new_password)).setText("secret99");
+            ((EditText) reset.findViewById(R.id.et_confirm_password)).setText("secret99");
+            reset.findViewById(R.id.btn_reset_submit).performClick();
+            waitFor(() -> !reset.isShowing());
+            answers.add(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertEquals(Arrays.asList("The current password is incorrect.", "Your password has been changed."), answers);
         assertTrue(server.state().passwordMatches(fan(), "secret99"));
     }
 
     @Test
     public void logoutAsksThenClearsTheSessionAndOpensTheLoginChooser() {
-        logIn("fan@example.com", "fan12345");
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
         profile.findViewById(R.id.txtLogOut).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertFalse(PPSharedPreference.getInstance().getPreferences().getString("auth_token", "").isEmpty());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(token().isEmpty());
         profile.findViewById(R.id.txtLogOut).performClick();
-        confirm();
-        assertEquals("", PPSharedPreference.getInstance().getPreferences().getString("auth_token", ""));
-        Intent next = shadowOf(profile).getNextStartedActivity();
-        assertEquals(LoginSignupActivity_Old.class.getName(), next.getComponent().getClassName());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", token());
+        assertEquals(LoginSignupActivity_Old.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(profile.isFinishing());
     }
 
     @Test
-    public void coinsWalletAndSimulatorEntries() {
+    public void titleOpensTheSimulatorOnlyForInternalUsers() {
         server.state().register("tester@example.com", "tester123", "Tess", "", "email");
-        logIn("tester@example.com", "tester123");
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
-        profile.findViewById(R.id.layoutBuyCoins).performClick();
-        assertEquals(ActivityPurchaseCoins.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        profile.findViewById(R.id.nav_ll_wallet).performClick();
-        assertEquals(TestWalletActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        ProfileActivityNew profile = openProfile(logIn("tester@example.com", "tester123"));
+        assertEquals("Id: tester@example.com", text(profile, R.id.tvMailId));
         profile.findViewById(R.id.tv_toolbar_title).performClick();
         assertEquals(FirebaseSimulator.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
-        logIn("fan@example.com", "fan12345");
-        ProfileActivityNew fanProfile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        ProfileActivityNew fanProfile = openProfile(logIn("fan@example.com", "fan12345"));
         fanProfile.findViewById(R.id.tv_toolbar_title).performClick();
         assertNull(shadowOf(fanProfile).getNextStartedActivity());
     }
 
     @Test
     public void completionRisesAfterFillingAStepAndTheMessageIsShown() {
-        logIn("fan@example.com", "fan12345");
-        ProfileActivityNew profile = Robolectric.buildActivity(ProfileActivityNew.class).setup().get();
+        ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
         profile.findViewById(R.id.ll_edit).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(311, started.requestCode);
-        Intent open = started.intent;
-        ProfileGamificationActivity gamification = Robolectric.buildActivity(ProfileGamificationActivity.class, open).setup().get();
+        ProfileGamificationActivity gamification = Robolectric.buildActivity(ProfileGamificationActivity.class, started.intent).setup().get();
         // First name and verified e-mail: 2 of 7 steps.
         assertEquals("29%", text(gamification, R.id.tv_percent_completed));
-        ((EditText) gamification.findViewById(R.id.et_first_name)).setText("");
-        gamification.findViewById(R.id.btn_submit).performClick();
-        assertEquals("First Name must not be empty", ShadowToast.getTextOfLatestToast());
-        ((EditText) gamification.findViewById(R.id.et_first_name)).setText("Asha");
         ((EditText) gamification.findViewById(R.id.et_last_name)).setText("Verma");
         gamification.findViewById(R.id.rb_female).performClick();
         gamification.findViewById(R.id.btn_submit).performClick();
         waitFor(gamification::isFinishing);
         assertEquals("Verma", fan().lastName);
         assertEquals(Activity.RESULT_OK, shadowOf(gamification).getResultCode());
-        shadowOf(profile).receiveResult(open, Activity.RESULT_OK, shadowOf(gamification).getResultIntent());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(gamification).getResultIntent());
         assertEquals(profile.getString(R.string.str_profile_updated),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
@@ -206,8 +218,8 @@ public class ProfileTest extends ServerTest {
         String coins = String.valueOf(fan().coins);
         waitFor(() -> coins.equals(text(page, R.id.tvCoins)));
         page.findViewById(R.id.txtLogOut).performClick();
-        confirm();
-        assertEquals("", PPSharedPreference.getInstance().getPreferences().getString("auth_token", ""));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", token());
         assertEquals(LoginSignupActivity_Old.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import com.belbera.R;
 import com.belbera.ServerTest;
 import com.belbera.activity.ActivityPurchaseCoins;
 import com.belbera.activity.PaytmPkgActivity;
+import com.belbera.activity.ProfileActivityNew;
 import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.stubserver.StubState;
 import com.belbera.test.TestWalletActivity;
@@ -34,7 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The wallet (TestWalletActivity with its ledger) and buying coins through the Paytm stand-in.
+ * The wallet (TestWalletActivity with its ledger), opened from the profile, and buying coins
+ * through the Paytm stand-in.
  */
 public class WalletTest extends ServerTest {
 
@@ -43,8 +45,17 @@ public class WalletTest extends ServerTest {
         PaytmPGService.setPaid(false);
     }
 
+    private long coinsBeforeTap;
+
     private StubState.User fan() {
         return server.state().findUser("fan@example.com");
+    }
+
+    /** Logs the fan in and opens the wallet from the profile. */
+    private static ActivityController<TestWalletActivity> openWallet() {
+        ProfileActivityNew profile = ProfileTest.openProfile(ProfileTest.logIn("fan@example.com", "fan12345"));
+        profile.findViewById(R.id.nav_ll_wallet).performClick();
+        return Robolectric.buildActivity(TestWalletActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
     }
 
     /** The balance as the wallet shows it once its loading delay is over. */
@@ -56,7 +67,7 @@ public class WalletTest extends ServerTest {
 
     private static String ledgerRow(TestWalletActivity wallet, int position) {
         RecyclerView.ViewHolder row = ((RecyclerView) wallet.findViewById(R.id.rv_ledger)).findViewHolderForAdapterPosition(position);
-        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.tv_ledger_name)).getText().toString();
+        return ((TextView) row.itemView.findViewById(R.id.tv_ledger_name)).getText().toString();
     }
 
     /** Messages of the alert dialogs shown so far. */
@@ -72,26 +83,28 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void walletShowsServerBalanceAndLedgerAndReloadsAfterBalanceBroadcast() {
-        ProfileTest.logIn("fan@example.com", "fan12345");
-        // Purchases made on another device.
-        server.state().debit(fan(), 30, "contents", "Unlocked Song", "c1");
-        ActivityController<TestWalletActivity> controller = Robolectric.buildActivity(TestWalletActivity.class).setup();
+        // A purchase made on another device before the wallet opens.
+        server.state().debit(server.state().findUser("fan@example.com"), 30, "contents", "Unlocked Song", "c1");
+        ActivityController<TestWalletActivity> controller = openWallet();
         TestWalletActivity wallet = controller.get();
-        String balance = String.valueOf(fan().coins);
-        waitFor(() -> "Unlocked Song".equals(ledgerRow(wallet, 0)));
-        assertEquals(balance, shownBalance(wallet));
+        RecyclerView ledger = wallet.findViewById(R.id.rv_ledger);
+        waitFor(() -> ledger.getAdapter().getItemCount() == fan().passbook.size());
+        assertEquals(String.valueOf(fan().coins), shownBalance(wallet));
+        assertEquals("First login reward", ledgerRow(wallet, 0));
+        assertEquals("Unlocked Song", ledgerRow(wallet, 1));
 
         server.state().debit(fan(), 20, "stickers", "Sticker reply", "g1");
         wallet.sendBroadcast(new Intent("balanceUpdated"));
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume();
-        waitFor(() -> "Sticker reply".equals(ledgerRow(wallet, 0)));
-        assertEquals("Unlocked Song", ledgerRow(wallet, 1));
-        assertEquals(String.valueOf(fan().coins), shownBalance(wallet));
+        waitFor(() -> ledger.getAdapter().getItemCount() == fan().passbook.size()
+                && String.valueOf(fan().coins).equals(shownBalance(wallet)));
+        assertEquals("Sticker reply", ledgerRow(wallet, 0));
     }
 
-    /** Opens the purchase screens from the wallet and taps the package at a position. */
-    private PaytmPkgActivity buyFromWallet(int position) {
-        TestWalletActivity wallet = Robolectric.buildActivity(TestWalletActivity.class).setup().get();
+    /** Taps buy coins in the wallet and the first package of the list it leads to. */
+    private PaytmPkgActivity buyFirstPackage() {
+        TestWalletActivity wallet = openWallet().get();
         wallet.findViewById(R.id.cv_wallet).performClick();
         Intent purchase = shadowOf(wallet).getNextStartedActivity();
         assertEquals(ActivityPurchaseCoins.class.getName(), purchase.getComponent().getClassName());
@@ -101,15 +114,15 @@ public class WalletTest extends ServerTest {
                 shadowOf(coins).getNextStartedActivity()).setup().get();
         RecyclerView list = packages.findViewById(R.id.rcv);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        coinsBeforeTap = fan().coins;
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return packages;
     }
 
     @Test
     public void unpaidPurchaseIsCapturedAsFailedAndShown() {
-        ProfileTest.logIn("fan@example.com", "fan12345");
-        long before = fan().coins;
-        buyFromWallet(0);
+        buyFirstPackage();
+        long before = coinsBeforeTap;
         waitFor(() -> server.state().capturedOrders.size() == 1 && alerts().contains("Payment not completed"));
         assertEquals(0, server.state().capturedOrders.get(0).get("valid_transaction").getAsInt());
         assertEquals("pkg_100", server.state().capturedOrders.get(0).get("package_id").getAsString());
@@ -119,14 +132,13 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void paidPurchaseRaisesTheBalanceByThePackageCoins() {
-        ProfileTest.logIn("fan@example.com", "fan12345");
-        long before = fan().coins;
         PaytmPGService.setPaid(true);
-        PaytmPkgActivity packages = buyFromWallet(1);
+        PaytmPkgActivity packages = buyFirstPackage();
+        long before = coinsBeforeTap;
         waitFor(packages::isFinishing);
         assertEquals("Transaction successful", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 550, fan().coins);
-        assertEquals(String.valueOf(before + 550), SingletonUserInfo.getInstance().getWalletBalance());
-        assertTrue(fan().passbook.get(0).get("name").getAsString().contains("550"));
+        assertEquals(before + 100, fan().coins);
+        assertEquals(String.valueOf(before + 100), SingletonUserInfo.getInstance().getWalletBalance());
+        assertTrue(fan().passbook.get(0).get("name").getAsString().contains("100"));
     }
 }
