@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.retrofit.ApiClient;
 import com.belbera.retrofit.PostApiClient;
 import com.belbera.stubserver.StubServer;
@@ -39,6 +40,8 @@ public abstract class ServerTest {
         // The content providers that the manifest declares, which Robolectric does not start.
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // A new app process starts without the last test's user in memory.
+        SingletonUserInfo.instance = null;
         server = StubServer.start();
         ApiClient.stagingBaseUrl = server.baseUrl();
         PostApiClient.stagingBaseUrl = server.baseUrl();

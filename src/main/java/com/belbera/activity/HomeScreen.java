@@ -217,6 +217,8 @@ public class HomeScreen extends RazrActivity implements PaginationAdapterCallbac
                 if (response.body() != null && response.body().data != null && response.body().data.list != null) {
                     SingletonUserInfo.getInstance().saveBuckets(new ArrayList<>(response.body().data.list));
                     navMenuAdapter.refresh();
+                    // Rows drawn before the buckets came show their "view all" links now.
+                    homeAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -415,8 +415,9 @@ public class SingletonUserInfo {
         List<BucketDetails> bucketsList = getBuckets();
         boolean hasCode = false;
 
-        // getBuckets must return a non-null list or this loop throws. Codes are compared ignoring
-        // case, and entries with a null code are skipped.
+        // Before the buckets are loaded no code is known. Codes are compared ignoring case, and
+        // entries with a null code are skipped.
+        if (bucketsList == null) return false;
         for (BucketDetails details : bucketsList) {
             if (details.code != null && details.code.equalsIgnoreCase(bucketCode)) {
                 hasCode = true;

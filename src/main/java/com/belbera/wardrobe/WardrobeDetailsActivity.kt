@@ -130,9 +130,9 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         // The delivery note has an order of precedence. The artist config note is used first, as
         // plain text. If it is absent or empty, the remote config message is used, parsed as HTML.
         // If both are empty, the note and its label are both hidden.
-        val wardrobeConfiguration = SingletonUserInfo.getInstance().artistConfig.wardrobe
-        if (wardrobeConfiguration != null && !SingletonUserInfo.getInstance().artistConfig.wardrobe.delivery_note.isNullOrEmpty()){
-            tvDeliveryDetails.text = SingletonUserInfo.getInstance().artistConfig.wardrobe.delivery_note
+        val wardrobeConfiguration = SingletonUserInfo.getInstance().getArtistConfig().wardrobe
+        if (wardrobeConfiguration != null && !SingletonUserInfo.getInstance().getArtistConfig().wardrobe.delivery_note.isNullOrEmpty()){
+            tvDeliveryDetails.text = SingletonUserInfo.getInstance().getArtistConfig().wardrobe.delivery_note
         }else{
             if(RazrApplication.mFirebaseRemoteConfig.getString("messageWardrobeDeliveryNote").isNotEmpty()){
                 tvDeliveryDetails.text = HtmlCompat.fromHtml(RazrApplication.mFirebaseRemoteConfig.getString("messageWardrobeDeliveryNote"),

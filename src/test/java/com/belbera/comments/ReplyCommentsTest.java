@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ReplyCommentsTest extends ServerTest {
 
+    /** A new app process starts without the stickers the last test's screen kept. */
     @Before
     public void freshStickers() {
         ReplyCommentsActivity.stickerList = null;

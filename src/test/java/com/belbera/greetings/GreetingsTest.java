@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +28,6 @@ import com.belbera.activity.WaitlistActivity;
 import com.belbera.commonclasses.PPSharedPreference;
 import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.fragment.GreetingOptionsFragment;
-import com.belbera.fragment.GreetingsGuideFragment;
 import com.belbera.utils.WebViewDialog;
 import com.google.gson.JsonObject;
 
@@ -108,14 +108,14 @@ public class GreetingsTest extends ServerTest {
         assertEquals("Greetings", ((TextView) guide.findViewById(R.id.tv_greeting_title)).getText().toString());
         assertEquals("200", ((TextView) guide.findViewById(R.id.tv_request_price)).getText().toString());
         guide.findViewById(R.id.ll_enter_room).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertEquals(LoginSignupActivity_Old.class.getName(), nextStarted(guestHome));
 
         logIn();
         ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
         HomeScreen home = controller.get();
-        waitFor(() -> SingletonUserInfo.getInstance().getBuckets() != null && home.<RecyclerView>findViewById(R.id.rv_nav_menu).getChildCount() == 6);
+        waitFor(() -> home.<RecyclerView>findViewById(R.id.rv_nav_menu).getChildCount() == 6);
         ((RecyclerView) home.findViewById(R.id.rv_nav_menu)).getChildAt(GREETINGS_MENU).performClick();
         View loggedIn = shown(home);
         loggedIn.findViewById(R.id.ll_enter_room).performClick();
@@ -130,7 +130,7 @@ public class GreetingsTest extends ServerTest {
         // The options page restored after the app was restarted shows the stored price, and the
         // terms already accepted.
         home.openCelebyteFragment();
-        shown(home);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fl_home_container) instanceof GreetingOptionsFragment);
         SingletonUserInfo.instance = null;
         controller.recreate();
         View options = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_home_container).requireView();

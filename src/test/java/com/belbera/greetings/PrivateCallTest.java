@@ -74,8 +74,10 @@ public class PrivateCallTest extends ServerTest {
 
     @Test
     public void aCallWithAChosenDurationCountryAndLanguageIsBooked() {
+        server.state().findUser("fan@example.com").mobile = "7700900123";
         RequestPrivateCallActivity form = openForm(1000);
         assertEquals("fan@example.com", text(form, R.id.et_email));
+        assertEquals("7700900123", text(form, R.id.et_phone_num));
         assertEquals("5 minutes", text(form, R.id.tv_duration));
         assertTrue(text(form, R.id.tv_submit).endsWith("300"));
 
@@ -94,7 +96,6 @@ public class PrivateCallTest extends ServerTest {
         pick(1);
         assertEquals("Hindi", text(form, R.id.tv_pref_lang));
 
-        type(form, R.id.et_phone_num, "7700900123");
         type(form, R.id.et_write_message, "Hello!");
         assertEquals("6/250", text(form, R.id.tv_msg_counter));
         ((CheckBox) form.findViewById(R.id.cb_terms)).setChecked(true);
@@ -110,6 +111,7 @@ public class PrivateCallTest extends ServerTest {
         // The booked screen shows the order id and leads to the list of calls.
         Intent booked = shadowOf(form).getNextStartedActivity();
         PrivateCallBookedActivity done = Robolectric.buildActivity(PrivateCallBookedActivity.class, booked).setup().get();
+        assertTrue(text(done, R.id.tv_message).endsWith("We will contact you at fan@example.com to schedule it."));
         assertEquals("Your order Id - " + call.get("passbook_id").getAsString(), text(done, R.id.tv_order_id));
         done.findViewById(R.id.tv_requests_btn).performClick();
         assertEquals(PrivateCallListActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());

@@ -44,7 +44,6 @@ public class SignInTest extends ServerTest {
 
     @Before
     public void openLogin() {
-        SingletonUserInfo.instance = null;
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

@@ -29,13 +29,11 @@ import com.belbera.activity.SignupActivity;
 import com.belbera.commonclasses.PPSharedPreference;
 import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.stubserver.StubState;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,11 +47,6 @@ import java.util.HashSet;
  * Facebook and Google paths, and the guest prompt that leads to it.
  */
 public class SignupAndChooserTest extends ServerTest {
-
-    @Before
-    public void freshSession() {
-        SingletonUserInfo.instance = null;
-    }
 
     @After
     public void signOut() {
@@ -157,8 +150,6 @@ public class SignupAndChooserTest extends ServerTest {
 
     @Test
     public void facebookRunsToItsSignInScreenAndACancelIsTold() {
-        // On a device the SDK's manifest provider starts it with the app; Robolectric runs no providers.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         LoginSignupActivity_Old chooser = Robolectric.buildActivity(LoginSignupActivity_Old.class).setup().get();
         chooser.findViewById(R.id.ll_facebook).performClick();
         Intent facebook = shadowOf(chooser).getNextStartedActivity();

@@ -61,9 +61,10 @@ public class WardrobeTest extends ServerTest {
         return wardrobe;
     }
 
-    /** The row at a position of a list, laid out. */
+    /** The row at a position of a list, scrolled into view. */
     private static View row(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
         relayout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
