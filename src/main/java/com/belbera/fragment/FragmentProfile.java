@@ -1281,7 +1281,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
         firstNameBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("first_name"));
         lastNameBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("last_name"));
-        androidBody = RequestBody.create(MediaType.parse("text/plain"), "andorid");
+        androidBody = RequestBody.create(MediaType.parse("text/plain"), "android");
         mobileBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("mobile"));
         genderBody = RequestBody.create(MediaType.parse("text/plain"), updateParams.get("gender"));
 
