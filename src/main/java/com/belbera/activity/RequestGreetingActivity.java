@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.belbera.R;
 import com.belbera.commonclasses.PPSharedPreference;
+import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.models.RequestGreeting;
 import com.belbera.retrofit.PostApiClient;
 import com.belbera.retrofit.RestCallBack;
@@ -81,6 +82,9 @@ public class RequestGreetingActivity extends RazrActivity {
                     String error = result.error_messages != null && !result.error_messages.isEmpty() ? result.error_messages.get(0) : result.message;
                     Toast.makeText(RequestGreetingActivity.this, error, Toast.LENGTH_LONG).show();
                 } else {
+                    if (result.data != null && result.data.coins_after_txn != null) {
+                        SingletonUserInfo.getInstance().setWalletBalance(result.data.coins_after_txn);
+                    }
                     Toast.makeText(RequestGreetingActivity.this, result.message, Toast.LENGTH_LONG).show();
                     finish();
                 }

@@ -10,4 +10,9 @@ public class RequestGreeting {
     public boolean error;
     public List<String> error_messages;
     public String message;
+    public Data data;
+
+    public static class Data {
+        public String coins_after_txn;
+    }
 }

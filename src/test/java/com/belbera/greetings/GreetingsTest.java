@@ -89,6 +89,8 @@ public class GreetingsTest extends ServerTest {
         assertEquals("Mira", sent.get("name").getAsString());
         assertEquals("Happy birthday, Mira!", sent.get("message").getAsString());
         assertEquals(2, server.state().greetingsQuota);
+        assertEquals(String.valueOf(server.state().findUser("fan@example.com").coins),
+                SingletonUserInfo.getInstance().getWalletBalance());
 
         // "My greetings" lists it.
         options.findViewById(R.id.ll_my_greetings).performClick();
