@@ -10,12 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belbera.R;
 import com.belbera.commonclasses.PPSharedPreference;
-import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.fragment.FragmentProfile;
 import com.belbera.interfaces.DialogTwoButtonInterFace;
-import com.belbera.utils.ImageUtils;
 import com.belbera.utils.Utils;
-import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -82,18 +79,7 @@ public class ProfileActivity extends RazrActivity {
     public static void logout(Activity activity) {
         String loginType = PPSharedPreference.getInstance().getPreferences().getString("login_type", "");
         Utils.clearLoginData();
-        SingletonUserInfo.getInstance().clearUserData();
-        if (HomeScreen.userNameText != null) {
-            HomeScreen.userNameText.setText("User Name");
-        }
-        if (HomeScreen.userImage != null) {
-            ImageUtils.loadDrawable(HomeScreen.userImage, R.drawable.user);
-        }
-        if (HomeScreen.xpCountText != null) {
-            HomeScreen.xpCountText.setText("0");
-        }
-        SingletonUserInfo.getInstance().setWalletBalance("0");
-        LoginManager.getInstance().logOut();
+        ProfileActivityNew.clearUserSession();
         if (loginType.equals("google")) {
             FirebaseAuth.getInstance().signOut();
         }

@@ -908,7 +908,7 @@ public void logout(){
     /**
      * Resets the HomeScreen views only when they exist, since those static references can be null.
      */
-    public final void clearUserSession() {
+    public static void clearUserSession() {
         SingletonUserInfo.getInstance().clearUserData();
         if (HomeScreen.userNameText != null) {
             HomeScreen.userNameText.setText("User Name");

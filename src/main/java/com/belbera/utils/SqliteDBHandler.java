@@ -12,10 +12,9 @@ import com.belbera.models.sqlite.Likes;
 import com.belbera.models.sqlite.Purchases;
 import com.belbera.models.sqlite.Stickers;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +38,9 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
     private static final String STICKER_IDS = "purchase_stickers";
 
     private static SqliteDBHandler instance;
+
+    private static final Type ID_LIST = new TypeToken<List<String>>() {
+    }.getType();
 
     private final Gson gson = new Gson();
 
@@ -165,7 +167,7 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The ids of every row of the table, each row read as a JSON list.
+     * The ids of every row of the table.
      */
     private List<String> readIds(int table, String column) {
         List<String> ids = new ArrayList<>();
@@ -173,7 +175,11 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
                 null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                for (String id : parseIds(cursor.getString(0))) {
+                // Each row is a JSON list as the login stores it, such as ["a","b"] or [3,7].
+                List<String> rowIds = gson.fromJson(cursor.getString(0), ID_LIST);
+                if (rowIds == null)
+                    continue;
+                for (String id : rowIds) {
                     if (!ids.contains(id))
                         ids.add(id);
                 }
@@ -203,34 +209,5 @@ public class SqliteDBHandler extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
-    }
-
-    /**
-     * Reads a list such as ["a","b"] or [3,7]; "null" or nothing gives no ids. Text that is not a
-     * JSON list is read as ids separated by commas.
-     */
-    static List<String> parseIds(String text) {
-        List<String> ids = new ArrayList<>();
-        if (text == null)
-            return ids;
-        try {
-            JsonElement element = JsonParser.parseString(text);
-            if (element.isJsonArray()) {
-                for (JsonElement id : element.getAsJsonArray()) {
-                    if (id.isJsonPrimitive())
-                        ids.add(id.getAsString());
-                }
-                return ids;
-            }
-            if (element.isJsonNull())
-                return ids;
-        } catch (JsonParseException e) {
-            // not JSON: read as a plain list below
-        }
-        for (String id : text.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
-            if (!id.trim().isEmpty() && !id.trim().equals("null"))
-                ids.add(id.trim());
-        }
-        return ids;
     }
 }

@@ -629,18 +629,18 @@ public class Utils {
                     public void onSuccess(Response<PurchaseResponse> response) {
                         PurchaseResponse body = response.body();
                         if (body != null && !body.error && body.status_code == 200) {
-                            String balance = body.data != null && body.data.purchase != null
-                                    && body.data.purchase.coins_after_txn != null
-                                    ? body.data.purchase.coins_after_txn
-                                    : String.valueOf(parseLong(SingletonUserInfo.getInstance().getWalletBalance())
-                                    - parseLong(content.coins));
-                            SingletonUserInfo.getInstance().setWalletBalance(balance);
+                            if (body.data != null && body.data.purchase != null
+                                    && body.data.purchase.coins_after_txn != null) {
+                                SingletonUserInfo.getInstance().setWalletBalance(body.data.purchase.coins_after_txn);
+                            } else {
+                                SingletonUserInfo.getInstance().deductWalletBalance(content.coins);
+                            }
                             if (HomeScreen.getInstance() != null) {
                                 HomeScreen.getInstance().bindUserData(SingletonUserInfo.getInstance().getUserData());
                             }
                             SqliteDBHandler.getInstance().addPurchasedId(content._id);
                             trackPurchase(body, content, "Success", "");
-                            callback.onPurchaseResult(true, (int) parseLong(balance));
+                            callback.onPurchaseResult(true, (int) MoEngageUtil.INSTANCE.getWalletBalance());
                         } else {
                             String message = body == null ? null
                                     : body.error_messages != null && !body.error_messages.isEmpty()
@@ -650,8 +650,7 @@ public class Utils {
                             }
                             trackPurchase(body, content, "Failed", message);
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                            callback.onPurchaseResult(false,
-                                    (int) parseLong(SingletonUserInfo.getInstance().getWalletBalance()));
+                            callback.onPurchaseResult(false, (int) MoEngageUtil.INSTANCE.getWalletBalance());
                         }
                     }
 
@@ -660,7 +659,7 @@ public class Utils {
                         String text = TextUtils.isEmpty(message) ? context.getString(R.string.txt_something_wrong) : message;
                         trackPurchase(null, content, "Failed", text);
                         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-                        callback.onPurchaseResult(false, (int) parseLong(SingletonUserInfo.getInstance().getWalletBalance()));
+                        callback.onPurchaseResult(false, (int) MoEngageUtil.INSTANCE.getWalletBalance());
                     }
                 });
     }
@@ -672,14 +671,6 @@ public class Utils {
 
     private static String orEmpty(String value) {
         return value == null ? "" : value;
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
