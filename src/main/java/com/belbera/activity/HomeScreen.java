@@ -70,7 +70,8 @@ public class HomeScreen extends RazrActivity implements PaginationAdapterCallbac
     private NavMenuAdapter navMenuAdapter;
     private RecyclerView feedList, bucketList;
     private TextView bucketTitle;
-    private int currentPage = 1;
+    /** The last page shown; 0 until the first page has loaded, so a retry asks for page 1. */
+    private int currentPage;
     private boolean loading;
 
     public static HomeScreen getInstance() {

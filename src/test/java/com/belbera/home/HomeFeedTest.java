@@ -19,6 +19,7 @@ import com.belbera.homepage.HomeAdapter;
 import com.belbera.retrofit.ApiClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
@@ -47,11 +48,7 @@ public class HomeFeedTest extends ServerTest {
         assertEquals("Videos", text(row(home, 2), R.id.txt_title));
 
         // The next page fails while the server cannot be reached: the footer offers a retry.
-        String reachable = ApiClient.stagingBaseUrl;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            ApiClient.stagingBaseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/1.0/";
-        }
-        ApiClient.init();
+        String reachable = cutServerOff();
         waitFor(() -> {
             relayout(feed);
             return row(home, 3).findViewById(com.gunjanarasapp.R.id.loadmore_errorlayout).getVisibility() == View.VISIBLE;
@@ -68,6 +65,33 @@ public class HomeFeedTest extends ServerTest {
         waitFor(() -> feed.getAdapter().getItemCount() == 5);
         assertEquals("Backstage", text(row(home, 3), R.id.txt_title));
         assertEquals("Clips", text(row(home, 4), R.id.txt_title));
+    }
+
+    @Test
+    public void retryAfterAFailedFirstPageShowsTheFirstPage() throws Exception {
+        String reachable = cutServerOff();
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        RecyclerView feed = home.findViewById(R.id.rv_home_feed);
+        waitFor(() -> {
+            relayout(feed);
+            return row(home, 0).findViewById(com.gunjanarasapp.R.id.loadmore_errorlayout).getVisibility() == View.VISIBLE;
+        });
+        ApiClient.stagingBaseUrl = reachable;
+        ApiClient.init();
+        row(home, 0).findViewById(com.gunjanarasapp.R.id.loadmore_errorlayout).performClick();
+        waitFor(() -> feed.getAdapter().getItemCount() == 4);
+        assertEquals(7, ((ViewPager) row(home, 0).findViewById(R.id.vp_multi_photo)).getAdapter().getCount());
+        assertEquals("Photos", text(row(home, 1), R.id.txt_title));
+    }
+
+    /** Points the app at a port nothing listens on; returns the server's address. */
+    private static String cutServerOff() throws Exception {
+        String reachable = ApiClient.stagingBaseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.stagingBaseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/1.0/";
+        }
+        ApiClient.init();
+        return reachable;
     }
 
     @Test
