@@ -169,9 +169,8 @@ public class StubServer {
                 return;
             }
             Handler handler = routes.get(req.method + " " + req.path);
-            if (handler == null) {
-                int slash = req.path.lastIndexOf('/');
-                handler = slash < 0 ? null : routes.get(req.method + " " + req.path.substring(0, slash + 1) + "*");
+            for (int slash = req.path.lastIndexOf('/'); handler == null && slash > 0; slash = req.path.lastIndexOf('/', slash - 1)) {
+                handler = routes.get(req.method + " " + req.path.substring(0, slash + 1) + "*");
             }
             if (handler == null) {
                 send(exchange, 404, "application/json", gson.toJson(error(404, "Not found: " + req.path)).getBytes(StandardCharsets.UTF_8));
@@ -535,6 +534,11 @@ public class StubServer {
             require(r.get("new_password").length() >= 6, "The new password must be at least 6 characters.");
             state.setPassword(u, r.get("new_password"));
             return ok("Your password has been changed.", null);
+        });
+        routes.put("GET customers/bucket/*", r -> {
+            StubState.User u = r.user();
+            require(r.path.startsWith("customers/bucket/" + u.id + "/"), "This bucket belongs to another customer.");
+            return ok("Customer bucket", obj("bucket", u.bucket));
         });
         routes.put("GET customers/profile", r -> {
             StubState.User u = r.user();

@@ -34,6 +34,8 @@ public class StubState {
     public static class User {
         public String id, email, passwordHash, firstName = "", lastName = "", mobile = "", gender = "";
         public String picture = "", identity = "email", createdAt;
+        /** The customer bucket: "epu" users are asked to verify their mobile after a purchase. */
+        public String bucket = "efu";
         public boolean emailVerified, mobileVerified, rewarded;
         public long coins;
         public final List<String> purchasedContent = new ArrayList<>();
@@ -93,6 +95,9 @@ public class StubState {
             User user = register(o.get("email").getAsString(), o.get("password").getAsString(),
                     o.get("first_name").getAsString(), "", "email");
             user.emailVerified = true;
+            if (o.has("bucket")) {
+                user.bucket = o.get("bucket").getAsString();
+            }
         }
     }
 

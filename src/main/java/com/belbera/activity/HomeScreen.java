@@ -25,6 +25,7 @@ import com.belbera.homepage.SecondLevelAdapter;
 import com.belbera.interfaces.PaginationAdapterCallback;
 import com.belbera.models.BucketDetails;
 import com.belbera.models.BucketInnerContent;
+import com.belbera.models.CustomerBucket;
 import com.belbera.models.HomeModel;
 import com.belbera.models.HomePageResponse;
 import com.belbera.models.Login;
@@ -37,6 +38,7 @@ import com.belbera.retrofit.RestCallBack;
 import com.belbera.test.TestWalletActivity;
 import com.belbera.utils.ImageUtils;
 import com.belbera.utils.LiveEndedDialog;
+import com.belbera.utils.MoEngageUtil;
 import com.belbera.utils.Utils;
 import com.belbera.wardrobe.WardrobeActivity;
 
@@ -128,6 +130,9 @@ public class HomeScreen extends RazrActivity implements PaginationAdapterCallbac
 
         loadArtistConfig();
         loadMenu();
+        if (userInfo.hasUserDetails() && userInfo.getUserData() != null) {
+            loadCustomerBucket(userInfo.getUserData()._id);
+        }
         homeAdapter.addEmptyItem();
         loadPage(1);
         openDeeplinkedContent(getIntent());
@@ -201,6 +206,25 @@ public class HomeScreen extends RazrActivity implements PaginationAdapterCallbac
                 if (response.body() != null && response.body().data != null
                         && response.body().data.artistconfig != null) {
                     SingletonUserInfo.getInstance().setArtistConfig(response.body().data.artistconfig);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                Toast.makeText(HomeScreen.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Stores the signed-in user's bucket, which decides e.g. who is asked to verify a mobile. */
+    private void loadCustomerBucket(String customerId) {
+        ApiClient.getApi().getCustoomerBucketList(customerId, ARTIST_ID, SingletonUserInfo.getInstance().getAuthToken(),
+                "android", "1.3.0").enqueue(new RestCallBack<CustomerBucket>() {
+            @Override
+            public void onSuccess(Response<CustomerBucket> response) {
+                if (response.body() != null && response.body().data != null && response.body().data.bucket != null) {
+                    SingletonUserInfo.getInstance().setUserBucket(response.body().data.bucket);
+                    MoEngageUtil.setCustomerBucket(response.body().data.bucket);
                 }
             }
 

@@ -34,6 +34,8 @@ import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.interfaces.ContentPurchaseResponse;
 import com.belbera.models.BucketInnerContent;
 import com.belbera.models.ContentPurchase.PurchaseResponse;
+import com.belbera.models.Login;
+import com.belbera.models.MobileVerify;
 import com.belbera.models.WardrobeList;
 import com.belbera.models.sqlite.BucketContentsData;
 import com.belbera.models.sqlite.VideoBucketContentsData;
@@ -380,26 +382,79 @@ public class Utils {
     }
 
     /**
-     * Asks for a mobile number in the given dialog and hands the number to callback. The dialog is
-     * mandatory (no skip) when mandatory is true, and closes on back when cancelable is true.
+     * Asks for a mobile number in the given dialog, sends it a code, then asks for the code and
+     * verifies the number with it; callback gets the server's message once the number is verified.
+     * The dialog is mandatory (no skip) when mandatory is true, and closes on back when cancelable
+     * is true.
      */
     public static void showVerifyMobileDialog(final Context context, final Dialog dialog, boolean mandatory,
                                               boolean cancelable, final CallbackWithMsg callback) {
         dialog.setContentView(R.layout.dialog_verify_mobile);
         dialog.setCancelable(cancelable);
         final EditText mobileEdit = dialog.findViewById(R.id.et_verify_mobile);
+        final EditText otpEdit = dialog.findViewById(R.id.et_verify_mobile_otp);
         View skip = dialog.findViewById(R.id.tv_verify_mobile_skip);
         skip.setVisibility(mandatory ? View.GONE : View.VISIBLE);
         skip.setOnClickListener(v -> dialog.dismiss());
         dialog.findViewById(R.id.bt_verify_mobile_submit).setOnClickListener(v -> {
             String mobile = mobileEdit.getText().toString().trim();
-            // Same rule as the private call form: 7 to 15 digits.
-            if (!mobile.matches("\\d{7,15}")) {
-                mobileEdit.setError(context.getString(R.string.str_invalid_mobile));
+            String token = SingletonUserInfo.getInstance().getAuthToken();
+            if (otpEdit.getVisibility() != View.VISIBLE) {
+                // Same rule as the private call form: 7 to 15 digits.
+                if (!mobile.matches("\\d{7,15}")) {
+                    mobileEdit.setError(context.getString(R.string.str_invalid_mobile));
+                    return;
+                }
+                HashMap<String, String> params = new HashMap<>();
+                params.put("identity", "mobile");
+                params.put("mobile", mobile);
+                params.put("activity", "verify_mobile");
+                PostApiClient.getPostApi().requestOtp(token, params).enqueue(new RestCallBack<Login>() {
+                    @Override
+                    public void onSuccess(Response<Login> response) {
+                        Login login = response.body();
+                        if (login == null || login.error) {
+                            showErrorToast(context, login != null ? login.error_messages : null, Toast.LENGTH_SHORT);
+                            return;
+                        }
+                        mobileEdit.setEnabled(false);
+                        otpEdit.setVisibility(View.VISIBLE);
+                        otpEdit.requestFocus();
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        showToast(context, message, Toast.LENGTH_SHORT);
+                    }
+                });
                 return;
             }
-            dialog.dismiss();
-            callback.onResult(mobile);
+            String otp = otpEdit.getText().toString().trim();
+            if (!otp.matches("\\d{1,9}")) {
+                otpEdit.setError(context.getString(R.string.msg_enter_otp));
+                return;
+            }
+            MobileVerify body = new MobileVerify("mobile", mobile, "verify_mobile", Integer.parseInt(otp));
+            PostApiClient.getPostApi().verifyOtp(token, body).enqueue(new RestCallBack<Login>() {
+                @Override
+                public void onSuccess(Response<Login> response) {
+                    Login login = response.body();
+                    if (login == null || login.error) {
+                        otpEdit.setError(login != null && login.error_messages != null && !login.error_messages.isEmpty()
+                                ? login.error_messages.get(0) : context.getString(R.string.txt_something_wrong));
+                        return;
+                    }
+                    SingletonUserInfo.getInstance().setMobileVerified(true);
+                    SingletonUserInfo.getInstance().setVerifiedMobile(mobile);
+                    dialog.dismiss();
+                    callback.onResult(login.message);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    showToast(context, message, Toast.LENGTH_SHORT);
+                }
+            });
         });
         dialog.show();
     }

@@ -5,6 +5,7 @@ import static com.belbera.home.HomeTests.openHome;
 import static com.belbera.home.HomeTests.relayout;
 import static com.belbera.home.HomeTests.tapBanner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,42 @@ public class PrivateCallTest extends ServerTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         relayout(rows);
         assertEquals(list.getString(R.string.str_call_duration, 10), ((TextView) rows.getChildAt(0).findViewById(R.id.tv_history_title)).getText().toString());
+    }
+
+    @Test
+    public void anEpuUserVerifiesTheMobileWithACodeAfterBookingAndIsNotAskedAgain() {
+        StubState.User fan = server.state().findUser("fan@example.com");
+        fan.bucket = "epu";
+        RequestPrivateCallActivity form = openForm(1000);
+        waitFor(() -> SingletonUserInfo.getInstance().isEpuUser());
+        type(form, R.id.et_phone_num, "9876543210");
+        type(form, R.id.et_write_message, "Hi");
+        ((CheckBox) form.findViewById(R.id.cb_terms)).setChecked(true);
+        form.findViewById(R.id.ll_request_btn).performClick();
+        waitFor(form::isFinishing);
+        Intent booked = shadowOf(form).getNextStartedActivity();
+        Robolectric.buildActivity(PrivateCallBookedActivity.class, booked).setup();
+
+        Dialog verify = ShadowDialog.getLatestDialog();
+        EditText code = verify.findViewById(R.id.et_verify_mobile_otp);
+        ((EditText) verify.findViewById(R.id.et_verify_mobile)).setText("9876543210");
+        verify.findViewById(R.id.bt_verify_mobile_submit).performClick();
+        waitFor(() -> code.getVisibility() == View.VISIBLE);
+        code.setText("1");
+        verify.findViewById(R.id.bt_verify_mobile_submit).performClick();
+        waitFor(() -> code.getError() != null);
+        assertEquals("The OTP is invalid or has expired.", code.getError().toString());
+        assertTrue(verify.isShowing());
+        code.setText(server.latestOtp("9876543210"));
+        verify.findViewById(R.id.bt_verify_mobile_submit).performClick();
+        waitFor(() -> !verify.isShowing());
+
+        assertTrue(SingletonUserInfo.getInstance().isMobileVerified());
+        assertTrue(fan.mobileVerified);
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Verified", shadowOf(message).getMessage().toString());
+        Robolectric.buildActivity(PrivateCallBookedActivity.class, booked).setup();
+        assertSame(message, ShadowDialog.getLatestDialog());
     }
 
     @Test
