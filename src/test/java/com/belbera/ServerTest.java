@@ -9,6 +9,7 @@ import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.retrofit.ApiClient;
 import com.belbera.retrofit.PostApiClient;
 import com.belbera.stubserver.StubServer;
+import com.belbera.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +44,10 @@ public abstract class ServerTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         // A new app process starts without the last test's user in memory.
         SingletonUserInfo.instance = null;
+        // Nor the last tap's time, which Robolectric's restarted clock would read as a double tap.
+        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, -1);
         server = StubServer.start();
         ApiClient.stagingBaseUrl = server.baseUrl();
         PostApiClient.stagingBaseUrl = server.baseUrl();

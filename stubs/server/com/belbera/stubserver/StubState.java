@@ -38,6 +38,7 @@ public class StubState {
         public String bucket = "efu";
         public boolean emailVerified, mobileVerified, rewarded;
         public long coins;
+        public final List<JsonObject> badges = new ArrayList<>();
         public final List<String> purchasedContent = new ArrayList<>();
         public final List<String> purchasedStickers = new ArrayList<>();
         public final List<JsonObject> passbook = new ArrayList<>();
@@ -95,6 +96,11 @@ public class StubState {
             User user = register(o.get("email").getAsString(), o.get("password").getAsString(),
                     o.get("first_name").getAsString(), "", "email");
             user.emailVerified = true;
+            if (o.has("badges")) {
+                for (JsonElement badge : o.getAsJsonArray("badges")) {
+                    user.badges.add(badge.getAsJsonObject());
+                }
+            }
             if (o.has("bucket")) {
                 user.bucket = o.get("bucket").getAsString();
             }

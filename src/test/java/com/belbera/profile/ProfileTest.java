@@ -1,5 +1,6 @@
 package com.belbera.profile;
 
+import static com.belbera.home.HomeTests.relayout;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbera.R;
 import com.belbera.ServerTest;
@@ -91,6 +93,10 @@ public class ProfileTest extends ServerTest {
         ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
         assertEquals("Asha", text(profile, R.id.tvUsername));
         assertEquals(String.valueOf(fan().coins), text(profile, R.id.tvXpCount));
+        RecyclerView badges = profile.findViewById(R.id.rcv_badges_list);
+        relayout(badges);
+        assertEquals(2, badges.getChildCount());
+        assertEquals("Super Fan", ((TextView) badges.getChildAt(1).findViewById(R.id.tv_badge_name)).getText().toString());
         profile.findViewById(R.id.iv_edit_profile).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.ivCamera).performClick();
