@@ -37,11 +37,15 @@ public final class HomeTests {
         shadowOf(login).clearNextStartedActivities();
     }
 
-    /** Launches the home screen and waits for the feed's first page (banners, two rows, footer). */
+    /**
+     * Launches the home screen and waits for the feed's first page (banners, two rows, footer)
+     * and the six menu entries.
+     */
     public static HomeScreen openHome() {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         RecyclerView feed = home.findViewById(R.id.rv_home_feed);
-        ServerTest.waitFor(() -> feed.getAdapter().getItemCount() == 4);
+        RecyclerView menu = home.findViewById(R.id.rv_nav_menu);
+        ServerTest.waitFor(() -> feed.getAdapter().getItemCount() == 4 && menu.getChildCount() == 6);
         return home;
     }
 

@@ -88,7 +88,8 @@ public class WalletTest extends ServerTest {
         ActivityController<TestWalletActivity> controller = openWallet();
         TestWalletActivity wallet = controller.get();
         RecyclerView ledger = wallet.findViewById(R.id.rv_ledger);
-        waitFor(() -> ledger.getAdapter().getItemCount() == fan().passbook.size());
+        // The balance that the wallet asked for on opening has come, so it cannot land after the next.
+        waitFor(() -> ledger.getAdapter().getItemCount() == fan().passbook.size() && wallet.coins != null);
         assertEquals(String.valueOf(fan().coins), shownBalance(wallet));
         assertEquals("First login reward", ledgerRow(wallet, 0));
         assertEquals("Unlocked Song", ledgerRow(wallet, 1));

@@ -52,7 +52,6 @@ public class WardrobeTest extends ServerTest {
         HomeScreen home = openHome();
         waitFor(() -> SingletonUserInfo.getInstance().getArtistConfig() != null);
         RecyclerView menu = home.findViewById(R.id.rv_nav_menu);
-        waitFor(() -> menu.getChildCount() == 6);
         menu.getChildAt(WARDROBE_MENU).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, intent).setup().get();
