@@ -365,7 +365,7 @@ public class StubServer {
         return obj("_id", u.id, "first_name", u.firstName, "last_name", u.lastName, "email", u.email,
                 "mobile", u.mobile, "gender", u.gender, "picture", u.picture, "identity", u.identity,
                 "status", "active", "last_visited", StubState.now(), "created_at", u.createdAt,
-                "badges", gson.toJsonTree(u.badges), "email_verified", u.emailVerified, "mobile_verified", u.mobileVerified);
+                "badges", u.badges, "email_verified", u.emailVerified, "mobile_verified", u.mobileVerified);
     }
 
     /** Login.data for a new session: token, customer, metaids, coinsxp and a one-time reward. */

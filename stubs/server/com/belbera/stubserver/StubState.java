@@ -38,7 +38,7 @@ public class StubState {
         public String bucket = "efu";
         public boolean emailVerified, mobileVerified, rewarded;
         public long coins;
-        public final List<JsonObject> badges = new ArrayList<>();
+        public JsonArray badges = new JsonArray();
         public final List<String> purchasedContent = new ArrayList<>();
         public final List<String> purchasedStickers = new ArrayList<>();
         public final List<JsonObject> passbook = new ArrayList<>();
@@ -97,9 +97,7 @@ public class StubState {
                     o.get("first_name").getAsString(), "", "email");
             user.emailVerified = true;
             if (o.has("badges")) {
-                for (JsonElement badge : o.getAsJsonArray("badges")) {
-                    user.badges.add(badge.getAsJsonObject());
-                }
+                user.badges = o.getAsJsonArray("badges");
             }
             if (o.has("bucket")) {
                 user.bucket = o.get("bucket").getAsString();

@@ -107,6 +107,7 @@ public class HomeScreen extends RazrActivity implements PaginationAdapterCallbac
         homeAdapter = new HomeAdapter(this, this, userInfo.getAuthToken(), Utils.getDeviceId(), null);
         if (userInfo.hasUserDetails() && userInfo.getUserData() != null) {
             homeAdapter.setUserId(userInfo.getUserData()._id);
+            loadCustomerBucket(userInfo.getUserData()._id);
         }
         feedList = findViewById(R.id.rv_home_feed);
         LinearLayoutManager feedLayout = new LinearLayoutManager(this);
@@ -130,9 +131,6 @@ public class HomeScreen extends RazrActivity implements PaginationAdapterCallbac
 
         loadArtistConfig();
         loadMenu();
-        if (userInfo.hasUserDetails() && userInfo.getUserData() != null) {
-            loadCustomerBucket(userInfo.getUserData()._id);
-        }
         homeAdapter.addEmptyItem();
         loadPage(1);
         openDeeplinkedContent(getIntent());
