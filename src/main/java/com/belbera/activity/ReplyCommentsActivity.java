@@ -218,8 +218,8 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 ViewUtils.setText(userNameText, "Anonymous");
             }
 
-            // Without a picture, a red circle showing the first character of first_name takes the
-            // place of the avatar.
+            // Without a picture, a red circle showing the first character of the name shown
+            // (first_name, or "Anonymous") takes the place of the avatar.
             if (commentInfo.picture != null && commentInfo.picture.length() > 0) {
                 initialsView.setVisibility(View.GONE);
                 userImage.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             } else {
                 userImage.setVisibility(View.GONE);
                 initialsView.setVisibility(View.VISIBLE);
-                String initial = (String) commentInfo.first_name.subSequence(0, 1);
+                String initial = userNameText.getText().subSequence(0, 1).toString();
                 initialsView.setStrokeWidth(1);
                 initialsView.setStrokeColor("#e30613");
                 initialsView.setText(initial);
@@ -358,7 +358,8 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 break;
             }
 
-            // authToken is read once in initViews; an empty token counts as logged out here.
+            // authToken is read in initViews and again as each reply is sent; an empty token counts
+            // as logged out here.
             case R.id.linear_coin:
                 if (authToken.length() > 0) {
                     Utils.openCoinsPurchase(context, stickersPrice);
@@ -556,7 +557,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                     noCommentsText.setVisibility(View.GONE);
                     comments = response.body().data.list;
                     commentsAdapter.addAll(response.body().data.list);
-                    if (currentPage > pageSize) {
+                    if (currentPage == response.body().data.paginate_data.total) {
                         isLastPage = true;
                     }
                     Log.v(TAG, " CurrentPage: " + currentPage + " TOTAL_PAGES : " + pageSize);
@@ -835,6 +836,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             sticker.put("type", "stickers");
             sticker.put("replied_by", "customer");
             sticker.put("v", "1.3.0");
+            authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
             PostApiClient.getPostApi().sendReplyGiftRoomLive(authToken, sticker).enqueue(new RestCallBack<GiftsAllPackages>() {
                 @Override
                 public void onSuccess(Response<GiftsAllPackages> response) {

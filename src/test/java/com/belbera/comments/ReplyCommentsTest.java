@@ -43,12 +43,16 @@ public class ReplyCommentsTest extends ServerTest {
     }
 
     private static ReplyCommentsActivity open() {
+        return open("Ravi");
+    }
+
+    private static ReplyCommentsActivity open(String firstName) {
         CommentsListInfo comment = new CommentsListInfo();
         comment._id = "cmt_1";
         comment.contentId = "cnt_photo_free";
         comment.comment = "Love this picture!";
         comment.type = "text";
-        comment.first_name = "Ravi";
+        comment.first_name = firstName;
         comment.picture = "";
         comment.date_diff_for_human = "2 days ago";
         Intent intent = new Intent().putExtra("CHAT_OBJECT", comment);
@@ -112,6 +116,13 @@ public class ReplyCommentsTest extends ServerTest {
         assertEquals("Asha", stored().get(7).getAsJsonObject().get("customer_name").getAsString());
     }
 
+    @Test
+    public void aParentWithoutNameOrPictureShowsAnonymous() {
+        ReplyCommentsActivity screen = open(null);
+        assertEquals("Anonymous", ((TextView) screen.findViewById(R.id.txtUserName)).getText().toString());
+        assertEquals("A", ((TextView) screen.findViewById(R.id.circularTextView)).getText().toString());
+    }
+
     /** The sticker strip, laid out, once the stickers have arrived. */
     private static RecyclerView strip(ReplyCommentsActivity screen) {
         waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rcv_upfront_sticker)).getAdapter() != null);
@@ -165,6 +176,11 @@ public class ReplyCommentsTest extends ServerTest {
         strip(screen).getChildAt(0).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt);
         assertEquals(7, stored().size());
+
+        // Logged in meanwhile, the same screen sends the sticker.
+        logIn();
+        strip(screen).getChildAt(0).performClick();
+        waitFor(() -> stored().size() == 8);
     }
 
     @Test
