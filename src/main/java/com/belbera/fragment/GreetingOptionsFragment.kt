@@ -100,14 +100,14 @@ class GreetingOptionsFragment : Fragment() {
 
 
     private fun playHowItWorksVideo(){
-        val shoutoutConfig = SingletonUserInfo.getInstance().getArtistConfig().shoutout
+        val shoutoutConfig = SingletonUserInfo.getInstance().getArtistConfig()?.shoutout
 
         val goToGamePage = Intent(activity, ExoplayerView::class.java)
         goToGamePage.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-        // A URL is required and the cover is optional. Without a URL the player is never started
-        // and a toast is shown instead.
-        if(shoutoutConfig.how_to_video?.url != null){
+        // A URL is required and the cover is optional. Without a URL (or a shoutout config) the
+        // player is never started and a toast is shown instead.
+        if(shoutoutConfig?.how_to_video?.url != null){
             goToGamePage.putExtra(
                 "VIDEO_URL",
                 shoutoutConfig.how_to_video.url)
@@ -165,14 +165,14 @@ class GreetingOptionsFragment : Fragment() {
     private fun submitGreetingRequest(){
 
         // INVISIBLE keeps the row's space in the layout while the quota call runs. Both callbacks
-        // set it back to VISIBLE.
+        // set it back to VISIBLE while the view exists.
         requireView().findViewById<LinearLayout>(R.id.ll_request_greeting).visibility = View.INVISIBLE
 
         PostApiClient.getPostApi()
             .getGreetingsQuota("5e94447d6338902fdf2b3b42", "android", "1.3.0")
             .enqueue(object: RestCallBack<GreetingsQuota>(){
                 override fun onSuccess(response: Response<GreetingsQuota>) {
-                    requireView().findViewById<LinearLayout>(R.id.ll_request_greeting).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.ll_request_greeting)?.visibility = View.VISIBLE
                     if(response.body() != null){
                         // A null body gives the generic message. A non-200 code or a missing
                         // shoutout shows the server's message. Otherwise the remaining quota
@@ -217,7 +217,7 @@ class GreetingOptionsFragment : Fragment() {
 
                 override fun onError(code: Int, msg: String) {
                     // The row is restored here too, so an error doesn't leave it hidden.
-                    requireView().findViewById<LinearLayout>(R.id.ll_request_greeting).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.ll_request_greeting)?.visibility = View.VISIBLE
                     activity?.let {
                         Toast.makeText(
                             it,

@@ -103,6 +103,30 @@ public class GreetingsTest extends ServerTest {
     }
 
     @Test
+    public void leavingTheOptionsWhileTheQuotaLoadsStillRoutesTheRequest() {
+        logIn();
+        HomeScreen home = openHome();
+        tapBanner(home, GREETING_BANNER);
+        View options = shown(home);
+        ((CheckBox) options.findViewById(R.id.cb_terms_conditions)).setChecked(true);
+        options.findViewById(R.id.cv_greeting_request).performClick();
+        ((RecyclerView) home.findViewById(R.id.rv_nav_menu)).getChildAt(GREETINGS_MENU).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(RequestGreetingActivity.class.getName(), nextStarted(home));
+    }
+
+    @Test
+    public void howItWorksWithoutAGreetingsSectionSaysSo() {
+        server.state().seed.getAsJsonObject("artistconfig").remove("shoutout");
+        logIn();
+        HomeScreen home = openHome();
+        tapBanner(home, GREETING_BANNER);
+        shown(home).findViewById(R.id.tv_how_it_works).performClick();
+        assertEquals(home.getString(R.string.txt_something_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theGuideAsksForLoginAndTermsAndRemembersThem() {
         HomeScreen guestHome = openHome();
         ((RecyclerView) guestHome.findViewById(R.id.rv_nav_menu)).getChildAt(GREETINGS_MENU).performClick();
