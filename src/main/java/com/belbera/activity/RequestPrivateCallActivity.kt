@@ -55,8 +55,8 @@ class RequestPrivateCallActivity : RazrActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Runs on every back press, whether from the system or the arrow icon, and logs a
-        // cancelled purchase using the shoutout greeting coin amount.
-        val coinsForPrivateCall = SingletonUserInfo.getInstance().artistConfig.shoutout.greeting_coins
+        // cancelled purchase using the private call coin amount.
+        val coinsForPrivateCall = SingletonUserInfo.getInstance().artistConfig.private_video_call?.coins
         MoEngageUtil.trackShoutoutPurchase(coinsForPrivateCall.toString(),"Cancelled","User pressed back button")
     }
 
@@ -90,7 +90,7 @@ class RequestPrivateCallActivity : RazrActivity() {
     private val durationPopup: ListPopupWindow by lazy { ListPopupWindow(this) }
     var ratecards: MutableList<ArtistConfig.PrivateVideoCall.Ratecard> = mutableListOf()
     /**
-     * Set only by a tap in the duration popup; the default ratecard leaves it at -1.
+     * Set by the default ratecard and by a tap in the duration popup; -1 until either.
      */
     var selectedRatecardIndex = -1
 
@@ -163,7 +163,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             }
         }
 
-        languages = SingletonUserInfo.getInstance().getArtistConfig().private_video_call.languages
+        languages = privateVideoCall?.languages
         languagePopup.setAdapter(CustomArrayAdapter(this, R.layout.item_pref_lang, languages.orEmpty().toTypedArray()))
         languagePopup.setOnItemClickListener(LangItemClickListener(this))
         languagePopup.setOnItemSelectedListener(LangItemSelectedListener(this))
@@ -190,9 +190,9 @@ class RequestPrivateCallActivity : RazrActivity() {
             }
         }
 
-        //Check if sufficient coins available.
-        val coinsForPrivateVideoCall = privateVideoCall.coins
-        if (SingletonUserInfo.getInstance().walletBalance.toLong() < coinsForPrivateVideoCall) {
+        //Check if sufficient coins available for the chosen ratecard, else the fixed price.
+        val coinsForPrivateVideoCall = { ratecards.getOrNull(selectedRatecardIndex)?.coins ?: privateVideoCall?.coins ?: 0 }
+        if (SingletonUserInfo.getInstance().walletBalance.toLong() < coinsForPrivateVideoCall()) {
             isSufficientCoinsAvailable = false
         }
 
@@ -204,8 +204,10 @@ class RequestPrivateCallActivity : RazrActivity() {
             findViewById<LinearLayout>(R.id.ll_recharge_now).visibility = View.VISIBLE
         }
 
-        // Receives the flag value as of onCreate.
-        findViewById<LinearLayout>(R.id.ll_request_btn).setOnClickListener { validateAndSubmit(isSufficientCoinsAvailable) }
+        // Receives the balance and the price as of the tap.
+        findViewById<LinearLayout>(R.id.ll_request_btn).setOnClickListener {
+            validateAndSubmit(SingletonUserInfo.getInstance().walletBalance.toLong() >= coinsForPrivateVideoCall())
+        }
         findViewById<TextView>(R.id.tv_recharge_now_btn).setOnClickListener {
             startActivity(Intent(this@RequestPrivateCallActivity, ActivityPurchaseCoins::class.java))
         }
@@ -289,6 +291,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             if (ratecards.get(i).default_ratecard == true) {
                 //Default selection of duration
                 durationPopup.setSelection(i)
+                selectedRatecardIndex = i
                 selectedDuration = ratecards.get(i).duration!!
                 findViewById<TextView>(R.id.tv_duration).setText("${ratecards.get(i).duration} minutes")
                 val string = getString(R.string.str_private_call_label_request) + "" + ratecards.get(i).coins
@@ -309,8 +312,8 @@ class RequestPrivateCallActivity : RazrActivity() {
     }
 
     /**
-     * Checks run in order: email, mobile, message, terms, coins. The first failure shows a message
-     * and returns, so nothing is posted.
+     * Checks run in order: email, mobile, message, terms, duration, coins. The first failure shows
+     * a message and returns, so nothing is posted.
      */
     fun validateAndSubmit(isSufficientCoinsAvailable: Boolean) {
         //Validate email.
@@ -345,6 +348,12 @@ class RequestPrivateCallActivity : RazrActivity() {
             return
         }
 
+        //Validate duration.
+        if (selectedDuration == 0) {
+            Toast.makeText(this, "Please select a call duration", Toast.LENGTH_LONG).show()
+            return
+        }
+
         //Check if sufficient coins available or not.
         if (!isSufficientCoinsAvailable) {
             Utils.showRechargeDialog(this,
@@ -369,7 +378,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             if (text != getString(R.string.activity_request_private_call_select_lang_label)) {
                 hmap["language_id"] = languages!!.get(selectedLanguageIndex)._id
             }
-            // From the default or tapped ratecard, or time_interval; 0 if none was set.
+            // From the default or tapped ratecard, or time_interval.
             hmap["duration"] = selectedDuration
 
             postRequest(hmap)
@@ -397,7 +406,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 // dismisses the loader.
                 override fun onSuccess(response: Response<RequestPrivateCallModel>) {
                     val result = response.body()
-                    val coinsForPrivateVideoCallStr = SingletonUserInfo.getInstance().artistConfig.private_video_call.coins.toString()
+                    val coinsForPrivateVideoCallStr = SingletonUserInfo.getInstance().artistConfig.private_video_call?.coins.toString()
                     if (result != null) {
                         if (response.code() == 200) {
                             if (!result.error) {
@@ -457,7 +466,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
                     val coinsForPrivateVideoCallStr =
-                        SingletonUserInfo.getInstance().artistConfig.private_video_call.coins.toString()
+                        SingletonUserInfo.getInstance().artistConfig.private_video_call?.coins.toString()
                     MoEngageUtil.trackShoutoutPurchase(coinsForPrivateVideoCallStr,"Failed", "Error code: $errorCode, error message: $message")
                 }
             })

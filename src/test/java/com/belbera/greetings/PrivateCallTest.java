@@ -187,4 +187,35 @@ public class PrivateCallTest extends ServerTest {
         assertEquals("Not Enough Coins", shadowOf(recharge).getTitle().toString());
         assertTrue(server.state().findUser("fan@example.com").privateCalls.isEmpty());
     }
+
+    @Test
+    public void theBalanceAtTheTapIsCheckedAgainstTheChosenDurationsPrice() {
+        RequestPrivateCallActivity form = openForm(100);
+        form.findViewById(R.id.tv_duration).performClick();
+        pick(1);
+        type(form, R.id.et_phone_num, "9876543210");
+        type(form, R.id.et_write_message, "Hi");
+        ((CheckBox) form.findViewById(R.id.cb_terms)).setChecked(true);
+        // Coins bought meanwhile: 400 pays the 5 minutes but not the 10 chosen; 1000 pays them.
+        SingletonUserInfo.getInstance().setWalletBalance("400");
+        form.findViewById(R.id.ll_request_btn).performClick();
+        assertEquals("Not Enough Coins", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        server.state().findUser("fan@example.com").coins = 1000;
+        SingletonUserInfo.getInstance().setWalletBalance("1000");
+        form.findViewById(R.id.ll_request_btn).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(450, server.state().findUser("fan@example.com").coins);
+    }
+
+    @Test
+    public void theFormOpensAndClosesWithoutAPrivateCallSection() {
+        server.state().seed.getAsJsonObject("artistconfig").remove("private_video_call");
+        logIn();
+        openHome();
+        waitFor(() -> SingletonUserInfo.getInstance().getArtistConfig() != null);
+        RequestPrivateCallActivity form = Robolectric.buildActivity(RequestPrivateCallActivity.class).setup().get();
+        assertEquals("fan@example.com", text(form, R.id.et_email));
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+    }
 }
