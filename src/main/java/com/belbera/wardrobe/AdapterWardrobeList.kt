@@ -36,14 +36,14 @@ class AdapterWardrobeList(
     fun addItems(list: MutableList<WardrobeList>) {
         if (wardrobeList.isEmpty()) {
             wardrobeList = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             // The footer goes first, so the new items start right after the last real item and
             // startIndex is measured without it.
             removeLoadingFooter()
             val startIndex = wardrobeList.size
             wardrobeList.addAll(startIndex, list)
-            notifyItemRangeChanged(startIndex, list.size)
+            notifyItemRangeInserted(startIndex, list.size)
         }
     }
 
@@ -83,9 +83,13 @@ class AdapterWardrobeList(
         val wardrobeList = wardrobeList[position]
         if (wardrobeList.name != null) {
             holder.itemView.findViewById<TextView>(R.id.tvItemName).text = wardrobeList.name
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvItemName).text = ""
         }
         if (wardrobeList.coins != null) {
             holder.itemView.findViewById<TextView>(R.id.tvCoins).text = wardrobeList.coins
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvCoins).text = ""
         }
         // Sold-out shows only for the exact text "yes". Null or any other value hides it.
         if (wardrobeList.outofstock != null && wardrobeList.outofstock == "yes") {
@@ -93,9 +97,10 @@ class AdapterWardrobeList(
         } else {
             holder.itemView.findViewById<ImageView>(R.id.iv_soldout).visibility = View.GONE
         }
-        // Loads the first media entry of type "photo". If none matches, the image view is left
-        // unchanged.
+        // Loads the first media entry of type "photo". If none matches, the placeholder shows.
         if (wardrobeList.media != null && wardrobeList.media.size > 0) {
+            holder.itemView.findViewById<ImageView>(R.id.iv_item)
+                .setImageResource(R.drawable.wardrobe_placeholder)
             for (i in 0 until wardrobeList.media.size) {
                 if (wardrobeList.media[i].type.equals("photo")) {
                     Glide.with(activity.applicationContext)
@@ -121,15 +126,16 @@ class AdapterWardrobeList(
                 .setImageResource(R.drawable.ic_unlike_feed)
         }
         holder.itemView.findViewById<ImageView>(R.id.iv_like).setOnClickListener {
-            // The icon is switched right away instead of waiting for a rebind. Coins are parsed to
-            // a Long for tracking, so they must hold digits.
+            // The loading footer (null _id) is not an item. The icon is switched right away instead
+            // of waiting for a rebind. Coins that are missing or not digits are tracked as 0.
+            if (wardrobeList._id == null) return@setOnClickListener
             Utils.markLiked(wardrobeList._id)
             holder.itemView.findViewById<ImageView>(R.id.iv_like)
                 .setImageResource(R.drawable.ic_like_feed)
             MoEngageUtil.trackLike(
                 wardrobeList._id,
                 bucketCode,
-                wardrobeList.coins.toLong(),
+                wardrobeList.coins?.toLongOrNull() ?: 0,
                 "Success", ""
             )
         }

@@ -37,12 +37,12 @@ class AdapterWardrobeOrders(
     fun addItems(list: MutableList<WardrobeList>) {
         if (wardrobeList.isEmpty()) {
             wardrobeList = list
-            notifyItemRangeChanged(0, list.size)
+            notifyItemRangeInserted(0, list.size)
         } else {
             removeLoadingFooter()
             val startIndex = wardrobeList.size
             wardrobeList.addAll(startIndex, list)
-            notifyItemRangeChanged(startIndex, list.size)
+            notifyItemRangeInserted(startIndex, list.size)
         }
     }
 
@@ -80,22 +80,32 @@ class AdapterWardrobeOrders(
         val wardrobeList = wardrobeList[position]
         if (wardrobeList.product != null && wardrobeList.product.name != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_name).text = wardrobeList.product.name
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_name).text = ""
         }
         if (wardrobeList.coins != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_coins).text = wardrobeList.coins
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_coins).text = ""
         }
         // Shows the order's _id as its order number.
         if (wardrobeList._id != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_order_id).text =
                 wardrobeList._id
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_order_id).text = ""
         }
         if (wardrobeList.created_at != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_order_date).text =
                 wardrobeList.created_at
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_order_date).text = ""
         }
-        if (wardrobeList.delivery_info.delivery_status != null) {
+        if (wardrobeList.delivery_info?.delivery_status != null) {
             holder.itemView.findViewById<TextView>(R.id.tv_status).text =
                 wardrobeList.delivery_info.delivery_status
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tv_status).text = ""
         }
         // Only the first media entry is used: its url for a photo, otherwise its cover.
         if (wardrobeList.product?.media != null && wardrobeList.product.media.size > 0) {

@@ -25,6 +25,7 @@ import com.belbera.activity.HomeScreen;
 import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.stubserver.StubState;
 import com.belbera.utils.Utils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class WardrobeTest extends ServerTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, intent).setup().get();
         RecyclerView items = wardrobe.findViewById(R.id.rv_wardrobe_items);
-        waitFor(() -> items.getAdapter().getItemCount() == 3);
+        waitFor(() -> items.getAdapter().getItemCount() > 0);
         return wardrobe;
     }
 
@@ -123,6 +124,25 @@ public class WardrobeTest extends ServerTest {
         JsonObject sent = server.state().feedback.get(0);
         assertEquals(order.get("_id").getAsString(), sent.get("order_id").getAsString());
         assertEquals("Wrong size delivered", sent.get("feedback").getAsString());
+    }
+
+    @Test
+    public void theNextPageLoadsBehindAFooterRowThatTakesNoLike() {
+        JsonArray products = server.state().list("products");
+        for (int i = 0; i < 10; i++) {
+            JsonObject tee = products.get(0).getAsJsonObject().deepCopy();
+            tee.addProperty("_id", "prd_tee_" + i);
+            tee.addProperty("name", "Tee " + i);
+            products.add(tee);
+        }
+        WardrobeActivity wardrobe = openWardrobe(500);
+        RecyclerView items = wardrobe.findViewById(R.id.rv_wardrobe_items);
+        // At the end of the first page a blank footer row shows while the next page loads; its
+        // like icon does nothing.
+        row(wardrobe, R.id.rv_wardrobe_items, 9);
+        row(wardrobe, R.id.rv_wardrobe_items, 10).findViewById(R.id.iv_like).performClick();
+        waitFor(() -> items.getAdapter().getItemCount() == 13);
+        assertEquals("Tee 9", text(row(wardrobe, R.id.rv_wardrobe_items, 12), R.id.tvItemName));
     }
 
     @Test
