@@ -625,14 +625,17 @@ public class StubServer {
             require(product != null, "Product not found");
             require(!"yes".equals(product.get("outofstock").getAsString()), "This item is sold out.");
             require(!r.get("delivery_name").trim().isEmpty() && !r.get("delivery_mobile").trim().isEmpty()
-                    && r.get("delivery_email").contains("@"), "Please fill in the delivery details.");
+                    && r.get("delivery_email").contains("@") && !r.get("delivery_address").trim().isEmpty()
+                    && !r.get("delivery_pincode").trim().isEmpty(), "Please fill in the delivery details.");
             long price = coinsOf(product);
             JsonObject entry = state.debit(u, price, "products", "Bought " + product.get("name").getAsString(), r.get("product_id"));
             require(entry != null, "Not enough coins. Please recharge and try again.");
             JsonObject order = obj("_id", state.newId("ord"), "product_id", r.get("product_id"), "product", product,
                     "coins", String.valueOf(price), "created_at", StubState.now(), "passbook_id", entry.get("_id").getAsString(),
                     "delivery_info", obj("delivery_status", "Order placed", "delivery_name", r.get("delivery_name"),
-                            "delivery_mobile", r.get("delivery_mobile"), "delivery_email", r.get("delivery_email")));
+                            "delivery_mobile", r.get("delivery_mobile"), "delivery_email", r.get("delivery_email"),
+                            "delivery_address", r.get("delivery_address"), "delivery_pincode", r.get("delivery_pincode"),
+                            "address_type", r.get("address_type"), "is_gift", r.get("is_gift")));
             u.wardrobeOrders.add(0, order);
             return ok("Your order has been placed", obj("purchase", obj("_id", order.get("_id").getAsString(),
                     "coins", String.valueOf(price), "coins_after_txn", String.valueOf(u.coins)), "order", order));

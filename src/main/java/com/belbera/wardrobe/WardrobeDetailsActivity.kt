@@ -252,6 +252,12 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         } else if (!(etName.text.trim().toString().matches("^[a-zA-Z0-9.? ]*".toRegex()))) {
             TextViewUtils.showError(etName, "Invalid Name", true)
             return false
+        } else if (TextUtils.isEmpty(etAddress.text.trim())) {
+            TextViewUtils.showError(etAddress, "Address must not be empty", true)
+            return false
+        } else if (TextUtils.isEmpty(etPincode.text.trim())) {
+            TextViewUtils.showError(etPincode, "PIN code must not be empty", true)
+            return false
         } else if (TextUtils.isEmpty(etPhone.text.trim())) {
             Toast.makeText(context, "Phone must not be empty", Toast.LENGTH_SHORT).show()
             return false
@@ -286,6 +292,10 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         // The email is lowercased before sending, so mixed-case input reaches the server in one
         // form.
         map["delivery_email"] = etEmail.text.toString().toLowerCase().trim()
+        map["delivery_address"] = etAddress.text.toString().trim()
+        map["delivery_pincode"] = etPincode.text.toString().trim()
+        map["address_type"] = if (rbWork.isChecked) "work" else defaultAddressType
+        map["is_gift"] = if (cbGift.isChecked) "yes" else "no"
 
         // If no token is stored, an empty string is sent.
         PostApiClient.getPostApi().makePurchase(

@@ -78,6 +78,8 @@ public class WardrobeTest extends ServerTest {
 
     private static void fill(WardrobeDetailsActivity screen, String name, String phone, String email) {
         ((EditText) screen.findViewById(R.id.et_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.et_address)).setText("12 Lake Road, Pune");
+        ((EditText) screen.findViewById(R.id.et_pincode)).setText("411001");
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_email)).setText(email);
     }
@@ -98,6 +100,8 @@ public class WardrobeTest extends ServerTest {
         assertEquals("Tour T-shirt", text(screen.getWindow().getDecorView(), R.id.tv_toolbar_title));
         assertEquals("Orders ship within 7 working days.", text(screen.getWindow().getDecorView(), R.id.tv_delivery_details));
         fill(screen, "Asha Rao", "9876543210", "Asha@Example.com");
+        screen.findViewById(R.id.rb_work).performClick();
+        screen.findViewById(R.id.cb_gift).performClick();
         screen.findViewById(R.id.btn_buy).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.getString(R.string.str_order_placed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -106,6 +110,10 @@ public class WardrobeTest extends ServerTest {
         JsonObject order = fan().wardrobeOrders.get(0);
         assertEquals("+919876543210", order.getAsJsonObject("delivery_info").get("delivery_mobile").getAsString());
         assertEquals("asha@example.com", order.getAsJsonObject("delivery_info").get("delivery_email").getAsString());
+        assertEquals("12 Lake Road, Pune", order.getAsJsonObject("delivery_info").get("delivery_address").getAsString());
+        assertEquals("411001", order.getAsJsonObject("delivery_info").get("delivery_pincode").getAsString());
+        assertEquals("work", order.getAsJsonObject("delivery_info").get("address_type").getAsString());
+        assertEquals("yes", order.getAsJsonObject("delivery_info").get("is_gift").getAsString());
 
         // The order shows under Orders, and its help link sends a message about it.
         wardrobe.findViewById(R.id.tv_tab_orders).performClick();
@@ -154,6 +162,9 @@ public class WardrobeTest extends ServerTest {
         fill(tee, "Asha", "98-76", "asha@example.com");
         tee.findViewById(R.id.btn_buy).performClick();
         assertEquals("Mobile number should contain 10 digits", ((EditText) tee.findViewById(R.id.et_phone)).getError().toString());
+        ((EditText) tee.findViewById(R.id.et_address)).setText(" ");
+        tee.findViewById(R.id.btn_buy).performClick();
+        assertEquals("Address must not be empty", ((EditText) tee.findViewById(R.id.et_address)).getError().toString());
 
         // 200 coins for a 300-coin item: the recharge is offered.
         fill(tee, "Asha", "9876543210", "asha@example.com");
