@@ -62,12 +62,14 @@ public class MusicBrowser {
     }
 
     /**
-     * Never returns null. A missing rootKey or malformed JSON gives an empty list. An error
-     * partway through the array keeps the songs already added.
+     * Never returns null. No JSON (the asset could not be read), a missing rootKey or malformed
+     * JSON gives an empty list. An error partway through the array keeps the songs already added.
      */
     public static List<MediaMetaData> parseMusicList(String json, String rootKey)
     {
         List<MediaMetaData> list = new ArrayList<>();
+        if (json == null)
+            return list;
         try
         {
             JSONObject jObj  = new JSONObject(json);

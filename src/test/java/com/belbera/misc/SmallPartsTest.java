@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.Switch;
 
@@ -81,6 +84,16 @@ public class SmallPartsTest extends ServerTest {
         task.songs = MusicBrowser.parseMusicList("{\"music\":[]}", "music");
         task.onPostExecute(null);
         assertTrue(none.noneFound);
+
+        // Without the asset there is no music either.
+        Songs missing = new Songs();
+        MusicBrowser.loadMusic(new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        }, missing);
+        waitFor(() -> missing.noneFound);
     }
 
     /** A wave view that remembers the ratios it was given. */
