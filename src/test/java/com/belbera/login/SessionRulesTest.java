@@ -55,6 +55,7 @@ public class SessionRulesTest extends ServerTest {
     @Test
     public void pageUrlsBucketCodesAndRewardCoins() {
         assertEquals("", restart().getTermsConditionsUrl());
+        assertFalse(restart().hasBucketCode("greetings"));
         ArtistConfig config = new ArtistConfig();
         config.static_url = new ArtistConfig.StaticUrl();
         config.static_url.terms_conditions = "https://artist.example/terms";
