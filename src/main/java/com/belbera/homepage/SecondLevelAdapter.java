@@ -61,8 +61,7 @@ public class SecondLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final BucketContentsData data = items.get(position);
             ContentViewHolder viewHolder = (ContentViewHolder) holder;
             int coins = Utils.parseInt(data.coins);
-            // Prefers the thumbnail; otherwise the video cover, which getVideoCover never returns
-            // as null.
+            // Prefers the thumbnail; otherwise the video cover, or null when there is neither.
             String image_uri = data.photo_thumb_m != null ? data.photo_thumb_m : getVideoCover(data);
             if ("photo".equals(data.type)) {
                 // Lock badges appear only for photos costing more than zero coins; everything else
@@ -166,14 +165,14 @@ public class SecondLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns video_cover whenever it is non-null, even when empty, and "" only when it is null.
+     * Returns video_cover whenever it is non-null, even when empty, and null when it is null.
      */
     public final String getVideoCover(BucketContentsData itemData) {
         if (itemData.video_cover != null && itemData.video_cover.length() > 0)
             return itemData.video_cover;
         else if (itemData.video_cover != null)
             return itemData.video_cover;
-        return "";
+        return null;
     }
 
     /**
