@@ -83,6 +83,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.callback = callback;
         this.deviceId = deviceId;
         this.authToken = authToken;
+        this.userName = name;
         setHasStableIds(true);
     }
 
@@ -142,9 +143,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public long getItemId(int position) {
-        // The id is the position, so an id belongs to a slot, not to an item. Removing an earlier
-        // item gives later items new ids.
-        return position;
+        // The id follows the item object, so removing an earlier item keeps the later ids.
+        return items.get(position).hashCode();
     }
 
     // return view type based on item type
@@ -331,7 +331,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (items.get(position).bucket != null) {
 
             // The view-all link is shown only when the user has this bucket's code. Without a
-            // bucket, the link and the inner adapter are left as they were.
+            // bucket there is no link.
             if (SingletonUserInfo.getInstance().hasBucketCode(items.get(position).bucket.code)) {
                 viewHolder.getViewAllView(viewHolder).setVisibility(View.VISIBLE);
                 // Set view all click listener
@@ -350,31 +350,33 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 viewHolder.getViewAllView(viewHolder).setVisibility(View.GONE);
             }
-            // An inner adapter is created on every bind from the freshly converted contents list.
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SecondLevelAdapter(context, bucketContentsData, new ClickItemPositionHome() {
-                @Override
-                public void onItemClick(int position, int which, BucketContentsData bucketContent, SecondLevelAdapter.Callback callback) {
-
-                    if (SingletonUserInfo.getInstance().hasUserDetails()) {
-
-
-                        if (bucketContent != null) {
-                            // Only one pending refresh is kept. A later row tap replaces it before
-                            // the earlier purchase finishes.
-                            pendingCallback = callback;
-                            // which, not position, is stored as the index that the inner adapter
-                            // is asked to refresh.
-                            pendingPosition = which;
-                            loadContent(bucketContent);
-                        }
-                    } else {
-                        Utils.showLoginPrompt(context);
-                    }
-                }
-            });
-            viewHolder.getContentRecycler(viewHolder).setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+        } else {
+            viewHolder.getViewAllView(viewHolder).setVisibility(View.GONE);
         }
+        // An inner adapter is created on every bind from the freshly converted contents list.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SecondLevelAdapter(context, bucketContentsData, new ClickItemPositionHome() {
+            @Override
+            public void onItemClick(int position, int which, BucketContentsData bucketContent, SecondLevelAdapter.Callback callback) {
+
+                if (SingletonUserInfo.getInstance().hasUserDetails()) {
+
+
+                    if (bucketContent != null) {
+                        // Only one pending refresh is kept. A later row tap replaces it before
+                        // the earlier purchase finishes.
+                        pendingCallback = callback;
+                        // which, not position, is stored as the index that the inner adapter
+                        // is asked to refresh.
+                        pendingPosition = which;
+                        loadContent(bucketContent);
+                    }
+                } else {
+                    Utils.showLoginPrompt(context);
+                }
+            }
+        });
+        viewHolder.getContentRecycler(viewHolder).setAdapter(adapter);
+        adapter.notifyDataSetChanged();
 
 
     }
@@ -492,7 +494,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Toast.makeText(context, response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.str_something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
