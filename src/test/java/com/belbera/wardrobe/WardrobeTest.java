@@ -25,6 +25,7 @@ import com.belbera.activity.HomeScreen;
 import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.stubserver.StubState;
 import com.belbera.utils.Utils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class WardrobeTest extends ServerTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, intent).setup().get();
         RecyclerView items = wardrobe.findViewById(R.id.rv_wardrobe_items);
-        waitFor(() -> items.getAdapter().getItemCount() == 3);
+        waitFor(() -> items.getAdapter().getItemCount() > 0);
         return wardrobe;
     }
 
@@ -77,6 +78,8 @@ public class WardrobeTest extends ServerTest {
 
     private static void fill(WardrobeDetailsActivity screen, String name, String phone, String email) {
         ((EditText) screen.findViewById(R.id.et_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.et_address)).setText("12 Lake Road, Pune");
+        ((EditText) screen.findViewById(R.id.et_pincode)).setText("411001");
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_email)).setText(email);
     }
@@ -97,6 +100,8 @@ public class WardrobeTest extends ServerTest {
         assertEquals("Tour T-shirt", text(screen.getWindow().getDecorView(), R.id.tv_toolbar_title));
         assertEquals("Orders ship within 7 working days.", text(screen.getWindow().getDecorView(), R.id.tv_delivery_details));
         fill(screen, "Asha Rao", "9876543210", "Asha@Example.com");
+        screen.findViewById(R.id.rb_work).performClick();
+        screen.findViewById(R.id.cb_gift).performClick();
         screen.findViewById(R.id.btn_buy).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screen.getString(R.string.str_order_placed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -105,6 +110,10 @@ public class WardrobeTest extends ServerTest {
         JsonObject order = fan().wardrobeOrders.get(0);
         assertEquals("+919876543210", order.getAsJsonObject("delivery_info").get("delivery_mobile").getAsString());
         assertEquals("asha@example.com", order.getAsJsonObject("delivery_info").get("delivery_email").getAsString());
+        assertEquals("12 Lake Road, Pune", order.getAsJsonObject("delivery_info").get("delivery_address").getAsString());
+        assertEquals("411001", order.getAsJsonObject("delivery_info").get("delivery_pincode").getAsString());
+        assertEquals("work", order.getAsJsonObject("delivery_info").get("address_type").getAsString());
+        assertEquals("yes", order.getAsJsonObject("delivery_info").get("is_gift").getAsString());
 
         // The order shows under Orders, and its help link sends a message about it.
         wardrobe.findViewById(R.id.tv_tab_orders).performClick();
@@ -126,6 +135,25 @@ public class WardrobeTest extends ServerTest {
     }
 
     @Test
+    public void theNextPageLoadsBehindAFooterRowThatTakesNoLike() {
+        JsonArray products = server.state().list("products");
+        for (int i = 0; i < 10; i++) {
+            JsonObject tee = products.get(0).getAsJsonObject().deepCopy();
+            tee.addProperty("_id", "prd_tee_" + i);
+            tee.addProperty("name", "Tee " + i);
+            products.add(tee);
+        }
+        WardrobeActivity wardrobe = openWardrobe(500);
+        RecyclerView items = wardrobe.findViewById(R.id.rv_wardrobe_items);
+        // At the end of the first page a blank footer row shows while the next page loads; its
+        // like icon does nothing.
+        row(wardrobe, R.id.rv_wardrobe_items, 9);
+        row(wardrobe, R.id.rv_wardrobe_items, 10).findViewById(R.id.iv_like).performClick();
+        waitFor(() -> items.getAdapter().getItemCount() == 13);
+        assertEquals("Tee 9", text(row(wardrobe, R.id.rv_wardrobe_items, 12), R.id.tvItemName));
+    }
+
+    @Test
     public void badPhoneSoldOutAndShortBalanceBuyNothing() {
         WardrobeActivity wardrobe = openWardrobe(200);
         // Opened as restored after the app was restarted: the stored config is read.
@@ -134,6 +162,9 @@ public class WardrobeTest extends ServerTest {
         fill(tee, "Asha", "98-76", "asha@example.com");
         tee.findViewById(R.id.btn_buy).performClick();
         assertEquals("Mobile number should contain 10 digits", ((EditText) tee.findViewById(R.id.et_phone)).getError().toString());
+        ((EditText) tee.findViewById(R.id.et_address)).setText(" ");
+        tee.findViewById(R.id.btn_buy).performClick();
+        assertEquals("Address must not be empty", ((EditText) tee.findViewById(R.id.et_address)).getError().toString());
 
         // 200 coins for a 300-coin item: the recharge is offered.
         fill(tee, "Asha", "9876543210", "asha@example.com");
