@@ -318,10 +318,12 @@ public class StubServer {
             list.add(all.get(i));
         }
         JsonObject paging = new JsonObject();
+        int pages = Math.max(1, (all.size() + perPage - 1) / perPage);
         paging.addProperty("current_page", page);
-        paging.addProperty("last_page", Math.max(1, (all.size() + perPage - 1) / perPage));
+        paging.addProperty("last_page", pages);
         paging.addProperty("per_page", perPage);
-        paging.addProperty("total", all.size());
+        // The app reads total as the number of pages (ReplyCommentsActivity's paging).
+        paging.addProperty("total", pages);
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.add("paginate_data", paging);
