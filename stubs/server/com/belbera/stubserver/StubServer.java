@@ -530,9 +530,10 @@ public class StubServer {
         });
         routes.put("POST customers/changepassword", r -> {
             StubState.User u = r.user();
-            require(state.passwordMatches(u, r.get("old_password")), "The current password is incorrect.");
-            require(r.get("new_password").length() >= 6, "The new password must be at least 6 characters.");
-            state.setPassword(u, r.get("new_password"));
+            String oldPassword = r.form.getOrDefault("old_password", ""), newPassword = r.form.getOrDefault("new_password", "");
+            require(state.passwordMatches(u, oldPassword), "The current password is incorrect.");
+            require(newPassword.length() >= 6, "The new password must be at least 6 characters.");
+            state.setPassword(u, newPassword);
             return ok("Your password has been changed.", null);
         });
         routes.put("GET customers/bucket/*", r -> {

@@ -41,6 +41,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -352,13 +353,14 @@ public interface API {
                                              @Query("v") String version);
 
     /**
-     * Every value here is sent in the query string, with no body.
+     * The email and both passwords are sent in the form body; only the version is in the query.
      */
     @POST("customers/changepassword?")
+    @FormUrlEncoded
     Call<ResponseBean> changePassword(@Header("Authorization") String authToken,
-                                      @Query("email") String email,
-                                      @Query("old_password") String oldPw,
-                                      @Query("new_password") String newPw,
+                                      @Field("email") String email,
+                                      @Field("old_password") String oldPw,
+                                      @Field("new_password") String newPw,
                                       @Query("v") String version);
 
     @GET("customers/rewards?")
