@@ -1099,8 +1099,8 @@ public void logout(){
                     if (response.body().status_code == 200) {
                         if (response.body().data.customer != null) {
                             setUserData(ProfileActivityNew.this, response.body().data.customer);
+                            bindUserData(response.body().data.customer);
                         }
-                        bindUserData(response.body().data.customer);
                         // The new adapter is stored on the activity before it is attached, so the
                         // field and the list stay the same object.
                         setBadgesAdapter(ProfileActivityNew.this, new FragmentBadgesListAdapter(getContext(ProfileActivityNew.this), response.body().data.customer));

@@ -450,9 +450,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             {
                                 if (pResponse.body().data.customer != null) {
                                     userData = pResponse.body().data.customer;
+                                    bindUserInfo(pResponse.body().data.customer);
                                 }
 
-                                bindUserInfo(pResponse.body().data.customer);
                                 badgesAdapter = new FragmentBadgesListAdapter(context, pResponse.body().data.customer);
                                 badgesList.setAdapter(badgesAdapter);
 
