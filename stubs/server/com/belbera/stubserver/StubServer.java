@@ -563,7 +563,7 @@ public class StubServer {
                 }
             }
             byte[] photo = r.files.get("photo");
-            if (photo != null && photo.length > 0) {
+            if (photo != null) {
                 String name = "uploads/" + u.id + "-" + state.newId("p") + ".jpg";
                 state.uploads.put(name, photo);
                 u.picture = "{base}media/" + name;

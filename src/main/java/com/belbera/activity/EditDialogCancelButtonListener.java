@@ -3,14 +3,13 @@ package com.belbera.activity;
 import android.view.View;
 
 import com.belbera.R;
-import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.utils.ImageUtils;
 import com.belbera.utils.MoEngageUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Restores the saved picture and drops any newly picked bitmap. Requires cached user data in
- * SingletonUserInfo.
+ * Restores the saved picture and drops any newly picked bitmap and photo. Requires the user that
+ * the profile screen shows.
  */
 public class EditDialogCancelButtonListener implements View.OnClickListener {
     public ProfileActivityNew profileActivity;
@@ -18,8 +17,7 @@ public class EditDialogCancelButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         MoEngageUtil.trackUiClick("Profile_Edit_Dialog_CANCEL_btn");
 
-        String userImage = SingletonUserInfo.getInstance()
-                .getUserData().picture;
+        String userImage = ProfileActivityNew.getUserData(profileActivity).picture;
 
         if (userImage != null) {
             ImageLoader
@@ -39,6 +37,7 @@ public class EditDialogCancelButtonListener implements View.OnClickListener {
         } else
             ProfileActivityNew.getUserProfileImage(profileActivity).setImageResource(
                     R.drawable.default_user);
+        profileActivity.imageFile = null;
         ProfileActivityNew.getEditProfileDialog(profileActivity).dismiss();
     }
 }

@@ -3,7 +3,6 @@ package com.belbera.activity;
 import android.view.View;
 
 import com.belbera.R;
-import com.belbera.commonclasses.SingletonUserInfo;
 import com.belbera.utils.ImageUtils;
 import com.belbera.utils.MoEngageUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,8 +17,7 @@ public class EditDialogCancelListener implements View.OnClickListener {
     public void onClick(View v) {
         MoEngageUtil.trackUiClick("Profile_Edit_Dialog_CANCEL");
 
-        String userImage = SingletonUserInfo.getInstance()
-                .getUserData().picture;
+        String userImage = ProfileActivityNew.getUserData(profileActivity).picture;
 
         if (userImage != null) {
             ImageLoader.getInstance()
@@ -34,6 +32,7 @@ public class EditDialogCancelListener implements View.OnClickListener {
         } else
             ProfileActivityNew.getUserProfileImage(profileActivity).setImageResource(
                     R.drawable.default_user);
+        profileActivity.imageFile = null;
         ProfileActivityNew.getEditProfileDialog(profileActivity).dismiss();
 
     }

@@ -166,8 +166,8 @@ public class ProfileActivityNew extends RazrActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 selectedBitmap = BitmapFactory.decodeFile(cameraImagePath, options);
                 imageFile = new File(cameraImagePath);
-                // A cancelled capture leaves the temp file empty, so decoding gives null and the
-                // placeholder is shown instead.
+                // A capture that cannot be decoded gives null, and the placeholder is shown
+                // instead.
                 if (selectedBitmap == null) {
 
                     profileImage.setImageResource(R.drawable.user_profile);
@@ -267,15 +267,14 @@ public class ProfileActivityNew extends RazrActivity implements
     }
 
     /**
-     * Runs for both camera and gallery results without looking at resultCode. The camera branch
-     * relies on a null decode to show the placeholder after a cancel.
+     * Runs for camera and gallery results. A camera result counts only when a photo was taken.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         pendingInputStream = null;
 
-        if (requestCode == CAMERA_ACTIVITY) {
+        if (requestCode == CAMERA_ACTIVITY && resultCode == RESULT_OK) {
             try {
                 loadCapturedImage();
             } catch (Exception e) {
@@ -1450,6 +1449,7 @@ public void logout(){
                             // every success and error path below.
                             getProgressDialog(ProfileActivityNew.this).dismiss();
                             setUserData(ProfileActivityNew.this, login.data.customer);
+                            imageFile = null;
 
                             if (getEditProfileDialog(ProfileActivityNew.this) != null)
                                 getEditProfileDialog(ProfileActivityNew.this).dismiss();

@@ -1,6 +1,7 @@
 package com.belbera.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.Context;
@@ -180,14 +181,15 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Dispatches on request code only. imageFile, set here or in loadCapturedPhoto, is the file
-     * that uploadProfile attaches. selectedBitmap is only for on-screen preview.
+     * Dispatches on request code; a camera result counts only when a photo was taken. imageFile,
+     * set here or in loadCapturedPhoto, is the file that uploadProfile attaches. selectedBitmap is
+     * only for on-screen preview.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         inputStream = null;
-        if (requestCode == cameraRequestCode) {
+        if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             try {
                 loadCapturedPhoto();
             } catch (Exception e) {
@@ -1052,10 +1054,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         cancelDialogImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Closing restores the main image from SingletonUserInfo, whose user must be
-                // non-null here. It also frees any preview bitmap picked in this dialog.
-                if (SingletonUserInfo.getInstance().getUserData().picture != null) {
-                    ImageLoader.getInstance().displayImage(SingletonUserInfo.getInstance().getUserData().picture, userProfileImage);
+                // Closing restores the main image from the user this page shows. It also frees
+                // any preview bitmap picked in this dialog and drops its photo from the next upload.
+                if (userData.picture != null) {
+                    ImageLoader.getInstance().displayImage(userData.picture, userProfileImage);
                     if (selectedBitmap != null) {
                         selectedBitmap.recycle();
                         selectedBitmap = null;
@@ -1063,6 +1065,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 } else {
                     userProfileImage.setImageResource(R.drawable.default_user);
                 }
+                imageFile = null;
                 editDialog.dismiss();
             }
         });
@@ -1124,8 +1127,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Same revert as the close icon.
-                if (SingletonUserInfo.getInstance().getUserData().picture != null) {
-                    ImageLoader.getInstance().displayImage(SingletonUserInfo.getInstance().getUserData().picture, userProfileImage);
+                if (userData.picture != null) {
+                    ImageLoader.getInstance().displayImage(userData.picture, userProfileImage);
                     if (selectedBitmap != null) {
                         selectedBitmap.recycle();
                         selectedBitmap = null;
@@ -1133,6 +1136,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 } else {
                     userProfileImage.setImageResource(R.drawable.default_user);
                 }
+                imageFile = null;
                 editDialog.dismiss();
             }
         });
@@ -1299,6 +1303,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     // submit showed it before the call.
                                     loadingBar.dismiss();
                                     userData = loginResult.data.customer;
+                                    imageFile = null;
                                     if (editDialog != null) {
                                         editDialog.dismiss();
                                     }

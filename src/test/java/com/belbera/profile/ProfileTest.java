@@ -8,14 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +93,50 @@ public class ProfileTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the edit dialog, picks a photo in the gallery or leaves the camera, and returns the dialog. */
+    private static Dialog editWithPhoto(Activity screen, int editId, boolean gallery) {
+        screen.findViewById(editId).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.ivCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(gallery ? R.id.tv_choose_picture : R.id.tv_take_picture).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(started, gallery ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().setData(picked));
+        return edit;
+    }
+
+    private void submitName(Dialog edit, String firstName) {
+        ((EditText) edit.findViewById(R.id.ed_first_name)).setText(firstName);
+        ((EditText) edit.findViewById(R.id.ed_last_name)).setText("Verma");
+        ((EditText) edit.findViewById(R.id.ed_number)).setText("9876543210");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> firstName.equals(fan().firstName));
+    }
+
+    /**
+     * On a profile screen: a photo is sent once; neither a camera left without a photo nor a photo
+     * picked in a dialog closed with closeId goes with a later edit.
+     */
+    private void editsSendOnlyTheSubmittedPhoto(Activity screen, int editId, int closeId) throws Exception {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        submitName(editWithPhoto(screen, editId, true), "Asha A");
+        assertEquals(1, server.state().uploads.size());
+        submitName(editWithPhoto(screen, editId, false), "Asha B");
+        editWithPhoto(screen, editId, true).findViewById(closeId).performClick();
+        screen.findViewById(editId).performClick();
+        submitName(ShadowDialog.getLatestDialog(), "Asha C");
+        assertEquals(1, server.state().uploads.size());
+    }
+
     @Test
     public void editDialogSendsNameMobileAndTheGalleryPictureChosenAfterPermissionGrant() {
         ProfileActivityNew profile = openProfile(logIn("fan@example.com", "fan12345"));
@@ -122,6 +171,11 @@ public class ProfileTest extends ServerTest {
         assertArrayEquals(png.toByteArray(), server.state().uploads.values().iterator().next());
         assertEquals("Asha Rani", text(profile, R.id.tvUsername));
         assertEquals("Profile Updated Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editSendsAPhotoOnceAndNoneAfterTheCameraIsLeftOrTheDialogClosed() throws Exception {
+        editsSendOnlyTheSubmittedPhoto(openProfile(logIn("fan@example.com", "fan12345")), R.id.iv_edit_profile, R.id.iv_cancel_dialog);
     }
 
     @Test
@@ -214,6 +268,12 @@ public class ProfileTest extends ServerTest {
 
         ProfileGamificationActivity reopened = Robolectric.buildActivity(ProfileGamificationActivity.class).setup().get();
         assertEquals("57%", text(reopened, R.id.tv_percent_completed));
+    }
+
+    @Test
+    public void profilePageEditSendsAPhotoOnceAndNoneAfterTheCameraIsLeftOrTheDialogCancelled() throws Exception {
+        logIn("fan@example.com", "fan12345");
+        editsSendOnlyTheSubmittedPhoto(Robolectric.buildActivity(ProfileActivity.class).setup().get(), R.id.ll_edit, R.id.btn_cancel_dialog);
     }
 
     @Test
