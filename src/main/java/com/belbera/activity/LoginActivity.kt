@@ -220,13 +220,13 @@ class LoginActivity : RazrActivity() {
     /**
      * Replaces the locally stored likes, purchases and stickers with the server's lists. Each
      * table is cleared before its single row is inserted, so repeated logins leave one row per
-     * table instead of piling up. Expects data.metaids to be non-null.
+     * table instead of piling up. Without data.metaids each table gets an empty ("null") row.
      */
     private fun storeUserData(data: ResponseData) {
         val gson = Gson()
         // The ID lists are kept as JSON text inside one row rather than one row per ID.
-        val like_content_ids = gson.toJson(data.metaids.like_content_ids)
-        val purchase_content_ids = gson.toJson(data.metaids.purchase_content_ids)
+        val like_content_ids = gson.toJson(data.metaids?.like_content_ids)
+        val purchase_content_ids = gson.toJson(data.metaids?.purchase_content_ids)
         SqliteDBHandler.getInstance().clearTable(1)
         SqliteDBHandler.getInstance().clearTable(2)
 
@@ -241,7 +241,7 @@ class LoginActivity : RazrActivity() {
         // the same id used to insert into it.
         SqliteDBHandler.getInstance().clearTable(14)
 
-        val purchase_stickers = data.metaids.purchase_stickers
+        val purchase_stickers = data.metaids?.purchase_stickers
         val sticker = Stickers(purchase_stickers)
         SqliteDBHandler.getInstance().insert(14, sticker)
 

@@ -438,8 +438,8 @@ class LoginSignupActivity_Old : RazrActivity() {
 
     private fun storeResponseData(responseData: ResponseData) {
         val gson = Gson()
-        val likeIds1 = gson.toJson(responseData.metaids.like_content_ids)
-        val purchaseIds1 = gson.toJson(responseData.metaids.purchase_content_ids)
+        val likeIds1 = gson.toJson(responseData.metaids?.like_content_ids)
+        val purchaseIds1 = gson.toJson(responseData.metaids?.purchase_content_ids)
 
         SqliteDBHandler.getInstance().clearTable(1)
         SqliteDBHandler.getInstance().clearTable(2)
@@ -451,7 +451,7 @@ class LoginSignupActivity_Old : RazrActivity() {
         purchases.setPurchase_content_ids(purchaseIds1)
         SqliteDBHandler.getInstance().insert(2, purchases)
         SqliteDBHandler.getInstance().clearTable(14)
-        val purchaseStickersId = responseData.metaids.purchase_stickers
+        val purchaseStickersId = responseData.metaids?.purchase_stickers
         SqliteDBHandler.getInstance().insert(14, Stickers(purchaseStickersId))
         if (responseData.coinsxp != null)
             SingletonUserInfo.getInstance().setWalletBalance("" + responseData.coinsxp.coins)

@@ -350,8 +350,8 @@ class OTPActivity : RazrActivity() {
         val gson = Gson()
         // Gson turns the id lists into JSON strings, e.g. [3, 7] becomes "[3,7]", and a null list
         // becomes "null".
-        val like_contents = gson.toJson(data.metaids.like_content_ids)
-        val pay_contents = gson.toJson(data.metaids.purchase_content_ids)
+        val like_contents = gson.toJson(data.metaids?.like_content_ids)
+        val pay_contents = gson.toJson(data.metaids?.purchase_content_ids)
         SqliteDBHandler.getInstance().clearTable(1)
         SqliteDBHandler.getInstance().clearTable(2)
         var likes: Likes
@@ -364,7 +364,7 @@ class OTPActivity : RazrActivity() {
         SqliteDBHandler.getInstance().insert(2, purchases)
 
         SqliteDBHandler.getInstance().clearTable(14)
-        val purchase_stickers = data.metaids.purchase_stickers
+        val purchase_stickers = data.metaids?.purchase_stickers
 
         SqliteDBHandler.getInstance().insert(14, Stickers(purchase_stickers))
         if(data.coinsxp!=null)
