@@ -105,7 +105,7 @@ class SignupActivity : RazrActivity() {
         call.enqueue(object : RestCallBack<Login>() {
             override
             fun onSuccess(response: Response<Login>) {
-                Log.d(screenName, "" + response.body()!!.data)
+                Log.d(screenName, "" + response.body()?.data)
                 progressBar.dismiss()
                 if (response.body() != null && response.body()!!.status_code == 200) {
                     if (response.body()!!.data != null) {
