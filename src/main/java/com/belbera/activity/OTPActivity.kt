@@ -99,6 +99,12 @@ class OTPActivity : RazrActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown would otherwise keep this finished screen alive and update its views.
+        resendTimer.cancel()
+    }
+
     companion object
     {
         @JvmStatic
