@@ -1,6 +1,7 @@
 package com.belbera.network;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 
 import com.google.gson.JsonSyntaxException;
@@ -27,7 +28,7 @@ public class MusicBrowser {
      * found, on the main thread.
      */
     public static void loadMusic(Context context, MusicLoaderListener listener) {
-        MusicBrowser$1 task = new MusicBrowser$1();
+        LoadMusicTask task = new LoadMusicTask();
         task.context = context;
         task.listener = listener;
         task.execute();
@@ -105,5 +106,35 @@ public class MusicBrowser {
             ex.printStackTrace();
         }
         return list;
+    }
+
+    /**
+     * Loads the asset list off the main thread. context and listener must be set before execute(),
+     * because doInBackground reads context.
+     */
+    public static final class LoadMusicTask extends AsyncTask<Void,Void,Void> {
+        public List<MediaMetaData> songs;
+        public Context context;
+        public MusicLoaderListener listener;
+
+        @Override
+        public Void doInBackground(Void... params) {
+            // Runs on the background thread. The key "music" must match the top-level array name in
+            // music.json.
+            songs = MusicBrowser.parseMusicList(MusicBrowser.readMusicJson(this.context), "music");
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // An empty list is reported as no music found. With no listener, the result is dropped.
+            if(listener != null && songs != null && songs.size() >= 1) {
+                listener.onMusicLoaded(songs);
+            } else if (listener != null) {
+                listener.onNoMusicFound();
+            }
+        }
     }
 }

@@ -5,7 +5,7 @@ import dm.audiostreamer.MediaMetaData;
 import java.util.List;
 
 /**
- * Results of a MusicBrowser$1 load, delivered on the main thread from onPostExecute.
+ * Results of a MusicBrowser.LoadMusicTask load, delivered on the main thread from onPostExecute.
  */
 public interface MusicLoaderListener {
     /**

@@ -22,10 +22,9 @@ import com.belbera.R;
 import com.belbera.ServerTest;
 import com.belbera.commonclasses.WaveHelper;
 import com.belbera.network.MusicBrowser;
-import com.belbera.network.MusicBrowser$1;
 import com.belbera.network.MusicLoaderListener;
 import com.belbera.test.TestActivity;
-import com.belbera.util.GoogleLoginHelper$1;
+import com.belbera.util.GoogleLoginHelper;
 import com.belbera.util.IabBroadcastReceiver;
 import com.belbera.util.IabException;
 import com.belbera.utils.FirebaseSimulator;
@@ -46,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The small public parts (SCOPE §3 job 18), each run the way its caller would run it.
+ * The small public parts, each run the way its caller would run it.
  */
 public class SmallPartsTest extends ServerTest {
 
@@ -79,7 +78,7 @@ public class SmallPartsTest extends ServerTest {
         assertEquals("https://media.example.com/music/morning-light.mp3", url.get(songs.loaded.get(0)));
 
         Songs none = new Songs();
-        MusicBrowser$1 task = new MusicBrowser$1();
+        MusicBrowser.LoadMusicTask task = new MusicBrowser.LoadMusicTask();
         task.listener = none;
         task.songs = MusicBrowser.parseMusicList("{\"music\":[]}", "music");
         task.onPostExecute(null);
@@ -149,7 +148,7 @@ public class SmallPartsTest extends ServerTest {
     @Test
     public void failedGoogleSignInIsReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GoogleLoginHelper$1 onComplete = new GoogleLoginHelper$1();
+        GoogleLoginHelper.SignInCompleteListener onComplete = new GoogleLoginHelper.SignInCompleteListener();
         onComplete.tag = "Login";
         onComplete.activity = activity;
         onComplete.category = "Login Screen";
