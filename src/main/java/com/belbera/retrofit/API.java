@@ -134,7 +134,7 @@ public interface API {
      */
     @GET("celebyte/artist/public/greetings/{artist_id}")
     Call<GreetingsList> getArtistGreetingList(@Path("artist_id") String artistId,
-                                              @Query("platform") String string,
+                                              @Query("platform") String platform,
                                               @Query("v") String version,
                                               @Query("page") int pageNo);
 
@@ -147,7 +147,7 @@ public interface API {
     @GET("shoutouts/greetings")
     Call<GreetingsList> getGreetingList(@Header("Authorization") String authToken,
                                         @Query("artist_id") String artistId,
-                                        @Query("platform") String string,
+                                        @Query("platform") String platform,
                                         @Query("v") String version,
                                         @Query("txn_type") String txn_type,
                                         @Query("page") int pageNo);
