@@ -732,11 +732,11 @@ public class Utils {
     // Account
 
     /**
-     * Drops the signed-in user's stored likes, purchases and stickers (tables 1, 2 and 14).
+     * Drops the signed-in user's stored likes, purchases and stickers.
      */
     public static void clearLoginData() {
-        SqliteDBHandler.getInstance().clearTable(1);
-        SqliteDBHandler.getInstance().clearTable(2);
-        SqliteDBHandler.getInstance().clearTable(14);
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_LIKES);
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_PURCHASES);
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS);
     }
 }
