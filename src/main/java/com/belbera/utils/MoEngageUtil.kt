@@ -253,9 +253,9 @@ object MoEngageUtil {
         val singletonUserInfo = SingletonUserInfo.getInstance()
         val bucketDetailsList: ArrayList<BucketDetails>? = singletonUserInfo.buckets
         if (bucketDetailsList != null) {
-            for (e in bucketDetailsList) {
-                if (e.code == bucketCode) {
-                    bucketName = e.name
+            for (bucket in bucketDetailsList) {
+                if (bucket.code == bucketCode) {
+                    bucketName = bucket.name
                 }
             }
         }
@@ -461,9 +461,9 @@ object MoEngageUtil {
 
     @JvmStatic
     fun trackShoutoutPurchase(coins: String, status: String, reason: String) {
-        val builder = Properties()
-        builder.a("coins", coins).a("status", status).a("reason", reason)
-        MoEHelper.a(RazrApplication.getInstance()).a("ShoutoutPurchase", builder)
+        val properties = Properties()
+        properties.a("coins", coins).a("status", status).a("reason", reason)
+        MoEHelper.a(RazrApplication.getInstance()).a("ShoutoutPurchase", properties)
     }
 
     @JvmStatic
