@@ -70,10 +70,9 @@ object MoEngageUtil {
             moEHelper.a("user_status", userDetails.status)
             moEHelper.a("user_login_type", userDetails.identity)
             moEHelper.a("user_last_visited", userDetails.last_visited)
-            val userBadge = userDetails.badges
             // Every badge writes the same four attribute names, so the values from the last badge
             // in the list are the last ones sent. An empty list writes no badge attributes.
-            for (badge in userBadge) {
+            for (badge in userDetails.badges) {
                 moEHelper.a("user_badge_icon", badge.icon)
                 moEHelper.a("user_badge_level", badge.level)
                 moEHelper.a("user_badge_name", badge.name)
@@ -164,7 +163,7 @@ object MoEngageUtil {
             val properties = Properties()
             // The email key is added only when user details exist. If userData is still null, it
             // is sent with a null value.
-            properties.a("message", message).a("device_id", Utils.getDeviceId()).a("email", if (userInfo != null) userInfo.email else null)
+            properties.a("message", message).a("device_id", Utils.getDeviceId()).a("email", userInfo?.email)
             MoEHelper.a(Utils.appContext).a("Dialog", properties)
         } else {
             val properties = Properties()
@@ -638,7 +637,7 @@ object MoEngageUtil {
     fun getAndroidVersionNumber(): String {
         // Sends the SDK level as text, so API level 29 is sent as "29". Build.VERSION.RELEASE is
         // sent separately as android_version.
-        return Build.VERSION.SDK_INT.toString() + ""
+        return Build.VERSION.SDK_INT.toString()
     }
 
     @JvmStatic
