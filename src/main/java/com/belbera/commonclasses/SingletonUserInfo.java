@@ -347,16 +347,16 @@ public class SingletonUserInfo {
                 putString("user_bucket", bucketName).apply();
     }
 
-    public void saveBuckets(ArrayList<BucketDetails> bucketsNames) {
+    public void saveBuckets(ArrayList<BucketDetails> buckets) {
 
-        this.buckets = bucketsNames;
+        this.buckets = buckets;
         // A null list clears only memory. The stored list remains and is loaded again on the next
         // getBuckets call.
         if (buckets != null) {
             PPSharedPreference.getInstance().getPreferences().edit().remove("buckets_list").apply();
             PPSharedPreference.getInstance().getPreferences().edit()
                     .putString("buckets_list",
-                            MiscUtils.getGson().toJson(bucketsNames)).apply();
+                            MiscUtils.getGson().toJson(buckets)).apply();
         }
     }
 
