@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The live event screen (SCOPE §3 job 16): leaving it asks for feedback, and the ended message
+ * The live event screen: leaving it asks for feedback, and the ended message
  * closes it.
  */
 public class LiveEventTest extends ServerTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A tapped push (SCOPE §3 job 17): the listener registered at app start sends a guest to the
+ * A tapped push: the listener registered at app start sends a guest to the
  * login chooser and a user with details to the home screen, which opens the pushed content.
  */
 public class PushRedirectionTest extends ServerTest {

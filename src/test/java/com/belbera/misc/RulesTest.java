@@ -22,7 +22,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * The rules the jobs rest on (SCOPE §3 job 19): how RestCallBack sorts answers, and the date format.
+ * The rules the app rests on: how RestCallBack sorts answers, and the date format.
  */
 public class RulesTest extends ServerTest {
 

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The small public parts (SCOPE §3 job 18), each run the way its caller would run it.
+ * The small public parts, each run the way its caller would run it.
  */
 public class SmallPartsTest extends ServerTest {
 
