@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home feed as a guest sees it (SCOPE §3 job 1): header, menu, banners and rows from the
+ * The home feed as a guest sees it: header, menu, banners and rows from the
  * server, the next page on scroll, and tap-to-retry after a failed page.
  */
 public class HomeFeedTest extends ServerTest {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Where the banners, "View all" and the menu lead (SCOPE §3 job 1's routing).
+ * Where the banners, "View all" and the menu lead.
  */
 public class HomeRoutingTest extends ServerTest {
 

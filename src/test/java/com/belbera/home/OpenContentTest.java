@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Opening content from the feed (SCOPE §3 job 2): a free photo, a video, a paid photo bought once,
+ * Opening content from the feed: a free photo, a video, a paid photo bought once,
  * and a guest's tap.
  */
 public class OpenContentTest extends ServerTest {
