@@ -184,7 +184,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                             case "text":
                                 chatText.setVisibility(View.VISIBLE);
                                 chatImage.setVisibility(View.GONE);
-                                ViewUtils.setText(chatText, String.valueOf(commentInfo.comment));
+                                ViewUtils.setText(chatText, commentInfo.comment);
                                 readMoreOption.addReadMoreTo(chatText, commentInfo.comment);
                                 commentLayout.setBackground(context.getResources().getDrawable(R.drawable.linear_border_comment));
                                 break;
@@ -199,7 +199,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                     }
                 }
                 else {
-                    ViewUtils.setText(chatText, (String.valueOf(commentInfo.comment)));
+                    ViewUtils.setText(chatText, commentInfo.comment);
                     readMoreOption.addReadMoreTo(chatText, commentInfo.comment);
                 }
             } else {
