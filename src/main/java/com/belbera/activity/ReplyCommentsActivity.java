@@ -422,7 +422,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                                 listItem.coins = packItem.coins;
                                 listItem.type = packItem.type;
                                 stickerList.add(listItem);
-                                SqliteDBHandler.getInstance().insert(4, listItem);
+                                SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_GIFTS, listItem);
                             }
                             if (stickerList.size() > 0) {
                                 showStickerGrid(context, stickerList);
