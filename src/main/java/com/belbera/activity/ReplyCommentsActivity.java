@@ -175,7 +175,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private void bindComment() {
         if (commentInfo != null) {
 
-            String name;
+            String dateTime;
 
             if (commentInfo.comment != null) {
                 if (commentInfo.type != null) {
@@ -206,11 +206,11 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                 ViewUtils.setText(chatText, "NA");
             }
             if (commentInfo.date_diff_for_human != null) {
-                name = commentInfo.date_diff_for_human;
+                dateTime = commentInfo.date_diff_for_human;
             } else {
-                name = " ";
+                dateTime = " ";
             }
-            ViewUtils.setText(dateTimeText, name);
+            ViewUtils.setText(dateTimeText, dateTime);
 
             if (commentInfo.first_name != null && commentInfo.first_name.length() > 0) {
                 ViewUtils.setText(userNameText, commentInfo.first_name);
@@ -374,7 +374,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         }
     }
     @Override
-    public void onPurchaseResult(boolean isSuccess, int qty) {
+    public void onPurchaseResult(boolean isSuccess, int userCoins) {
         isTablet = true;
         coinLayout.setVisibility(View.GONE);
     }
