@@ -707,26 +707,25 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         return giftObject != null && giftObject.thumb != null && giftObject.thumb.length() > 0 ? giftObject.thumb : "";
     }
 
-    private void showStickerGrid(Context context, List<GoLiveGiftsItem> albumsList) {
+    private void showStickerGrid(Context context, List<GoLiveGiftsItem> stickers) {
         delayText.setVisibility(View.GONE);
 
         List<FragmentStickers> fragmentList = new ArrayList<>();
-        Iterator<GoLiveGiftsItem> listIterator = albumsList.iterator();
+        Iterator<GoLiveGiftsItem> listIterator = stickers.iterator();
 
         // The horizontal strip shows at most the first ten stickers. For 25 stickers it shows ten;
         // for 4 it shows all 4. An empty list leaves the strip hidden.
         int upfrontListSize = 10;
-        if (albumsList.size() <= upfrontListSize) {
-            upfrontListSize = albumsList.size();
+        if (stickers.size() <= upfrontListSize) {
+            upfrontListSize = stickers.size();
         }
         List<GridItemsCopy> gridItems = new ArrayList<>();
         for (int i = 0; i < upfrontListSize; i++) {
-            gridItems.add(new GridItemsCopy(i, albumsList.get(i)));
+            gridItems.add(new GridItemsCopy(i, stickers.get(i)));
         }
 
         if (gridItems.size() != 0) {
-            FragmentUpfrontStickerAdapter firstAdapter = new FragmentUpfrontStickerAdapter(context, gridItems, (OnGiftSelectedTwo) context);
-            upfrontStickerList.setAdapter(firstAdapter);
+            upfrontStickerList.setAdapter(new FragmentUpfrontStickerAdapter(context, gridItems, (OnGiftSelectedTwo) context));
             if (Appconstants.STICKERS_ENABLED) {
                 stickersLayout.setVisibility(View.VISIBLE);
             } else {
@@ -743,19 +742,17 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             int maxSize = 12;
             int i = 0;
 
-            ArrayList<GridItemsCopy> modalList = new ArrayList<>();
+            ArrayList<GridItemsCopy> pageItems = new ArrayList<>();
             while (i < maxSize) {
                 if (listIterator.hasNext()) {
                     GoLiveGiftsItem gift = listIterator.next();
-                    modalList.add(new GridItemsCopy(i, gift));
+                    pageItems.add(new GridItemsCopy(i, gift));
                 }
                 i++;
             }
-            GridItemsCopy[] arrayGridItems = modalList.toArray(new GridItemsCopy[0]);
-            fragmentList.add(new FragmentStickers(arrayGridItems, this, (OnGiftSelectedTwo) context));
+            fragmentList.add(new FragmentStickers(pageItems.toArray(new GridItemsCopy[0]), this, (OnGiftSelectedTwo) context));
         }
-        StickerPagerAdapter adapterGiftPagers = new StickerPagerAdapter(getSupportFragmentManager(), fragmentList);
-        giftPager.setAdapter(adapterGiftPagers);
+        giftPager.setAdapter(new StickerPagerAdapter(getSupportFragmentManager(), fragmentList));
         // The page indicator is attached only when there are at least two pages; with a single
         // page it is hidden.
         if (giftPager.getAdapter().getCount() > 1) {
