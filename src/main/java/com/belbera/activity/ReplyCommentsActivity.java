@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -487,8 +486,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private void initViews() {
         readMoreOption = new ReadMoreOption.Builder(context).build();
 
-        SharedPreferences authSharedPref = PPSharedPreference.getInstance().getPreferences();
-        authToken = authSharedPref.getString("auth_token", "");
+        authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
 
         userImage = findViewById(R.id.imgUser);
         userNameText = findViewById(R.id.txtUserName);
@@ -600,8 +598,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
      */
     private void postReply(final String type) {
 
-        SharedPreferences authSharedPref = PPSharedPreference.getInstance().getPreferences();
-        authToken = authSharedPref.getString("auth_token", "");
+        authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
         params.clear();
         params.put("parent_id", parentId);
         params.put("content_id", contentId);
