@@ -133,8 +133,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             // Unknown view types fall back to a content row rather than failing.
             default:
-                View viewContent1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_hotcontent_items, parent, false);
-                viewholder = new ContentViewHolder(viewContent1);
+                View viewDefault = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_hotcontent_items, parent, false);
+                viewholder = new ContentViewHolder(viewDefault);
                 break;
         }
         return viewholder;
@@ -518,12 +518,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (content != null) {
 
                     // update for video play
-                    VideoBucketContentsData videoSvidoe = Utils.toVideoContent(content, userName, context);
+                    VideoBucketContentsData video = Utils.toVideoContent(content, userName, context);
                     // "0" makes playback start from the beginning instead of resuming.
-                    videoSvidoe.partial_play_duration = "0";
+                    video.partial_play_duration = "0";
 
                     ArrayList<VideoBucketContentsData> videos = new ArrayList<>();
-                    videos.add(videoSvidoe);
+                    videos.add(video);
 
                     // play the single video from the start
                     Utils.playVideos(context, bci, videos, 0);
