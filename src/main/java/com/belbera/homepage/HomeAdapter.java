@@ -324,8 +324,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<BucketContentsData> bucketContentsData = new ArrayList<>();
 
         for (BucketInnerContent content : items.get(position).contents) {
-            BucketContentsData bucketContentsData1 = Utils.buildContent(context, deviceId, authToken, content._id, content);
-            bucketContentsData.add(bucketContentsData1);
+            bucketContentsData.add(Utils.buildContent(context, deviceId, authToken, content._id, content));
         }
 
         if (items.get(position).bucket != null) {
