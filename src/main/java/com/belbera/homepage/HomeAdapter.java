@@ -297,8 +297,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         });
-        viewHolder.getViewPager(viewHolder).setAdapter(multiPhotoAdapter);
-        viewHolder.getPageIndicator(viewHolder).setViewPager(viewHolder.getViewPager(viewHolder));
+        viewHolder.getViewPager().setAdapter(multiPhotoAdapter);
+        viewHolder.getPageIndicator().setViewPager(viewHolder.getViewPager());
 
     }
 
@@ -315,9 +315,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // set horizontal LinearLayoutManager
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        viewHolder.getContentRecycler(viewHolder).setLayoutManager(layoutManager);
+        viewHolder.getContentRecycler().setLayoutManager(layoutManager);
 
-        viewHolder.getTitleView(viewHolder).setText(items.get(position).name);
+        viewHolder.getTitleView().setText(items.get(position).name);
 
 
         // set Adapter to RecyclerView
@@ -332,9 +332,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The view-all link is shown only when the user has this bucket's code. Without a
             // bucket there is no link.
             if (SingletonUserInfo.getInstance().hasBucketCode(items.get(position).bucket.code)) {
-                viewHolder.getViewAllView(viewHolder).setVisibility(View.VISIBLE);
+                viewHolder.getViewAllView().setVisibility(View.VISIBLE);
                 // Set view all click listener
-                viewHolder.getViewAllView(viewHolder).setOnClickListener(new View.OnClickListener() {
+                viewHolder.getViewAllView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BucketDetails viewall = new BucketDetails();
@@ -347,10 +347,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
             } else {
-                viewHolder.getViewAllView(viewHolder).setVisibility(View.GONE);
+                viewHolder.getViewAllView().setVisibility(View.GONE);
             }
         } else {
-            viewHolder.getViewAllView(viewHolder).setVisibility(View.GONE);
+            viewHolder.getViewAllView().setVisibility(View.GONE);
         }
         // An inner adapter is created on every bind from the freshly converted contents list.
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SecondLevelAdapter(context, bucketContentsData, new ClickItemPositionHome() {
@@ -374,7 +374,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         });
-        viewHolder.getContentRecycler(viewHolder).setAdapter(adapter);
+        viewHolder.getContentRecycler().setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
 
@@ -384,11 +384,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // hasMore switches the footer between the spinner and the tap-to-retry error layout.
         if (hasMore) {
-            viewHolder.getErrorLayout(viewHolder).setVisibility(View.GONE);
-            viewHolder.getProgressBar(viewHolder).setVisibility(View.VISIBLE);
+            viewHolder.getErrorLayout().setVisibility(View.GONE);
+            viewHolder.getProgressBar().setVisibility(View.VISIBLE);
         } else {
-            viewHolder.getProgressBar(viewHolder).setVisibility(View.GONE);
-            viewHolder.getErrorLayout(viewHolder).setVisibility(View.VISIBLE);
+            viewHolder.getProgressBar().setVisibility(View.GONE);
+            viewHolder.getErrorLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -566,15 +566,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         }
 
-        public RecyclerView getContentRecycler(ContentViewHolder contentViewHolder) {
+        public RecyclerView getContentRecycler() {
             return contentRecycler;
         }
 
-        public TextView getTitleView(ContentViewHolder contentViewHolder) {
+        public TextView getTitleView() {
             return titleView;
         }
 
-        public TextView getViewAllView(ContentViewHolder contentViewHolder) {
+        public TextView getViewAllView() {
             return viewAllView;
         }
     }
@@ -589,11 +589,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             pageIndicator = itemView.findViewById(R.id.cpi_multi_photo);
         }
 
-        public ViewPager getViewPager(BannerViewHolder bannerViewHolder) {
+        public ViewPager getViewPager() {
             return viewPager;
         }
 
-        public CirclePageIndicator getPageIndicator(BannerViewHolder bannerViewHolder) {
+        public CirclePageIndicator getPageIndicator() {
             return pageIndicator;
         }
     }
@@ -622,11 +622,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         }
 
-        public LinearLayout getErrorLayout(ProgressViewHolder progressViewHolder) {
+        public LinearLayout getErrorLayout() {
             return errorLayout;
         }
 
-        public ProgressBar getProgressBar(ProgressViewHolder progressViewHolder) {
+        public ProgressBar getProgressBar() {
             return progressBar;
         }
 
