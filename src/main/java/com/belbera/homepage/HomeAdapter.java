@@ -506,9 +506,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * This reads the response body again rather than using bci. bci is passed only to the player.
+     * This reads the response body again rather than using contentData, which only the player gets.
      */
-    public final void handleNotification(Response<Notification> response, BucketContentsData bci) {
+    public final void handleNotification(Response<Notification> response, BucketContentsData contentData) {
         Notification notificationDto = response.body();
         if (notificationDto != null) {
             NotificationData notificationData = notificationDto.data;
@@ -525,7 +525,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     videos.add(video);
 
                     // play the single video from the start
-                    Utils.playVideos(context, bci, videos, 0);
+                    Utils.playVideos(context, contentData, videos, 0);
                 }
             }
         }
