@@ -416,10 +416,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 dismissProgressDialog();
 
                 if (response.body() != null) {
-                    int code = response.body().status_code;
                     // Success is judged by the status_code in the body, not only by the HTTP
                     // response.
-                    if (code == 200) {
+                    if (response.body().status_code == 200) {
                         NotificationData notificationData = response.body().data;
                         if (notificationData != null) {
                             BucketInnerContent inner = notificationData.content;
