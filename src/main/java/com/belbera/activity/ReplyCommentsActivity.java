@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,7 +174,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private void bindComment() {
         if (commentInfo != null) {
 
-            String name;
+            String dateTime;
 
             if (commentInfo.comment != null) {
                 if (commentInfo.type != null) {
@@ -184,7 +183,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                             case "text":
                                 chatText.setVisibility(View.VISIBLE);
                                 chatImage.setVisibility(View.GONE);
-                                ViewUtils.setText(chatText, String.valueOf(commentInfo.comment));
+                                ViewUtils.setText(chatText, commentInfo.comment);
                                 readMoreOption.addReadMoreTo(chatText, commentInfo.comment);
                                 commentLayout.setBackground(context.getResources().getDrawable(R.drawable.linear_border_comment));
                                 break;
@@ -199,18 +198,18 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                     }
                 }
                 else {
-                    ViewUtils.setText(chatText, (String.valueOf(commentInfo.comment)));
+                    ViewUtils.setText(chatText, commentInfo.comment);
                     readMoreOption.addReadMoreTo(chatText, commentInfo.comment);
                 }
             } else {
                 ViewUtils.setText(chatText, "NA");
             }
             if (commentInfo.date_diff_for_human != null) {
-                name = commentInfo.date_diff_for_human;
+                dateTime = commentInfo.date_diff_for_human;
             } else {
-                name = " ";
+                dateTime = " ";
             }
-            ViewUtils.setText(dateTimeText, name);
+            ViewUtils.setText(dateTimeText, dateTime);
 
             if (commentInfo.first_name != null && commentInfo.first_name.length() > 0) {
                 ViewUtils.setText(userNameText, commentInfo.first_name);
@@ -374,7 +373,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         }
     }
     @Override
-    public void onPurchaseResult(boolean isSuccess, int qty) {
+    public void onPurchaseResult(boolean isSuccess, int userCoins) {
         isTablet = true;
         coinLayout.setVisibility(View.GONE);
     }
@@ -422,7 +421,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
                                 listItem.coins = packItem.coins;
                                 listItem.type = packItem.type;
                                 stickerList.add(listItem);
-                                SqliteDBHandler.getInstance().insert(4, listItem);
+                                SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_GIFTS, listItem);
                             }
                             if (stickerList.size() > 0) {
                                 showStickerGrid(context, stickerList);
@@ -487,8 +486,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
     private void initViews() {
         readMoreOption = new ReadMoreOption.Builder(context).build();
 
-        SharedPreferences authSharedPref = PPSharedPreference.getInstance().getPreferences();
-        authToken = authSharedPref.getString("auth_token", "");
+        authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
 
         userImage = findViewById(R.id.imgUser);
         userNameText = findViewById(R.id.txtUserName);
@@ -600,8 +598,7 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
      */
     private void postReply(final String type) {
 
-        SharedPreferences authSharedPref = PPSharedPreference.getInstance().getPreferences();
-        authToken = authSharedPref.getString("auth_token", "");
+        authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
         params.clear();
         params.put("parent_id", parentId);
         params.put("content_id", contentId);
@@ -707,26 +704,25 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
         return giftObject != null && giftObject.thumb != null && giftObject.thumb.length() > 0 ? giftObject.thumb : "";
     }
 
-    private void showStickerGrid(Context context, List<GoLiveGiftsItem> albumsList) {
+    private void showStickerGrid(Context context, List<GoLiveGiftsItem> stickers) {
         delayText.setVisibility(View.GONE);
 
         List<FragmentStickers> fragmentList = new ArrayList<>();
-        Iterator<GoLiveGiftsItem> listIterator = albumsList.iterator();
+        Iterator<GoLiveGiftsItem> listIterator = stickers.iterator();
 
         // The horizontal strip shows at most the first ten stickers. For 25 stickers it shows ten;
         // for 4 it shows all 4. An empty list leaves the strip hidden.
         int upfrontListSize = 10;
-        if (albumsList.size() <= upfrontListSize) {
-            upfrontListSize = albumsList.size();
+        if (stickers.size() <= upfrontListSize) {
+            upfrontListSize = stickers.size();
         }
         List<GridItemsCopy> gridItems = new ArrayList<>();
         for (int i = 0; i < upfrontListSize; i++) {
-            gridItems.add(new GridItemsCopy(i, albumsList.get(i)));
+            gridItems.add(new GridItemsCopy(i, stickers.get(i)));
         }
 
         if (gridItems.size() != 0) {
-            FragmentUpfrontStickerAdapter firstAdapter = new FragmentUpfrontStickerAdapter(context, gridItems, (OnGiftSelectedTwo) context);
-            upfrontStickerList.setAdapter(firstAdapter);
+            upfrontStickerList.setAdapter(new FragmentUpfrontStickerAdapter(context, gridItems, (OnGiftSelectedTwo) context));
             if (Appconstants.STICKERS_ENABLED) {
                 stickersLayout.setVisibility(View.VISIBLE);
             } else {
@@ -743,19 +739,17 @@ public class ReplyCommentsActivity extends RazrActivity implements PaginationAda
             int maxSize = 12;
             int i = 0;
 
-            ArrayList<GridItemsCopy> modalList = new ArrayList<>();
+            ArrayList<GridItemsCopy> pageItems = new ArrayList<>();
             while (i < maxSize) {
                 if (listIterator.hasNext()) {
                     GoLiveGiftsItem gift = listIterator.next();
-                    modalList.add(new GridItemsCopy(i, gift));
+                    pageItems.add(new GridItemsCopy(i, gift));
                 }
                 i++;
             }
-            GridItemsCopy[] arrayGridItems = modalList.toArray(new GridItemsCopy[0]);
-            fragmentList.add(new FragmentStickers(arrayGridItems, this, (OnGiftSelectedTwo) context));
+            fragmentList.add(new FragmentStickers(pageItems.toArray(new GridItemsCopy[0]), this, (OnGiftSelectedTwo) context));
         }
-        StickerPagerAdapter adapterGiftPagers = new StickerPagerAdapter(getSupportFragmentManager(), fragmentList);
-        giftPager.setAdapter(adapterGiftPagers);
+        giftPager.setAdapter(new StickerPagerAdapter(getSupportFragmentManager(), fragmentList));
         // The page indicator is attached only when there are at least two pages; with a single
         // page it is hidden.
         if (giftPager.getAdapter().getCount() > 1) {

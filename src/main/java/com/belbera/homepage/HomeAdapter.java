@@ -133,8 +133,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             // Unknown view types fall back to a content row rather than failing.
             default:
-                View viewContent1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_hotcontent_items, parent, false);
-                viewholder = new ContentViewHolder(viewContent1);
+                View viewDefault = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_hotcontent_items, parent, false);
+                viewholder = new ContentViewHolder(viewDefault);
                 break;
         }
         return viewholder;
@@ -297,8 +297,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         });
-        viewHolder.getViewPager(viewHolder).setAdapter(multiPhotoAdapter);
-        viewHolder.getPageIndicator(viewHolder).setViewPager(viewHolder.getViewPager(viewHolder));
+        viewHolder.getViewPager().setAdapter(multiPhotoAdapter);
+        viewHolder.getPageIndicator().setViewPager(viewHolder.getViewPager());
 
     }
 
@@ -315,17 +315,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // set horizontal LinearLayoutManager
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        viewHolder.getContentRecycler(viewHolder).setLayoutManager(layoutManager);
+        viewHolder.getContentRecycler().setLayoutManager(layoutManager);
 
-        viewHolder.getTitleView(viewHolder).setText(items.get(position).name);
+        viewHolder.getTitleView().setText(items.get(position).name);
 
 
         // set Adapter to RecyclerView
         List<BucketContentsData> bucketContentsData = new ArrayList<>();
 
         for (BucketInnerContent content : items.get(position).contents) {
-            BucketContentsData bucketContentsData1 = Utils.buildContent(context, deviceId, authToken, content._id, content);
-            bucketContentsData.add(bucketContentsData1);
+            bucketContentsData.add(Utils.buildContent(context, deviceId, authToken, content._id, content));
         }
 
         if (items.get(position).bucket != null) {
@@ -333,9 +332,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The view-all link is shown only when the user has this bucket's code. Without a
             // bucket there is no link.
             if (SingletonUserInfo.getInstance().hasBucketCode(items.get(position).bucket.code)) {
-                viewHolder.getViewAllView(viewHolder).setVisibility(View.VISIBLE);
+                viewHolder.getViewAllView().setVisibility(View.VISIBLE);
                 // Set view all click listener
-                viewHolder.getViewAllView(viewHolder).setOnClickListener(new View.OnClickListener() {
+                viewHolder.getViewAllView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BucketDetails viewall = new BucketDetails();
@@ -348,10 +347,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
             } else {
-                viewHolder.getViewAllView(viewHolder).setVisibility(View.GONE);
+                viewHolder.getViewAllView().setVisibility(View.GONE);
             }
         } else {
-            viewHolder.getViewAllView(viewHolder).setVisibility(View.GONE);
+            viewHolder.getViewAllView().setVisibility(View.GONE);
         }
         // An inner adapter is created on every bind from the freshly converted contents list.
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SecondLevelAdapter(context, bucketContentsData, new ClickItemPositionHome() {
@@ -375,7 +374,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         });
-        viewHolder.getContentRecycler(viewHolder).setAdapter(adapter);
+        viewHolder.getContentRecycler().setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
 
@@ -385,11 +384,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // hasMore switches the footer between the spinner and the tap-to-retry error layout.
         if (hasMore) {
-            viewHolder.getErrorLayout(viewHolder).setVisibility(View.GONE);
-            viewHolder.getProgressBar(viewHolder).setVisibility(View.VISIBLE);
+            viewHolder.getErrorLayout().setVisibility(View.GONE);
+            viewHolder.getProgressBar().setVisibility(View.VISIBLE);
         } else {
-            viewHolder.getProgressBar(viewHolder).setVisibility(View.GONE);
-            viewHolder.getErrorLayout(viewHolder).setVisibility(View.VISIBLE);
+            viewHolder.getProgressBar().setVisibility(View.GONE);
+            viewHolder.getErrorLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -417,10 +416,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 dismissProgressDialog();
 
                 if (response.body() != null) {
-                    int code = response.body().status_code;
                     // Success is judged by the status_code in the body, not only by the HTTP
                     // response.
-                    if (code == 200) {
+                    if (response.body().status_code == 200) {
                         NotificationData notificationData = response.body().data;
                         if (notificationData != null) {
                             BucketInnerContent inner = notificationData.content;
@@ -507,9 +505,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * This reads the response body again rather than using bci. bci is passed only to the player.
+     * This reads the response body again rather than using contentData, which only the player gets.
      */
-    public final void handleNotification(Response<Notification> response, BucketContentsData bci) {
+    public final void handleNotification(Response<Notification> response, BucketContentsData contentData) {
         Notification notificationDto = response.body();
         if (notificationDto != null) {
             NotificationData notificationData = notificationDto.data;
@@ -518,15 +516,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (content != null) {
 
                     // update for video play
-                    VideoBucketContentsData videoSvidoe = Utils.toVideoContent(content, userName, context);
+                    VideoBucketContentsData video = Utils.toVideoContent(content, userName, context);
                     // "0" makes playback start from the beginning instead of resuming.
-                    videoSvidoe.partial_play_duration = "0";
+                    video.partial_play_duration = "0";
 
                     ArrayList<VideoBucketContentsData> videos = new ArrayList<>();
-                    videos.add(videoSvidoe);
+                    videos.add(video);
 
                     // play the single video from the start
-                    Utils.playVideos(context, bci, videos, 0);
+                    Utils.playVideos(context, contentData, videos, 0);
                 }
             }
         }
@@ -567,15 +565,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         }
 
-        public RecyclerView getContentRecycler(ContentViewHolder contentViewHolder) {
+        public RecyclerView getContentRecycler() {
             return contentRecycler;
         }
 
-        public TextView getTitleView(ContentViewHolder contentViewHolder) {
+        public TextView getTitleView() {
             return titleView;
         }
 
-        public TextView getViewAllView(ContentViewHolder contentViewHolder) {
+        public TextView getViewAllView() {
             return viewAllView;
         }
     }
@@ -590,11 +588,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             pageIndicator = itemView.findViewById(R.id.cpi_multi_photo);
         }
 
-        public ViewPager getViewPager(BannerViewHolder bannerViewHolder) {
+        public ViewPager getViewPager() {
             return viewPager;
         }
 
-        public CirclePageIndicator getPageIndicator(BannerViewHolder bannerViewHolder) {
+        public CirclePageIndicator getPageIndicator() {
             return pageIndicator;
         }
     }
@@ -623,11 +621,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         }
 
-        public LinearLayout getErrorLayout(ProgressViewHolder progressViewHolder) {
+        public LinearLayout getErrorLayout() {
             return errorLayout;
         }
 
-        public ProgressBar getProgressBar(ProgressViewHolder progressViewHolder) {
+        public ProgressBar getProgressBar() {
             return progressBar;
         }
 
