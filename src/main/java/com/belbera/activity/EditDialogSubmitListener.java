@@ -1,7 +1,6 @@
 package com.belbera.activity;
 
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.belbera.R;
@@ -37,7 +36,7 @@ public class EditDialogSubmitListener implements View.OnClickListener {
                 // find the radiobutton by returned id
                 int radioButtonId = genderGroup
                         .getCheckedRadioButtonId();
-                profileActivity.genderButton = (RadioButton) layout.findViewById(radioButtonId);
+                profileActivity.genderButton = layout.findViewById(radioButtonId);
 
                 profileActivity.updateParams.put("gender", ""
                         + profileActivity.genderButton.getText().toString()

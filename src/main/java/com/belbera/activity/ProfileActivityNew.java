@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -636,42 +635,42 @@ public class ProfileActivityNew extends RazrActivity implements
         loginType = PPSharedPreference.getInstance().getPreferences()
                 .getString("login_type", "");
 
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
+        backLayout = findViewById(R.id.backLayout);
         backLayout.setOnClickListener(this);
 
         divider = findViewById(R.id.divider);
         buyCoinsLayout = findViewById(R.id.layoutBuyCoins);
-        facebookIcon = (ImageView) findViewById(R.id.img_facebook);
-        twitterIcon = (ImageView) findViewById(R.id.img_twitter);
-        googlePlusIcon = (ImageView) findViewById(R.id.img_gPlus);
-        whatsappIcon = (ImageView) findViewById(R.id.img_whatsapp);
-        editProfileIcon = (ImageView) findViewById(R.id.iv_edit_profile);
-        fanBadgeIcon = (ImageView) findViewById(R.id.ivFanBadge);
-        userProfileImage = (TransitionImageView) findViewById(R.id.imgUserProfile);
-        xpCountText = (TextView) findViewById(R.id.tvXpCount);
-        usernameText = (TextView) findViewById(R.id.tvUsername);
-        fanLevelText = (TextView) findViewById(R.id.tvFanLevel);
-        bookMarkText = (TextView) findViewById(R.id.txtBookMark);
-        rateUsText = (TextView) findViewById(R.id.txtRateUs);
-        rateUsLayout = (LinearLayout) findViewById(R.id.ll_txt_rate_us);
-        logOutText = (TextView) findViewById(R.id.txtLogOut);
-        shareText = (TextView) findViewById(R.id.txtShare);
-        shareLayout = (LinearLayout) findViewById(R.id.ll_txt_share);
-        referText = (TextView) findViewById(R.id.txtRefer);
+        facebookIcon = findViewById(R.id.img_facebook);
+        twitterIcon = findViewById(R.id.img_twitter);
+        googlePlusIcon = findViewById(R.id.img_gPlus);
+        whatsappIcon = findViewById(R.id.img_whatsapp);
+        editProfileIcon = findViewById(R.id.iv_edit_profile);
+        fanBadgeIcon = findViewById(R.id.ivFanBadge);
+        userProfileImage = findViewById(R.id.imgUserProfile);
+        xpCountText = findViewById(R.id.tvXpCount);
+        usernameText = findViewById(R.id.tvUsername);
+        fanLevelText = findViewById(R.id.tvFanLevel);
+        bookMarkText = findViewById(R.id.txtBookMark);
+        rateUsText = findViewById(R.id.txtRateUs);
+        rateUsLayout = findViewById(R.id.ll_txt_rate_us);
+        logOutText = findViewById(R.id.txtLogOut);
+        shareText = findViewById(R.id.txtShare);
+        shareLayout = findViewById(R.id.ll_txt_share);
+        referText = findViewById(R.id.txtRefer);
         editLayout = findViewById(R.id.ll_edit);
-        coinProgressBar = (ProgressBar) findViewById(R.id.progressBarCoin);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        changePasswordText = (TextView) findViewById(R.id.txtChangePassword);
-        changePasswordLayout = (LinearLayout) findViewById(R.id.ll_change_password);
-        mailIdText = (TextView) findViewById(R.id.tvMailId);
-        socialIcon = (ImageView) findViewById(R.id.ivSocialIcon);
-        coverPhoto = (ImageView) findViewById(R.id.ivCoverPhoto);
-        fanBadgeText = (TextView) findViewById(R.id.tvFanBadge);
+        coinProgressBar = findViewById(R.id.progressBarCoin);
+        progressBar = findViewById(R.id.progress_bar);
+        changePasswordText = findViewById(R.id.txtChangePassword);
+        changePasswordLayout = findViewById(R.id.ll_change_password);
+        mailIdText = findViewById(R.id.tvMailId);
+        socialIcon = findViewById(R.id.ivSocialIcon);
+        coverPhoto = findViewById(R.id.ivCoverPhoto);
+        fanBadgeText = findViewById(R.id.tvFanBadge);
         changePasswordLayout.setOnClickListener(this);
         termsLayout = findViewById(R.id.ll_terms_and_conditions);
         privacyLayout = findViewById(R.id.ll_privacy_policy);
-        badgesRecycler=(RecyclerView) findViewById(R.id.rcv_badges_list);
-        errorPasswordText=(TextView) findViewById(R.id.tv_error_pwd);
+        badgesRecycler=findViewById(R.id.rcv_badges_list);
+        errorPasswordText=findViewById(R.id.tv_error_pwd);
         badgesRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         badgesRecycler.setLayoutManager(layoutManager);
@@ -979,11 +978,11 @@ public void logout(){
      */
     public final void showEditProfileDialog() {
         final View dialogView = getLayoutInflater().inflate(R.layout.profile_edit_dialog, null);
-        firstNameEdit = (EditText) dialogView.findViewById(R.id.ed_first_name);
-        lastNameEdit = (EditText) dialogView.findViewById(R.id.ed_last_name);
-        mobileEdit = (EditText) dialogView.findViewById(R.id.ed_number);
-        profileImage = (CircleImageView) dialogView.findViewById(R.id.imgUser);
-        imageProgressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar_dialog);
+        firstNameEdit = dialogView.findViewById(R.id.ed_first_name);
+        lastNameEdit = dialogView.findViewById(R.id.ed_last_name);
+        mobileEdit = dialogView.findViewById(R.id.ed_number);
+        profileImage = dialogView.findViewById(R.id.imgUser);
+        imageProgressBar = dialogView.findViewById(R.id.progress_bar_dialog);
         editProfileDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogeTheme))
                 .setView(dialogView).create();
 
@@ -999,7 +998,7 @@ public void logout(){
         EditDialogSubmitListener submitListener = new EditDialogSubmitListener();
         submitListener.profileActivity = this;
         submitListener.layout = dialogView;
-        submitListener.genderGroup = (RadioGroup) dialogView.findViewById(R.id.radioSex);
+        submitListener.genderGroup = dialogView.findViewById(R.id.radioSex);
         dialogView.findViewById(R.id.btn_submit).setOnClickListener(submitListener);
 
         if (userData != null) {
@@ -1042,9 +1041,9 @@ public void logout(){
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         showMediaDialog.getWindow().setAttributes(lp);
 
-        takePictureText = (TextView) showMediaDialog.findViewById(R.id.tv_take_picture);
-        choosePictureText = (TextView) showMediaDialog.findViewById(R.id.tv_choose_picture);
-      cancelPopupText = (TextView) showMediaDialog.findViewById(R.id.tv_cancel_popup);
+        takePictureText = showMediaDialog.findViewById(R.id.tv_take_picture);
+        choosePictureText = showMediaDialog.findViewById(R.id.tv_choose_picture);
+        cancelPopupText = showMediaDialog.findViewById(R.id.tv_cancel_popup);
 
         takePictureText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -523,9 +523,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
 
-        takePictureText = (TextView) dialog.findViewById(R.id.tv_take_picture);
-        choosePictureText = (TextView) dialog.findViewById(R.id.tv_choose_picture);
-        cancelPopupText = (TextView) dialog.findViewById(R.id.tv_cancel_popup);
+        takePictureText = dialog.findViewById(R.id.tv_take_picture);
+        choosePictureText = dialog.findViewById(R.id.tv_choose_picture);
+        cancelPopupText = dialog.findViewById(R.id.tv_cancel_popup);
 
         takePictureText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -707,36 +707,36 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // The token is read here so the logout row's visibility is right on first draw, before
         // onResume runs.
         authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
-        coinsLayout = (LinearLayout) p_view.findViewById(R.id.layoutBuyCoins);
-        facebookImage = (ImageView) p_view.findViewById(R.id.img_facebook);
-        twitterImage = (ImageView) p_view.findViewById(R.id.img_twitter);
-        gPlusImage = (ImageView) p_view.findViewById(R.id.img_gPlus);
-        whatsappImage = (ImageView) p_view.findViewById(R.id.img_whatsapp);
-        editProfileImage = (ImageView) p_view.findViewById(R.id.iv_edit_profile);
-        fanBadgeImage = (ImageView) p_view.findViewById(R.id.ivFanBadge);
-        userProfileImage = (TransitionImageView) p_view.findViewById(R.id.imgUserProfile);
-        coinsText = (TextView) p_view.findViewById(com.gunjanarasapp.R.id.tvCoins);
-        usernameText = (TextView) p_view.findViewById(R.id.tvUsername);
-        fanLevelText = (TextView) p_view.findViewById(R.id.tvFanLevel);
+        coinsLayout = p_view.findViewById(R.id.layoutBuyCoins);
+        facebookImage = p_view.findViewById(R.id.img_facebook);
+        twitterImage = p_view.findViewById(R.id.img_twitter);
+        gPlusImage = p_view.findViewById(R.id.img_gPlus);
+        whatsappImage = p_view.findViewById(R.id.img_whatsapp);
+        editProfileImage = p_view.findViewById(R.id.iv_edit_profile);
+        fanBadgeImage = p_view.findViewById(R.id.ivFanBadge);
+        userProfileImage = p_view.findViewById(R.id.imgUserProfile);
+        coinsText = p_view.findViewById(com.gunjanarasapp.R.id.tvCoins);
+        usernameText = p_view.findViewById(R.id.tvUsername);
+        fanLevelText = p_view.findViewById(R.id.tvFanLevel);
 
-        walletText = (TextView) p_view.findViewById(R.id.txtWallet);
-        walletLayout = (LinearLayout) p_view.findViewById(R.id.nav_ll_wallet);
-        bookMarkText = (TextView) p_view.findViewById(R.id.txtBookMark);
-        rateUsText = (TextView) p_view.findViewById(R.id.txtRateUs);
-        logOutText = (TextView) p_view.findViewById(R.id.txtLogOut);
-        shareText = (TextView) p_view.findViewById(R.id.txtShare);
-        referText = (TextView) p_view.findViewById(R.id.txtRefer);
-        editLayout = (LinearLayout) p_view.findViewById(R.id.ll_edit);
-        logOutLayout = (LinearLayout) p_view.findViewById(R.id.ll_logOut);
-        coinProgressBar = (ProgressBar) p_view.findViewById(R.id.progressBarCoin);
-        progressBar = (ProgressBar) p_view.findViewById(R.id.progress_bar);
+        walletText = p_view.findViewById(R.id.txtWallet);
+        walletLayout = p_view.findViewById(R.id.nav_ll_wallet);
+        bookMarkText = p_view.findViewById(R.id.txtBookMark);
+        rateUsText = p_view.findViewById(R.id.txtRateUs);
+        logOutText = p_view.findViewById(R.id.txtLogOut);
+        shareText = p_view.findViewById(R.id.txtShare);
+        referText = p_view.findViewById(R.id.txtRefer);
+        editLayout = p_view.findViewById(R.id.ll_edit);
+        logOutLayout = p_view.findViewById(R.id.ll_logOut);
+        coinProgressBar = p_view.findViewById(R.id.progressBarCoin);
+        progressBar = p_view.findViewById(R.id.progress_bar);
         changePasswordText = p_view.findViewById(R.id.txtChangePassword);
-        mailIdText = (TextView) p_view.findViewById(R.id.tvMailId);
+        mailIdText = p_view.findViewById(R.id.tvMailId);
 
 
         changePasswordText.setOnClickListener(this);
         walletLayout.setOnClickListener(this);
-        badgesList = (RecyclerView) p_view.findViewById(R.id.rcv_badges_list);
+        badgesList = p_view.findViewById(R.id.rcv_badges_list);
         badgesList.setHasFixedSize(true);
         // Badges scroll horizontally. setHasFixedSize tells the RecyclerView that item changes
         // won't change its own size.
@@ -1010,20 +1010,20 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         final RadioGroup rgp = dialogView.findViewById(R.id.radioSex);
 
 
-         cancelDialogImage = (ImageView) dialogView.findViewById(R.id.iv_cancel_dialog);
-         cameraImage = (ImageView) dialogView.findViewById(R.id.ivCamera);
-         firstNameEdit = (EditText) dialogView.findViewById(R.id.ed_first_name);
-         lastNameEdit = (EditText) dialogView.findViewById(R.id.ed_last_name);
-         mobileEdit = (EditText) dialogView.findViewById(R.id.ed_number);
-         emailEdit = (EditText) dialogView.findViewById(R.id.ed_email);
-         submitButton = (Button) dialogView.findViewById(R.id.btn_submit);
-         cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel_dialog);
-         genderText = (TextView) dialogView.findViewById(R.id.txtGender);
-         selectedRadio = (RadioButton) dialogView.findViewById(rgp.getCheckedRadioButtonId());
-         maleRadio = (RadioButton) dialogView.findViewById(R.id.rb_male);
-         femaleRadio = (RadioButton) dialogView.findViewById(R.id.rb_female);
-         profileImage = (CircleImageView)dialogView.findViewById(R.id.imgUser);
-         dialogProgressBar = (ProgressBar)dialogView.findViewById(R.id.progress_bar_dialog);
+         cancelDialogImage = dialogView.findViewById(R.id.iv_cancel_dialog);
+         cameraImage = dialogView.findViewById(R.id.ivCamera);
+         firstNameEdit = dialogView.findViewById(R.id.ed_first_name);
+         lastNameEdit = dialogView.findViewById(R.id.ed_last_name);
+         mobileEdit = dialogView.findViewById(R.id.ed_number);
+         emailEdit = dialogView.findViewById(R.id.ed_email);
+         submitButton = dialogView.findViewById(R.id.btn_submit);
+         cancelButton = dialogView.findViewById(R.id.btn_cancel_dialog);
+         genderText = dialogView.findViewById(R.id.txtGender);
+         selectedRadio = dialogView.findViewById(rgp.getCheckedRadioButtonId());
+         maleRadio = dialogView.findViewById(R.id.rb_male);
+         femaleRadio = dialogView.findViewById(R.id.rb_female);
+         profileImage = dialogView.findViewById(R.id.imgUser);
+         dialogProgressBar = dialogView.findViewById(R.id.progress_bar_dialog);
 
         dialogBuilder.setView(dialogView);
         editDialog = dialogBuilder.create();
@@ -1102,7 +1102,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
                         int selectedId = rgp.getCheckedRadioButtonId();
                         // find the radiobutton by returned id
-                        selectedRadio = (RadioButton) dialogView.findViewById(selectedId);
+                        selectedRadio = dialogView.findViewById(selectedId);
                         updateParams.put("gender", selectedRadio.getText() + "");
 
                         if (Utils.isNetworkAvailable(context)) {
