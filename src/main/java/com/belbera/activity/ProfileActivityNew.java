@@ -299,10 +299,10 @@ public class ProfileActivityNew extends RazrActivity implements
                     profileImage.setImageBitmap(selectedBitmap);
                     userProfileImage.setImageBitmap(selectedBitmap);
 
-                    Uri imageUri2=saveBitmapToMediaStore(getApplicationContext(),selectedBitmap);
+                    Uri imageUri=saveBitmapToMediaStore(getApplicationContext(),selectedBitmap);
 
 
-                    ImageUtils.loadCoverFromUri(coverPhoto, imageUri2, R.color.shade_grey);
+                    ImageUtils.loadCoverFromUri(coverPhoto, imageUri, R.color.shade_grey);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -458,9 +458,9 @@ public class ProfileActivityNew extends RazrActivity implements
                                 + RazrApplication.applicationId + "&hl=en";
                         // Null when no text/plain share target's package or activity name contains
                         // the package string.
-                        Intent resInfo = buildShareIntent("com.facebook.katana", subject, text);
-                        if (resInfo != null) {
-                            targetShareIntents.add(resInfo);
+                        Intent fbShareIntent = buildShareIntent("com.facebook.katana", subject, text);
+                        if (fbShareIntent != null) {
+                            targetShareIntents.add(fbShareIntent);
                         }
                         try {
                             if (targetShareIntents.size() > 0) {
@@ -708,10 +708,10 @@ public class ProfileActivityNew extends RazrActivity implements
         showProfileShowcase();
 
         // Show the icon of the social account used to log in
-        String icon = PPSharedPreference.getInstance().getLoginType();
+        String currentLoginType = PPSharedPreference.getInstance().getLoginType();
 
         // Only "facebook" and "google" have an icon. Any other login type hides the icon.
-        switch (icon) {
+        switch (currentLoginType) {
             case "facebook":
                 socialIcon.setImageResource(R.drawable.facebook_login);
                 break;
@@ -787,8 +787,8 @@ public class ProfileActivityNew extends RazrActivity implements
     public final void setupTitleClickListener() {
         // Only internal users get the toolbar-title shortcut to FirebaseSimulator.
         if (SingletonUserInfo.getInstance().isInternalUser()) {
-            View listener = findViewById(R.id.tv_toolbar_title);
-            listener.setOnClickListener(new View.OnClickListener() {
+            View toolbarTitle = findViewById(R.id.tv_toolbar_title);
+            toolbarTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(ProfileActivityNew.this, FirebaseSimulator.class));
@@ -811,9 +811,9 @@ public class ProfileActivityNew extends RazrActivity implements
                     getResources().getString(R.string.showcaseEditProfileTitle),
                     getResources().getString(R.string.showcaseEditProfileDescription)));
 
-            TapTargetSequence builder = new TapTargetSequence(this)
-                    .targets(targets);
-            builder.start();
+            new TapTargetSequence(this)
+                    .targets(targets)
+                    .start();
             PPSharedPreference.getInstance().getPreferences().edit().putBoolean("showcase_profile", false).apply();
         }
     }
@@ -1189,13 +1189,13 @@ public void logout(){
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_verify_white,0);
                 mailIdText.setCompoundDrawablePadding(5);
 
-            } else if (SingletonUserInfo.getInstance().isEmailVerified() && !Utils.isEmpty((CharSequence)data.email)) {
+            } else if (SingletonUserInfo.getInstance().isEmailVerified() && !Utils.isEmpty(data.email)) {
                 ViewUtils.setText(mailIdText, "Id: " +data.email);
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_verify_white,0);
                 mailIdText.setCompoundDrawablePadding(5);
             } else {
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
-                if (!Utils.isEmpty((CharSequence)data.email)) {
+                if (!Utils.isEmpty(data.email)) {
                     ViewUtils.setText(mailIdText, "Id: " +data.email);
                 }
                 else ViewUtils.setText(mailIdText, "");
