@@ -121,12 +121,12 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     public String authToken;
     public Typeface typeface;
     public Uri captureUri;
+    public final String logTag = "FragmentProfile";
+    public Animation slideDownAnim, slideUpAnim;
     /**
      * Request codes for startActivityForResult. onActivityResult tells the camera result from the
      * gallery result only by these values, so the two must stay different.
      */
-    public final String logTag = "FragmentProfile";
-    public Animation slideDownAnim, slideUpAnim;
     public final int cameraRequestCode = 1;
     public final int galleryRequestCode = 2;
     public Bitmap selectedBitmap = null;
@@ -669,7 +669,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      * Creates a share intent aimed at the first app whose package or activity name
      * contains the given name, or returns null if there is none.
      */
-    public final Intent createShareIntent(String packageName, String subjectToShare, String dialogTitle) {
+    public final Intent createShareIntent(String packageName, String subjectToShare, String textToShare) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         PackageManager packageManager = getActivity().getPackageManager();
@@ -679,10 +679,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 // Only the installed apps' names are lowercased. packageName must therefore be
-                // lowercase to match. The third argument goes into EXTRA_TEXT, not a title.
+                // lowercase to match.
                 if (info.activityInfo.packageName.toLowerCase().contains(packageName) || info.activityInfo.name.toLowerCase().contains(packageName)) {
                     share.putExtra(Intent.EXTRA_SUBJECT, subjectToShare);
-                    share.putExtra(Intent.EXTRA_TEXT, dialogTitle);
+                    share.putExtra(Intent.EXTRA_TEXT, textToShare);
                     share.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;
@@ -1007,7 +1007,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogeTheme));
         final View dialogView = inflater.inflate(R.layout.profile_edit_dialog, null);
-        final RadioGroup rgp = dialogView.findViewById(R.id.radioSex);
+        final RadioGroup genderGroup = dialogView.findViewById(R.id.radioSex);
 
 
          cancelDialogImage = dialogView.findViewById(R.id.iv_cancel_dialog);
@@ -1019,7 +1019,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
          submitButton = dialogView.findViewById(R.id.btn_submit);
          cancelButton = dialogView.findViewById(R.id.btn_cancel_dialog);
          genderText = dialogView.findViewById(R.id.txtGender);
-         selectedRadio = dialogView.findViewById(rgp.getCheckedRadioButtonId());
+         selectedRadio = dialogView.findViewById(genderGroup.getCheckedRadioButtonId());
          maleRadio = dialogView.findViewById(R.id.rb_male);
          femaleRadio = dialogView.findViewById(R.id.rb_female);
          profileImage = dialogView.findViewById(R.id.imgUser);
@@ -1100,7 +1100,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         updateParams.put("platform", "andorid");
                         updateParams.put("mobile", mobileEdit.getText().toString());
 
-                        int selectedId = rgp.getCheckedRadioButtonId();
+                        int selectedId = genderGroup.getCheckedRadioButtonId();
                         // find the radiobutton by returned id
                         selectedRadio = dialogView.findViewById(selectedId);
                         updateParams.put("gender", selectedRadio.getText() + "");
@@ -1181,7 +1181,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             // Decodes at one eighth of the width and height, one sixty-fourth of the pixels. A
             // 4000×3000 photo becomes 500×375.
             options.inSampleSize = 8;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 selectedBitmap = BitmapFactory.decodeFile(currentPhotoPath, options);
                 imageFile = new File(currentPhotoPath);
                 if (selectedBitmap == null) {
@@ -1273,9 +1273,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         if (imageFile == null) {
             body = null;
         } else {
-            RequestBody surveyBody =
+            RequestBody fileBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
-            body = MultipartBody.Part.createFormData("photo", imageFile.getName(), surveyBody);
+            body = MultipartBody.Part.createFormData("photo", imageFile.getName(), fileBody);
         }
         RequestBody firstNameBody = null;
         RequestBody lastNameBody = null;
@@ -1316,7 +1316,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     ViewUtils.setText(usernameText,userData.first_name);
                                     // Updating the shared cache lets the dialog's cancel buttons
                                     // and the home screen see the new picture and name.
-                                    SingletonUserInfo.getInstance().setUserData((loginResult.data.customer));
+                                    SingletonUserInfo.getInstance().setUserData(loginResult.data.customer);
                                     HomeScreen.getInstance().bindUserData(userData);
                                     Toast.makeText(context, "Profile Updated Successfully", Toast.LENGTH_SHORT).show();
                                     if (loginResult.data.customer.picture != null) {
