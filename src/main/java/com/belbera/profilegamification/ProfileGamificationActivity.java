@@ -8,10 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belbera.R;
@@ -65,8 +63,8 @@ public class ProfileGamificationActivity extends RazrActivity {
         lastNameEdit = findViewById(R.id.et_last_name);
         genderGroup = findViewById(R.id.rg_gender);
         pictureImage = findViewById(R.id.iv_picture);
-        progressCalculator = new ProgressCalculator((ProgressBar) findViewById(R.id.progress_bar),
-                (TextView) findViewById(R.id.tv_percent_completed));
+        progressCalculator = new ProgressCalculator(findViewById(R.id.progress_bar),
+                findViewById(R.id.tv_percent_completed));
         progressDialog = new CustomProgressBar(this, "");
 
         pictureImage.setOnClickListener(new View.OnClickListener() {

@@ -23,10 +23,10 @@ class ProgressCalculator(
     var step7Bonus = false
 
     /**
-     * Divisor for the step count; it equals the number of flags below, so all seven set is full
+     * Divisor for the step count; it equals the number of flags above, so all seven set is full
      * completion.
      */
-    private val maxPercent = 7
+    private val totalSteps = 7
 
     fun calculatePercent(): Int {
         // Count runs from 0 to 7; the bonus step counts the same as the others.
@@ -39,7 +39,7 @@ class ProgressCalculator(
         if (step6) count++
         if (step7Bonus) count++
 
-        return Utils.getPercentage(count, maxPercent)
+        return Utils.getPercentage(count, totalSteps)
     }
 
     fun updateProgress() {
