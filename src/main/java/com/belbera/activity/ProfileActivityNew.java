@@ -1328,10 +1328,10 @@ public void logout(){
                 String defaultMessage = getContext(ProfileActivityNew.this).getString(R.string.txt_something_wrong);
                 // The server's message is shown when it is non-empty, otherwise the generic error
                 // text.
-                String errorMessage = response.body() != null && response.body().message != null && response.body().message.length() > 0 ? response.body().message : defaultMessage;
+                String message = response.body() != null && response.body().message != null && response.body().message.length() > 0 ? response.body().message : defaultMessage;
                 progress.dismiss();
                 getResetPasswordDialog(ProfileActivityNew.this).dismiss();
-                Utils.showMessage(getContext(ProfileActivityNew.this), errorMessage, null);
+                Utils.showMessage(getContext(ProfileActivityNew.this), message, null);
             }
 
             @Override
