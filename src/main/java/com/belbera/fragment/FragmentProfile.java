@@ -234,8 +234,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     if (context.getResources().getBoolean(R.bool.paytm_build)) {
                         context.startActivity(new Intent(context, TestWalletActivity.class));
                     } else {
-                        Intent purchaseCoins = new Intent(context, ActivityPurchaseCoins.class);
-                        startActivity(purchaseCoins);
+                        startActivity(new Intent(context, ActivityPurchaseCoins.class));
                     }
                 } else {
                     Utils.showLoginPrompt(context);
