@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -300,10 +299,10 @@ public class ProfileActivityNew extends RazrActivity implements
                     profileImage.setImageBitmap(selectedBitmap);
                     userProfileImage.setImageBitmap(selectedBitmap);
 
-                    Uri imageUri2=saveBitmapToMediaStore(getApplicationContext(),selectedBitmap);
+                    Uri imageUri=saveBitmapToMediaStore(getApplicationContext(),selectedBitmap);
 
 
-                    ImageUtils.loadCoverFromUri(coverPhoto, imageUri2, R.color.shade_grey);
+                    ImageUtils.loadCoverFromUri(coverPhoto, imageUri, R.color.shade_grey);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -459,9 +458,9 @@ public class ProfileActivityNew extends RazrActivity implements
                                 + RazrApplication.applicationId + "&hl=en";
                         // Null when no text/plain share target's package or activity name contains
                         // the package string.
-                        Intent resInfo = buildShareIntent("com.facebook.katana", subject, text);
-                        if (resInfo != null) {
-                            targetShareIntents.add(resInfo);
+                        Intent fbShareIntent = buildShareIntent("com.facebook.katana", subject, text);
+                        if (fbShareIntent != null) {
+                            targetShareIntents.add(fbShareIntent);
                         }
                         try {
                             if (targetShareIntents.size() > 0) {
@@ -636,42 +635,42 @@ public class ProfileActivityNew extends RazrActivity implements
         loginType = PPSharedPreference.getInstance().getPreferences()
                 .getString("login_type", "");
 
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
+        backLayout = findViewById(R.id.backLayout);
         backLayout.setOnClickListener(this);
 
         divider = findViewById(R.id.divider);
         buyCoinsLayout = findViewById(R.id.layoutBuyCoins);
-        facebookIcon = (ImageView) findViewById(R.id.img_facebook);
-        twitterIcon = (ImageView) findViewById(R.id.img_twitter);
-        googlePlusIcon = (ImageView) findViewById(R.id.img_gPlus);
-        whatsappIcon = (ImageView) findViewById(R.id.img_whatsapp);
-        editProfileIcon = (ImageView) findViewById(R.id.iv_edit_profile);
-        fanBadgeIcon = (ImageView) findViewById(R.id.ivFanBadge);
-        userProfileImage = (TransitionImageView) findViewById(R.id.imgUserProfile);
-        xpCountText = (TextView) findViewById(R.id.tvXpCount);
-        usernameText = (TextView) findViewById(R.id.tvUsername);
-        fanLevelText = (TextView) findViewById(R.id.tvFanLevel);
-        bookMarkText = (TextView) findViewById(R.id.txtBookMark);
-        rateUsText = (TextView) findViewById(R.id.txtRateUs);
-        rateUsLayout = (LinearLayout) findViewById(R.id.ll_txt_rate_us);
-        logOutText = (TextView) findViewById(R.id.txtLogOut);
-        shareText = (TextView) findViewById(R.id.txtShare);
-        shareLayout = (LinearLayout) findViewById(R.id.ll_txt_share);
-        referText = (TextView) findViewById(R.id.txtRefer);
+        facebookIcon = findViewById(R.id.img_facebook);
+        twitterIcon = findViewById(R.id.img_twitter);
+        googlePlusIcon = findViewById(R.id.img_gPlus);
+        whatsappIcon = findViewById(R.id.img_whatsapp);
+        editProfileIcon = findViewById(R.id.iv_edit_profile);
+        fanBadgeIcon = findViewById(R.id.ivFanBadge);
+        userProfileImage = findViewById(R.id.imgUserProfile);
+        xpCountText = findViewById(R.id.tvXpCount);
+        usernameText = findViewById(R.id.tvUsername);
+        fanLevelText = findViewById(R.id.tvFanLevel);
+        bookMarkText = findViewById(R.id.txtBookMark);
+        rateUsText = findViewById(R.id.txtRateUs);
+        rateUsLayout = findViewById(R.id.ll_txt_rate_us);
+        logOutText = findViewById(R.id.txtLogOut);
+        shareText = findViewById(R.id.txtShare);
+        shareLayout = findViewById(R.id.ll_txt_share);
+        referText = findViewById(R.id.txtRefer);
         editLayout = findViewById(R.id.ll_edit);
-        coinProgressBar = (ProgressBar) findViewById(R.id.progressBarCoin);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        changePasswordText = (TextView) findViewById(R.id.txtChangePassword);
-        changePasswordLayout = (LinearLayout) findViewById(R.id.ll_change_password);
-        mailIdText = (TextView) findViewById(R.id.tvMailId);
-        socialIcon = (ImageView) findViewById(R.id.ivSocialIcon);
-        coverPhoto = (ImageView) findViewById(R.id.ivCoverPhoto);
-        fanBadgeText = (TextView) findViewById(R.id.tvFanBadge);
+        coinProgressBar = findViewById(R.id.progressBarCoin);
+        progressBar = findViewById(R.id.progress_bar);
+        changePasswordText = findViewById(R.id.txtChangePassword);
+        changePasswordLayout = findViewById(R.id.ll_change_password);
+        mailIdText = findViewById(R.id.tvMailId);
+        socialIcon = findViewById(R.id.ivSocialIcon);
+        coverPhoto = findViewById(R.id.ivCoverPhoto);
+        fanBadgeText = findViewById(R.id.tvFanBadge);
         changePasswordLayout.setOnClickListener(this);
         termsLayout = findViewById(R.id.ll_terms_and_conditions);
         privacyLayout = findViewById(R.id.ll_privacy_policy);
-        badgesRecycler=(RecyclerView) findViewById(R.id.rcv_badges_list);
-        errorPasswordText=(TextView) findViewById(R.id.tv_error_pwd);
+        badgesRecycler=findViewById(R.id.rcv_badges_list);
+        errorPasswordText=findViewById(R.id.tv_error_pwd);
         badgesRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         badgesRecycler.setLayoutManager(layoutManager);
@@ -709,10 +708,10 @@ public class ProfileActivityNew extends RazrActivity implements
         showProfileShowcase();
 
         // Show the icon of the social account used to log in
-        String icon = PPSharedPreference.getInstance().getLoginType();
+        String currentLoginType = PPSharedPreference.getInstance().getLoginType();
 
         // Only "facebook" and "google" have an icon. Any other login type hides the icon.
-        switch (icon) {
+        switch (currentLoginType) {
             case "facebook":
                 socialIcon.setImageResource(R.drawable.facebook_login);
                 break;
@@ -788,8 +787,8 @@ public class ProfileActivityNew extends RazrActivity implements
     public final void setupTitleClickListener() {
         // Only internal users get the toolbar-title shortcut to FirebaseSimulator.
         if (SingletonUserInfo.getInstance().isInternalUser()) {
-            View listener = findViewById(R.id.tv_toolbar_title);
-            listener.setOnClickListener(new View.OnClickListener() {
+            View toolbarTitle = findViewById(R.id.tv_toolbar_title);
+            toolbarTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(ProfileActivityNew.this, FirebaseSimulator.class));
@@ -812,9 +811,9 @@ public class ProfileActivityNew extends RazrActivity implements
                     getResources().getString(R.string.showcaseEditProfileTitle),
                     getResources().getString(R.string.showcaseEditProfileDescription)));
 
-            TapTargetSequence builder = new TapTargetSequence(this)
-                    .targets(targets);
-            builder.start();
+            new TapTargetSequence(this)
+                    .targets(targets)
+                    .start();
             PPSharedPreference.getInstance().getPreferences().edit().putBoolean("showcase_profile", false).apply();
         }
     }
@@ -979,11 +978,11 @@ public void logout(){
      */
     public final void showEditProfileDialog() {
         final View dialogView = getLayoutInflater().inflate(R.layout.profile_edit_dialog, null);
-        firstNameEdit = (EditText) dialogView.findViewById(R.id.ed_first_name);
-        lastNameEdit = (EditText) dialogView.findViewById(R.id.ed_last_name);
-        mobileEdit = (EditText) dialogView.findViewById(R.id.ed_number);
-        profileImage = (CircleImageView) dialogView.findViewById(R.id.imgUser);
-        imageProgressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar_dialog);
+        firstNameEdit = dialogView.findViewById(R.id.ed_first_name);
+        lastNameEdit = dialogView.findViewById(R.id.ed_last_name);
+        mobileEdit = dialogView.findViewById(R.id.ed_number);
+        profileImage = dialogView.findViewById(R.id.imgUser);
+        imageProgressBar = dialogView.findViewById(R.id.progress_bar_dialog);
         editProfileDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogeTheme))
                 .setView(dialogView).create();
 
@@ -999,7 +998,7 @@ public void logout(){
         EditDialogSubmitListener submitListener = new EditDialogSubmitListener();
         submitListener.profileActivity = this;
         submitListener.layout = dialogView;
-        submitListener.genderGroup = (RadioGroup) dialogView.findViewById(R.id.radioSex);
+        submitListener.genderGroup = dialogView.findViewById(R.id.radioSex);
         dialogView.findViewById(R.id.btn_submit).setOnClickListener(submitListener);
 
         if (userData != null) {
@@ -1042,9 +1041,9 @@ public void logout(){
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         showMediaDialog.getWindow().setAttributes(lp);
 
-        takePictureText = (TextView) showMediaDialog.findViewById(R.id.tv_take_picture);
-        choosePictureText = (TextView) showMediaDialog.findViewById(R.id.tv_choose_picture);
-      cancelPopupText = (TextView) showMediaDialog.findViewById(R.id.tv_cancel_popup);
+        takePictureText = showMediaDialog.findViewById(R.id.tv_take_picture);
+        choosePictureText = showMediaDialog.findViewById(R.id.tv_choose_picture);
+        cancelPopupText = showMediaDialog.findViewById(R.id.tv_cancel_popup);
 
         takePictureText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1190,13 +1189,13 @@ public void logout(){
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_verify_white,0);
                 mailIdText.setCompoundDrawablePadding(5);
 
-            } else if (SingletonUserInfo.getInstance().isEmailVerified() && !Utils.isEmpty((CharSequence)data.email)) {
+            } else if (SingletonUserInfo.getInstance().isEmailVerified() && !Utils.isEmpty(data.email)) {
                 ViewUtils.setText(mailIdText, "Id: " +data.email);
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_verify_white,0);
                 mailIdText.setCompoundDrawablePadding(5);
             } else {
                 mailIdText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
-                if (!Utils.isEmpty((CharSequence)data.email)) {
+                if (!Utils.isEmpty(data.email)) {
                     ViewUtils.setText(mailIdText, "Id: " +data.email);
                 }
                 else ViewUtils.setText(mailIdText, "");
@@ -1329,10 +1328,10 @@ public void logout(){
                 String defaultMessage = getContext(ProfileActivityNew.this).getString(R.string.txt_something_wrong);
                 // The server's message is shown when it is non-empty, otherwise the generic error
                 // text.
-                String errorMessage = response.body() != null && response.body().message != null && response.body().message.length() > 0 ? response.body().message : defaultMessage;
+                String message = response.body() != null && response.body().message != null && response.body().message.length() > 0 ? response.body().message : defaultMessage;
                 progress.dismiss();
                 getResetPasswordDialog(ProfileActivityNew.this).dismiss();
-                Utils.showMessage(getContext(ProfileActivityNew.this), errorMessage, null);
+                Utils.showMessage(getContext(ProfileActivityNew.this), message, null);
             }
 
             @Override

@@ -121,12 +121,12 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     public String authToken;
     public Typeface typeface;
     public Uri captureUri;
+    public final String logTag = "FragmentProfile";
+    public Animation slideDownAnim, slideUpAnim;
     /**
      * Request codes for startActivityForResult. onActivityResult tells the camera result from the
      * gallery result only by these values, so the two must stay different.
      */
-    public final String logTag = "FragmentProfile";
-    public Animation slideDownAnim, slideUpAnim;
     public final int cameraRequestCode = 1;
     public final int galleryRequestCode = 2;
     public Bitmap selectedBitmap = null;
@@ -234,8 +234,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     if (context.getResources().getBoolean(R.bool.paytm_build)) {
                         context.startActivity(new Intent(context, TestWalletActivity.class));
                     } else {
-                        Intent purchaseCoins = new Intent(context, ActivityPurchaseCoins.class);
-                        startActivity(purchaseCoins);
+                        startActivity(new Intent(context, ActivityPurchaseCoins.class));
                     }
                 } else {
                     Utils.showLoginPrompt(context);
@@ -523,9 +522,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
 
-        takePictureText = (TextView) dialog.findViewById(R.id.tv_take_picture);
-        choosePictureText = (TextView) dialog.findViewById(R.id.tv_choose_picture);
-        cancelPopupText = (TextView) dialog.findViewById(R.id.tv_cancel_popup);
+        takePictureText = dialog.findViewById(R.id.tv_take_picture);
+        choosePictureText = dialog.findViewById(R.id.tv_choose_picture);
+        cancelPopupText = dialog.findViewById(R.id.tv_cancel_popup);
 
         takePictureText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -669,7 +668,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      * Creates a share intent aimed at the first app whose package or activity name
      * contains the given name, or returns null if there is none.
      */
-    public final Intent createShareIntent(String packageName, String subjectToShare, String dialogTitle) {
+    public final Intent createShareIntent(String packageName, String subjectToShare, String textToShare) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         PackageManager packageManager = getActivity().getPackageManager();
@@ -679,10 +678,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 // Only the installed apps' names are lowercased. packageName must therefore be
-                // lowercase to match. The third argument goes into EXTRA_TEXT, not a title.
+                // lowercase to match.
                 if (info.activityInfo.packageName.toLowerCase().contains(packageName) || info.activityInfo.name.toLowerCase().contains(packageName)) {
                     share.putExtra(Intent.EXTRA_SUBJECT, subjectToShare);
-                    share.putExtra(Intent.EXTRA_TEXT, dialogTitle);
+                    share.putExtra(Intent.EXTRA_TEXT, textToShare);
                     share.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;
@@ -707,36 +706,36 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // The token is read here so the logout row's visibility is right on first draw, before
         // onResume runs.
         authToken = PPSharedPreference.getInstance().getPreferences().getString("auth_token", "");
-        coinsLayout = (LinearLayout) p_view.findViewById(R.id.layoutBuyCoins);
-        facebookImage = (ImageView) p_view.findViewById(R.id.img_facebook);
-        twitterImage = (ImageView) p_view.findViewById(R.id.img_twitter);
-        gPlusImage = (ImageView) p_view.findViewById(R.id.img_gPlus);
-        whatsappImage = (ImageView) p_view.findViewById(R.id.img_whatsapp);
-        editProfileImage = (ImageView) p_view.findViewById(R.id.iv_edit_profile);
-        fanBadgeImage = (ImageView) p_view.findViewById(R.id.ivFanBadge);
-        userProfileImage = (TransitionImageView) p_view.findViewById(R.id.imgUserProfile);
-        coinsText = (TextView) p_view.findViewById(com.gunjanarasapp.R.id.tvCoins);
-        usernameText = (TextView) p_view.findViewById(R.id.tvUsername);
-        fanLevelText = (TextView) p_view.findViewById(R.id.tvFanLevel);
+        coinsLayout = p_view.findViewById(R.id.layoutBuyCoins);
+        facebookImage = p_view.findViewById(R.id.img_facebook);
+        twitterImage = p_view.findViewById(R.id.img_twitter);
+        gPlusImage = p_view.findViewById(R.id.img_gPlus);
+        whatsappImage = p_view.findViewById(R.id.img_whatsapp);
+        editProfileImage = p_view.findViewById(R.id.iv_edit_profile);
+        fanBadgeImage = p_view.findViewById(R.id.ivFanBadge);
+        userProfileImage = p_view.findViewById(R.id.imgUserProfile);
+        coinsText = p_view.findViewById(com.gunjanarasapp.R.id.tvCoins);
+        usernameText = p_view.findViewById(R.id.tvUsername);
+        fanLevelText = p_view.findViewById(R.id.tvFanLevel);
 
-        walletText = (TextView) p_view.findViewById(R.id.txtWallet);
-        walletLayout = (LinearLayout) p_view.findViewById(R.id.nav_ll_wallet);
-        bookMarkText = (TextView) p_view.findViewById(R.id.txtBookMark);
-        rateUsText = (TextView) p_view.findViewById(R.id.txtRateUs);
-        logOutText = (TextView) p_view.findViewById(R.id.txtLogOut);
-        shareText = (TextView) p_view.findViewById(R.id.txtShare);
-        referText = (TextView) p_view.findViewById(R.id.txtRefer);
-        editLayout = (LinearLayout) p_view.findViewById(R.id.ll_edit);
-        logOutLayout = (LinearLayout) p_view.findViewById(R.id.ll_logOut);
-        coinProgressBar = (ProgressBar) p_view.findViewById(R.id.progressBarCoin);
-        progressBar = (ProgressBar) p_view.findViewById(R.id.progress_bar);
+        walletText = p_view.findViewById(R.id.txtWallet);
+        walletLayout = p_view.findViewById(R.id.nav_ll_wallet);
+        bookMarkText = p_view.findViewById(R.id.txtBookMark);
+        rateUsText = p_view.findViewById(R.id.txtRateUs);
+        logOutText = p_view.findViewById(R.id.txtLogOut);
+        shareText = p_view.findViewById(R.id.txtShare);
+        referText = p_view.findViewById(R.id.txtRefer);
+        editLayout = p_view.findViewById(R.id.ll_edit);
+        logOutLayout = p_view.findViewById(R.id.ll_logOut);
+        coinProgressBar = p_view.findViewById(R.id.progressBarCoin);
+        progressBar = p_view.findViewById(R.id.progress_bar);
         changePasswordText = p_view.findViewById(R.id.txtChangePassword);
-        mailIdText = (TextView) p_view.findViewById(R.id.tvMailId);
+        mailIdText = p_view.findViewById(R.id.tvMailId);
 
 
         changePasswordText.setOnClickListener(this);
         walletLayout.setOnClickListener(this);
-        badgesList = (RecyclerView) p_view.findViewById(R.id.rcv_badges_list);
+        badgesList = p_view.findViewById(R.id.rcv_badges_list);
         badgesList.setHasFixedSize(true);
         // Badges scroll horizontally. setHasFixedSize tells the RecyclerView that item changes
         // won't change its own size.
@@ -1007,23 +1006,23 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogeTheme));
         final View dialogView = inflater.inflate(R.layout.profile_edit_dialog, null);
-        final RadioGroup rgp = dialogView.findViewById(R.id.radioSex);
+        final RadioGroup genderGroup = dialogView.findViewById(R.id.radioSex);
 
 
-         cancelDialogImage = (ImageView) dialogView.findViewById(R.id.iv_cancel_dialog);
-         cameraImage = (ImageView) dialogView.findViewById(R.id.ivCamera);
-         firstNameEdit = (EditText) dialogView.findViewById(R.id.ed_first_name);
-         lastNameEdit = (EditText) dialogView.findViewById(R.id.ed_last_name);
-         mobileEdit = (EditText) dialogView.findViewById(R.id.ed_number);
-         emailEdit = (EditText) dialogView.findViewById(R.id.ed_email);
-         submitButton = (Button) dialogView.findViewById(R.id.btn_submit);
-         cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel_dialog);
-         genderText = (TextView) dialogView.findViewById(R.id.txtGender);
-         selectedRadio = (RadioButton) dialogView.findViewById(rgp.getCheckedRadioButtonId());
-         maleRadio = (RadioButton) dialogView.findViewById(R.id.rb_male);
-         femaleRadio = (RadioButton) dialogView.findViewById(R.id.rb_female);
-         profileImage = (CircleImageView)dialogView.findViewById(R.id.imgUser);
-         dialogProgressBar = (ProgressBar)dialogView.findViewById(R.id.progress_bar_dialog);
+         cancelDialogImage = dialogView.findViewById(R.id.iv_cancel_dialog);
+         cameraImage = dialogView.findViewById(R.id.ivCamera);
+         firstNameEdit = dialogView.findViewById(R.id.ed_first_name);
+         lastNameEdit = dialogView.findViewById(R.id.ed_last_name);
+         mobileEdit = dialogView.findViewById(R.id.ed_number);
+         emailEdit = dialogView.findViewById(R.id.ed_email);
+         submitButton = dialogView.findViewById(R.id.btn_submit);
+         cancelButton = dialogView.findViewById(R.id.btn_cancel_dialog);
+         genderText = dialogView.findViewById(R.id.txtGender);
+         selectedRadio = dialogView.findViewById(genderGroup.getCheckedRadioButtonId());
+         maleRadio = dialogView.findViewById(R.id.rb_male);
+         femaleRadio = dialogView.findViewById(R.id.rb_female);
+         profileImage = dialogView.findViewById(R.id.imgUser);
+         dialogProgressBar = dialogView.findViewById(R.id.progress_bar_dialog);
 
         dialogBuilder.setView(dialogView);
         editDialog = dialogBuilder.create();
@@ -1100,9 +1099,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         updateParams.put("platform", "andorid");
                         updateParams.put("mobile", mobileEdit.getText().toString());
 
-                        int selectedId = rgp.getCheckedRadioButtonId();
+                        int selectedId = genderGroup.getCheckedRadioButtonId();
                         // find the radiobutton by returned id
-                        selectedRadio = (RadioButton) dialogView.findViewById(selectedId);
+                        selectedRadio = dialogView.findViewById(selectedId);
                         updateParams.put("gender", selectedRadio.getText() + "");
 
                         if (Utils.isNetworkAvailable(context)) {
@@ -1181,7 +1180,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             // Decodes at one eighth of the width and height, one sixty-fourth of the pixels. A
             // 4000×3000 photo becomes 500×375.
             options.inSampleSize = 8;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 selectedBitmap = BitmapFactory.decodeFile(currentPhotoPath, options);
                 imageFile = new File(currentPhotoPath);
                 if (selectedBitmap == null) {
@@ -1273,9 +1272,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         if (imageFile == null) {
             body = null;
         } else {
-            RequestBody surveyBody =
+            RequestBody fileBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
-            body = MultipartBody.Part.createFormData("photo", imageFile.getName(), surveyBody);
+            body = MultipartBody.Part.createFormData("photo", imageFile.getName(), fileBody);
         }
         RequestBody firstNameBody = null;
         RequestBody lastNameBody = null;
@@ -1316,7 +1315,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     ViewUtils.setText(usernameText,userData.first_name);
                                     // Updating the shared cache lets the dialog's cancel buttons
                                     // and the home screen see the new picture and name.
-                                    SingletonUserInfo.getInstance().setUserData((loginResult.data.customer));
+                                    SingletonUserInfo.getInstance().setUserData(loginResult.data.customer);
                                     HomeScreen.getInstance().bindUserData(userData);
                                     Toast.makeText(context, "Profile Updated Successfully", Toast.LENGTH_SHORT).show();
                                     if (loginResult.data.customer.picture != null) {
