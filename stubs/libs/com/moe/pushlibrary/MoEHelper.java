@@ -65,49 +65,49 @@ public class MoEHelper {
      * Sets the user's email.
      */
     public void a(String email) {
-        a("email", (Object) email);
+        a("email", email);
     }
 
     /**
      * Sets the user's first name.
      */
     public void b(String firstName) {
-        a("first_name", (Object) firstName);
+        a("first_name", firstName);
     }
 
     /**
      * Sets the user's full name.
      */
     public void c(String fullName) {
-        a("name", (Object) fullName);
+        a("name", fullName);
     }
 
     /**
      * Sets the user's gender.
      */
     public void d(String gender) {
-        a("gender", (Object) gender);
+        a("gender", gender);
     }
 
     /**
      * Sets the user's last name.
      */
     public void e(String lastName) {
-        a("last_name", (Object) lastName);
+        a("last_name", lastName);
     }
 
     /**
      * Sets the user's mobile number.
      */
     public void f(String mobile) {
-        a("mobile", (Object) mobile);
+        a("mobile", mobile);
     }
 
     /**
      * Sets the id that identifies the user.
      */
     public void g(String uniqueId) {
-        a("unique_id", (Object) uniqueId);
+        a("unique_id", uniqueId);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.belbera.activity;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbera.R;
@@ -28,7 +27,7 @@ public class ActivityGoLiveAgora extends RazrActivity {
         setTitle(event.name);
         ((TextView) findViewById(R.id.tv_live_event_name)).setText(event.name);
         if (event.photo.medium != null) {
-            ImageUtils.loadImage((ImageView) findViewById(R.id.iv_live_event), event.photo.medium);
+            ImageUtils.loadImage(findViewById(R.id.iv_live_event), event.photo.medium);
         }
     }
 

@@ -489,7 +489,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 convertView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_pref_lang, null)
             }
             val textView = convertView!!.findViewById<TextView>(R.id.tv_selected_lang)
-            val cur_lang = languageArray!!.get(position) as Artist_languages
+            val cur_lang = languageArray!!.get(position)
             textView.text = cur_lang.name
             return convertView
         }

@@ -23,7 +23,6 @@ import com.belbera.widget.progressbar.CustomProgressBar;
 import com.gunjanarasapp.R;
 
 import java.util.HashMap;
-import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -195,7 +194,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                         Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Success : " + response.body().message);
                     }
                 } else {
-                    Utils.showErrorToast(context, (List<String>) null, Toast.LENGTH_SHORT);
+                    Utils.showErrorToast(context, null, Toast.LENGTH_SHORT);
                     Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Failed : Response Null");
                 }
             }
@@ -232,7 +231,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                         Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Success : " + response.body().message);
                     }
                 } else {
-                    Utils.showErrorToast(context, (List<String>) null, Toast.LENGTH_SHORT);
+                    Utils.showErrorToast(context, null, Toast.LENGTH_SHORT);
                     Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Failed : Response Null");
                 }
             }
