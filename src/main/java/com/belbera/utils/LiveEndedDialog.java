@@ -3,6 +3,7 @@ package com.belbera.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class LiveEndedDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Utils.setupScreen(context);
         setContentView(R.layout.no_live_dialog);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Back press and outside taps cannot dismiss it, so tvCloseDialog is the only exit.

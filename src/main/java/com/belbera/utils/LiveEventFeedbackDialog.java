@@ -2,6 +2,7 @@ package com.belbera.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
         super.onCreate(savedInstanceState);
         Utils.setupScreen(context);
         setContentView(com.belbera.R.layout.live_event_feedback_dialog);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Back press cannot dismiss it; iv_back and onMessageClosed are the exits, and both notify

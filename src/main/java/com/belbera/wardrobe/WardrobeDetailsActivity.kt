@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
@@ -379,7 +380,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
             }
         }
         // The link covers the last 18 characters of the disclaimer text
-        spannableString.setSpan(boldSpan, info.length - 18, info.length, 33)
+        spannableString.setSpan(boldSpan, info.length - 18, info.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvTermsConditions.text = spannableString
         tvTermsConditions.movementMethod = LinkMovementMethod.getInstance()
 
