@@ -103,28 +103,28 @@ class GreetingsGuideFragment : Fragment() {
     private fun playHowItWorksVideo(){
         val shoutoutConfig = SingletonUserInfo.getInstance().getArtistConfig().shoutout
 
-        val goToGamePage = Intent(activity, ExoplayerView::class.java)
-        goToGamePage.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        val videoIntent = Intent(activity, ExoplayerView::class.java)
+        videoIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
         if(shoutoutConfig.how_to_video?.url != null){
-            goToGamePage.putExtra(
+            videoIntent.putExtra(
                 "VIDEO_URL",
                 shoutoutConfig.how_to_video.url)
 
             if(shoutoutConfig.how_to_video.cover != null){
-                goToGamePage.putExtra(
+                videoIntent.putExtra(
                     "COVER_IMG",
                     shoutoutConfig.how_to_video.cover)
             }
-            goToGamePage.putExtra(
+            videoIntent.putExtra(
                 "VIDEO_NAME",
                 "How it works")
 
-            goToGamePage.putExtra(
+            videoIntent.putExtra(
                 "VIDEO_ID",
                 "")
 
-            startActivity(goToGamePage)
+            startActivity(videoIntent)
         }else{
             activity?.let { Toast.makeText(it, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show() }
         }
