@@ -165,12 +165,12 @@ public class TestWalletActivity extends RazrActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only sets a flag; the reload happens on the next onResume.
-                TestWalletActivity.this.balanceUpdated = true;
+                balanceUpdated = true;
             }
         };
         // This action string must match the action of the balance broadcast.
         balanceFilter = new IntentFilter("balanceUpdated");
-        registerReceiver(TestWalletActivity.this.balanceReceiver, TestWalletActivity.this.balanceFilter);
+        registerReceiver(balanceReceiver, balanceFilter);
     }
 
     public final void updateXpCount() {
@@ -207,12 +207,12 @@ public class TestWalletActivity extends RazrActivity {
      */
     public final void updatePurchaseHistory() {
         Log.d("TestWalletActivity", "updatePurchaseHistory called");
-        List<Fragment> fragment = getSupportFragmentManager().getFragments();
-        if (fragment.size() > 0) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments.size() > 0) {
             Log.d("TestWalletActivity", "updatePurchaseHistory -> fragment.size() > 0");
-            if (fragment.get(0) != null && fragment.get(0) instanceof FragmentLedgerHistory && fragment.get(0).isAdded()) {
+            if (fragments.get(0) != null && fragments.get(0) instanceof FragmentLedgerHistory && fragments.get(0).isAdded()) {
                 Log.d("TestWalletActivity", "updatePurchaseHistory -> fragment.get(0) is of FragmentLedgerHistory type");
-                ((FragmentLedgerHistory) fragment.get(0)).loadFirstPage();
+                ((FragmentLedgerHistory) fragments.get(0)).loadFirstPage();
                 Log.d("TestWalletActivity", "updatePurchaseHistory -> ((FragmentLedgerHistory) fragments.get(0)).loadFirstPage() called");
             }
         }
