@@ -177,7 +177,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 val countryCustomDialogBox = CountryCustomDialog(
                     this@RequestPrivateCallActivity,
                     countryWrapperList, object : ClickItemPosition {
-                        override fun onItemClick2(pos: Int, isSelected: Int, dataObj: Any?) {
+                        override fun onItemClick2(fromCode: Int, position: Int, dataObj: Any?) {
                             // The dialog hands back an Array<String> whose index 1 is the dialing
                             // code, shown with a leading "+".
                             val data = dataObj as Array<String>
@@ -489,8 +489,8 @@ class RequestPrivateCallActivity : RazrActivity() {
                 convertView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_pref_lang, null)
             }
             val textView = convertView!!.findViewById<TextView>(R.id.tv_selected_lang)
-            val cur_lang = languageArray!!.get(position)
-            textView.text = cur_lang.name
+            val language = languageArray!!.get(position)
+            textView.text = language.name
             return convertView
         }
     }

@@ -226,8 +226,8 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
                         countryCodes,
                         object : ClickItemPosition {
                             override fun onItemClick2(
-                                holderCurPos: Int,
-                                adapterPos: Int,
+                                fromCode: Int,
+                                position: Int,
                                 data: Any?
                             ) {
                                 // Index 1 of the selected row holds the dialling code without the
@@ -347,14 +347,14 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
 
                 // Network or transport failure. The user sees a generic message, while the code
                 // and message go only to tracking.
-                override fun onError(i: Int, msg: String) {
+                override fun onError(code: Int, msg: String) {
                     Toast.makeText(
                         context,
                         R.string.str_something_wrong, Toast.LENGTH_SHORT
                     )
                         .show()
                     MoEngageUtil.trackWardrobePurchase(wardrobeData.coins,
-                        "Failed", "Error code: $i, error message: $msg")
+                        "Failed", "Error code: $code, error message: $msg")
                 }
 
             })
@@ -365,7 +365,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         // least 18 characters long, or the span start would be negative.
         val info = context!!.resources.getString(R.string.str_disclaimer_wardrobe)
         val spannableString = SpannableString(info)
-        val boldSpan = object : ClickableSpan() {
+        val termsSpan = object : ClickableSpan() {
             override fun updateDrawState(textPaint: TextPaint) {
                 textPaint.color = ContextCompat.getColor(this@WardrobeDetailsActivity, R.color.blue_color)
                 textPaint.isUnderlineText = true
@@ -380,7 +380,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
             }
         }
         // The link covers the last 18 characters of the disclaimer text
-        spannableString.setSpan(boldSpan, info.length - 18, info.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(termsSpan, info.length - 18, info.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvTermsConditions.text = spannableString
         tvTermsConditions.movementMethod = LinkMovementMethod.getInstance()
 
