@@ -314,8 +314,7 @@ public class PaytmPkgActivity extends RazrActivity implements ClickItemPosition,
 
     public final void showPackages(ArrayList<InAppProductItem> pkgs) {
 
-        PurchaseCoinAdapter adapter = new PurchaseCoinAdapter(context, pkgs, this);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new PurchaseCoinAdapter(context, pkgs, this));
     }
 
     @Override

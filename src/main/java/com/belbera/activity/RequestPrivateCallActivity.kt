@@ -115,8 +115,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s != null) {
-                    val len = s.length
-                    findViewById<TextView>(R.id.tv_msg_counter).setText(len.toString() + "/250")
+                    findViewById<TextView>(R.id.tv_msg_counter).setText(s.length.toString() + "/250")
                 }
             }
         })
@@ -294,8 +293,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 selectedRatecardIndex = i
                 selectedDuration = ratecards.get(i).duration!!
                 findViewById<TextView>(R.id.tv_duration).setText("${ratecards.get(i).duration} minutes")
-                val string = getString(R.string.str_private_call_label_request) + "" + ratecards.get(i).coins
-                findViewById<TextView>(R.id.tv_submit).setText(string)
+                findViewById<TextView>(R.id.tv_submit).setText(getString(R.string.str_private_call_label_request) + "" + ratecards.get(i).coins)
                 break
             }
         }
@@ -343,8 +341,7 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         //Validate checkbox.
         if (!findViewById<CheckBox>(R.id.cb_terms).isChecked) {
-            val string = getString(R.string.activity_greeting_options_error_agree_to_terms)
-            Toast.makeText(this, string, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, getString(R.string.activity_greeting_options_error_agree_to_terms), Toast.LENGTH_LONG).show()
             return
         }
 

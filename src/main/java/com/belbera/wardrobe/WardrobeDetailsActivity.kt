@@ -390,8 +390,7 @@ class WardrobeDetailsActivity : RazrActivity(), View.OnClickListener {
         val termsConditionsUrl = SingletonUserInfo.getInstance().termsConditionsUrl
         // A blank URL shows a toast instead of opening an empty web dialog.
         if (termsConditionsUrl.isNotBlank()){
-            val webViewDialog = WebViewDialog(this, termsConditionsUrl)
-            webViewDialog.show()
+            WebViewDialog(this, termsConditionsUrl).show()
         }else{
             Toast.makeText(this, R.string.txt_something_wrong, Toast.LENGTH_SHORT).show()
         }
