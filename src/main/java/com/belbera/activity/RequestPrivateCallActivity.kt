@@ -129,8 +129,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             // With ratecards the user chooses a duration; otherwise the fixed time_interval and
             // coins from private_video_call are shown.
             if (privateVideoCall.ratecard != null && privateVideoCall.ratecard!!.size > 0) {
-                val ratecards = privateVideoCall.ratecard
-                this.ratecards.addAll(ratecards!!);
+                this.ratecards.addAll(privateVideoCall.ratecard!!)
 
                 //Add padding
                 if (this.ratecards.size == 1) {
