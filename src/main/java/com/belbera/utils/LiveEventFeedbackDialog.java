@@ -56,10 +56,10 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
         // The image loads only when a medium photo URL exists; otherwise the view keeps its layout
         // default.
         if (content != null && content.photo != null && content.photo.medium != null)
-            ImageUtils.loadImage(eventImage, content == null || content.photo == null || content.photo.medium == null ? "" : content.photo.medium);
+            ImageUtils.loadImage(eventImage, content.photo.medium);
 
         if (content != null && content.name != null)
-            eventNameView.setText(content == null || content.name == null ? "" : content.name);
+            eventNameView.setText(content.name);
 
     }
 
