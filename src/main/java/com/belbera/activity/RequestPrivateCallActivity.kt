@@ -115,8 +115,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s != null) {
-                    val len = s.length
-                    findViewById<TextView>(R.id.tv_msg_counter).setText(len.toString() + "/250")
+                    findViewById<TextView>(R.id.tv_msg_counter).setText(s.length.toString() + "/250")
                 }
             }
         })
@@ -130,8 +129,7 @@ class RequestPrivateCallActivity : RazrActivity() {
             // With ratecards the user chooses a duration; otherwise the fixed time_interval and
             // coins from private_video_call are shown.
             if (privateVideoCall.ratecard != null && privateVideoCall.ratecard!!.size > 0) {
-                val ratecards = privateVideoCall.ratecard
-                this.ratecards.addAll(ratecards!!);
+                this.ratecards.addAll(privateVideoCall.ratecard!!)
 
                 //Add padding
                 if (this.ratecards.size == 1) {
@@ -177,7 +175,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 val countryCustomDialogBox = CountryCustomDialog(
                     this@RequestPrivateCallActivity,
                     countryWrapperList, object : ClickItemPosition {
-                        override fun onItemClick2(pos: Int, isSelected: Int, dataObj: Any?) {
+                        override fun onItemClick2(fromCode: Int, position: Int, dataObj: Any?) {
                             // The dialog hands back an Array<String> whose index 1 is the dialing
                             // code, shown with a leading "+".
                             val data = dataObj as Array<String>
@@ -294,8 +292,7 @@ class RequestPrivateCallActivity : RazrActivity() {
                 selectedRatecardIndex = i
                 selectedDuration = ratecards.get(i).duration!!
                 findViewById<TextView>(R.id.tv_duration).setText("${ratecards.get(i).duration} minutes")
-                val string = getString(R.string.str_private_call_label_request) + "" + ratecards.get(i).coins
-                findViewById<TextView>(R.id.tv_submit).setText(string)
+                findViewById<TextView>(R.id.tv_submit).setText(getString(R.string.str_private_call_label_request) + "" + ratecards.get(i).coins)
                 break
             }
         }
@@ -343,8 +340,7 @@ class RequestPrivateCallActivity : RazrActivity() {
 
         //Validate checkbox.
         if (!findViewById<CheckBox>(R.id.cb_terms).isChecked) {
-            val string = getString(R.string.activity_greeting_options_error_agree_to_terms)
-            Toast.makeText(this, string, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, getString(R.string.activity_greeting_options_error_agree_to_terms), Toast.LENGTH_LONG).show()
             return
         }
 
@@ -489,8 +485,8 @@ class RequestPrivateCallActivity : RazrActivity() {
                 convertView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.item_pref_lang, null)
             }
             val textView = convertView!!.findViewById<TextView>(R.id.tv_selected_lang)
-            val cur_lang = languageArray!!.get(position) as Artist_languages
-            textView.text = cur_lang.name
+            val language = languageArray!!.get(position)
+            textView.text = language.name
             return convertView
         }
     }

@@ -2,6 +2,7 @@ package com.belbera.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +24,6 @@ import com.belbera.widget.progressbar.CustomProgressBar;
 import com.gunjanarasapp.R;
 
 import java.util.HashMap;
-import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -56,10 +56,10 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
         // The image loads only when a medium photo URL exists; otherwise the view keeps its layout
         // default.
         if (content != null && content.photo != null && content.photo.medium != null)
-            ImageUtils.loadImage(eventImage, content == null || content.photo == null || content.photo.medium == null ? "" : content.photo.medium);
+            ImageUtils.loadImage(eventImage, content.photo.medium);
 
         if (content != null && content.name != null)
-            eventNameView.setText(content == null || content.name == null ? "" : content.name);
+            eventNameView.setText(content.name);
 
     }
 
@@ -85,7 +85,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
         super.onCreate(savedInstanceState);
         Utils.setupScreen(context);
         setContentView(com.belbera.R.layout.live_event_feedback_dialog);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Back press cannot dismiss it; iv_back and onMessageClosed are the exits, and both notify
@@ -195,7 +195,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                         Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Success : " + response.body().message);
                     }
                 } else {
-                    Utils.showErrorToast(context, (List<String>) null, Toast.LENGTH_SHORT);
+                    Utils.showErrorToast(context, null, Toast.LENGTH_SHORT);
                     Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Failed : Response Null");
                 }
             }
@@ -232,7 +232,7 @@ public class LiveEventFeedbackDialog extends Dialog implements View.OnClickListe
                         Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Success : " + response.body().message);
                     }
                 } else {
-                    Utils.showErrorToast(context, (List<String>) null, Toast.LENGTH_SHORT);
+                    Utils.showErrorToast(context, null, Toast.LENGTH_SHORT);
                     Utils.logEvent(tag, "postEventFeedback : " + params.get("entity_id"), "Failed : Response Null");
                 }
             }
