@@ -57,42 +57,42 @@ class SignupActivity : RazrActivity() {
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signup)
-        (findViewById(R.id.et_password) as EditText).transformationMethod = PasswordTransformationMethod()
+        findViewById<EditText>(R.id.et_password).transformationMethod = PasswordTransformationMethod()
 
-        (findViewById(R.id.cb_18yrs) as CheckBox).typeface =
+        findViewById<CheckBox>(R.id.cb_18yrs).typeface =
                 ResourcesCompat.getFont(this, R.font.abhaya_libre)
 
-        (findViewById(R.id.cb_receive_updates) as CheckBox).typeface =
+        findViewById<CheckBox>(R.id.cb_receive_updates).typeface =
                 ResourcesCompat.getFont(this, R.font.abhaya_libre)
 
-        (findViewById(R.id.ti_email) as TextInputLayout).typeface =
+        findViewById<TextInputLayout>(R.id.ti_email).typeface =
                 ResourcesCompat.getFont(this, R.font.abhaya_libre)
 
-        (findViewById(R.id.ti_password) as TextInputLayout).typeface =
+        findViewById<TextInputLayout>(R.id.ti_password).typeface =
                 ResourcesCompat.getFont(this, R.font.abhaya_libre)
 
-        (findViewById(R.id.ti_name) as TextInputLayout).typeface =
+        findViewById<TextInputLayout>(R.id.ti_name).typeface =
                 ResourcesCompat.getFont(this, R.font.abhaya_libre)
 
         Utils.setupScreen(this)
 
-        (findViewById(R.id.iv_back) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackPressed()
         }
 
-        (findViewById(R.id.tv_skip) as CustomFontTextView).setOnClickListener {
+        findViewById<CustomFontTextView>(R.id.tv_skip).setOnClickListener {
             // This activity is not finished, so Back from the home screen returns here.
             val intent = Intent(this, HomeScreen::class.java)
             startActivity(intent)
         }
 
-        (findViewById(R.id.tv_switch) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tv_switch).setOnClickListener {
             val intent = Intent(this, LoginActivity::class.java)
             startActivity(intent)
         }
 
 
-        (findViewById(R.id.bt_verify_email) as Button).setOnClickListener {
+        findViewById<Button>(R.id.bt_verify_email).setOnClickListener {
             attemptSignup()
         }
 
@@ -150,34 +150,34 @@ class SignupActivity : RazrActivity() {
             )
             return
         }
-        val fullName = (findViewById(R.id.et_name) as EditText).text.toString()
+        val fullName = findViewById<EditText>(R.id.et_name).text.toString()
         if (TextUtils.isEmpty(fullName)) {
             TextViewUtils.showError(
-                findViewById(R.id.et_name) as EditText,
+                findViewById(R.id.et_name),
                 "Full Name cannot be empty",
                 true
             )
             return
         } else if (fullName.length <= 3) {
-            TextViewUtils.showError(findViewById(R.id.et_name) as EditText, "Full Name is too short.",
+            TextViewUtils.showError(findViewById(R.id.et_name), "Full Name is too short.",
                 true
             )
             return
         } else if ("^[a-zA-Z0-9.? ]*".toRegex().matches(fullName).not()) {
-            TextViewUtils.showError(findViewById(R.id.et_name) as EditText, "Invalid Full Name", true)
+            TextViewUtils.showError(findViewById(R.id.et_name), "Invalid Full Name", true)
             return
         }
         // Strips spaces and control characters from both ends, but not from inside the address.
-        val email = (findViewById(R.id.et_email) as EditText).text.toString().trim { it <= ' ' }
+        val email = findViewById<EditText>(R.id.et_email).text.toString().trim { it <= ' ' }
         if (!Utils.isValidEmail(email)) {
             TextViewUtils.showError(
-                findViewById(R.id.et_email) as EditText,
+                findViewById(R.id.et_email),
                 "Please enter a valid email address",
                 true
             )
             return
         }
-        val password = (findViewById(R.id.et_password) as EditText).text.toString()
+        val password = findViewById<EditText>(R.id.et_password).text.toString()
         // The password must be 6 to 20 characters in total, with at least one digit and one letter
         // and no whitespace anywhere. For example "abc123" passes, "abcdef" fails for having no
         // digit, and "abc 123" fails because of the space.
@@ -185,13 +185,13 @@ class SignupActivity : RazrActivity() {
                 .matches(password).not()
         ) {
             TextViewUtils.showError(
-                findViewById(R.id.et_password) as EditText,
+                findViewById(R.id.et_password),
                 getString(R.string.str_demo_password),
                 true
             )
             return
         }
-        val agreedTerms = (findViewById(R.id.cb_terms) as CheckBox)
+        val agreedTerms = findViewById<CheckBox>(R.id.cb_terms)
         if (!agreedTerms.isChecked) {
             Toast.makeText(
                 applicationContext,
@@ -200,7 +200,7 @@ class SignupActivity : RazrActivity() {
             ).show()
             return
         }
-        val check18OrAbove = (findViewById(R.id.cb_18yrs) as CheckBox)
+        val check18OrAbove = findViewById<CheckBox>(R.id.cb_18yrs)
         if (!check18OrAbove.isChecked) {
             Toast.makeText(
                 applicationContext,
@@ -232,7 +232,7 @@ class SignupActivity : RazrActivity() {
     }
 
     private fun setupTermsAndPrivacyPolicy() {
-        val textView = findViewById(R.id.tv_terms) as TextView
+        val textView = findViewById<TextView>(R.id.tv_terms)
         val rawString = textView.text.toString()
         var spannableString = SpannableString(rawString)
 
@@ -257,8 +257,8 @@ class SignupActivity : RazrActivity() {
             }
         }
 
-        (findViewById(R.id.tv_terms) as TextView).text = spannableString
-        (findViewById(R.id.tv_terms) as TextView).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tv_terms).text = spannableString
+        findViewById<TextView>(R.id.tv_terms).movementMethod = LinkMovementMethod.getInstance()
     }
 
     /**
