@@ -218,8 +218,7 @@ class SignupActivity : RazrActivity() {
         // The form has a single password field, so the same value fills the confirmation the
         // server expects.
         loginMap["password_confirmation"] = password
-        val deviceId: String = Utils.getDeviceId()
-        loginMap["device_id"] = deviceId
+        loginMap["device_id"] = Utils.getDeviceId()
         loginMap["identity"] = identityType
         // A stored referrer id is sent with this request only. It is cleared as soon as it is
         // attached, before the server replies, so a second attempt goes without it.
@@ -345,7 +344,6 @@ class SignupActivity : RazrActivity() {
                         // With a reward present, the coin count is put before the standard success
                         // text.
                         if(response.body()!!.data.reward != null){
-                            val priceOfCoin = response.body()!!.data.reward.coins
                             val message = "You have been rewarded ${response.body()!!.data.reward.coins} coins. ${getString(
                                 R.string.str_success_registration_new)}"
                             showRegistrationDialog(this@SignupActivity,message)
