@@ -83,11 +83,11 @@ class OTPActivity : RazrActivity() {
         bt_verify.setOnClickListener {
             // Trimmed, so input that is only whitespace counts as empty and shows the error
             // instead of submitting.
-            val _otp = et_otp.text.trim()
-            if (TextUtils.isEmpty(_otp)) {
+            val otp = et_otp.text.trim()
+            if (TextUtils.isEmpty(otp)) {
                 TextViewUtils.showError(et_otp, application.resources.getString(R.string.msg_enter_otp), true)
             } else {
-                submitOtp(_otp.toString())
+                submitOtp(otp.toString())
            }
         }
 
@@ -128,7 +128,7 @@ class OTPActivity : RazrActivity() {
         // otpData and loginType from the intent.
         val body = MobileVerify(loginType, otpData, "login", otp.toInt())
         val api = PostApiClient.getPostApi()
-        val call = api.verifyOtp((SingletonUserInfo.getInstance().authToken), body)
+        val call = api.verifyOtp(SingletonUserInfo.getInstance().authToken, body)
         call.enqueue(object : RestCallBack<Login>() {
             override fun onSuccess(response: Response<Login>?) {
                 // Dismissed before any branch, so every outcome of the call hides the dialog.
@@ -212,8 +212,7 @@ class OTPActivity : RazrActivity() {
 
                             storeUserData(loginResponse.data)
 
-                            val intent: Intent
-                            intent = Intent(this@OTPActivity, HomeScreen::class.java)
+                            val intent = Intent(this@OTPActivity, HomeScreen::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
@@ -285,7 +284,7 @@ class OTPActivity : RazrActivity() {
         params["identity"] = "email"
         params["activity"] = "login"
         val api = PostApiClient.getPostApi()
-        val call = api.requestOtp((SingletonUserInfo.getInstance().authToken), params)
+        val call = api.requestOtp(SingletonUserInfo.getInstance().authToken, params)
 
         call.enqueue(object : RestCallBack<Login>() {
             override fun onSuccess(response: Response<Login>?) {
@@ -360,12 +359,10 @@ class OTPActivity : RazrActivity() {
         val pay_contents = gson.toJson(data.metaids?.purchase_content_ids)
         SqliteDBHandler.getInstance().clearTable(1)
         SqliteDBHandler.getInstance().clearTable(2)
-        var likes: Likes
-        var purchases: Purchases
-        likes = Likes()
+        val likes = Likes()
         likes.setLike_content_ids(like_contents)
         SqliteDBHandler.getInstance().insert(1, likes)
-        purchases = Purchases()
+        val purchases = Purchases()
         purchases.setPurchase_content_ids(pay_contents)
         SqliteDBHandler.getInstance().insert(2, purchases)
 
