@@ -370,13 +370,11 @@ class LoginSignupActivity_Old : RazrActivity() {
                         sharedPreference.getPreferences().edit().putString("auth_token", login.data.token)
                             .apply()
 
-                        val sharedPreference2 = PPSharedPreference.getInstance()
-                        sharedPreference2.getPreferences().edit().putBoolean("login_first_time", true).apply()
+                        sharedPreference.getPreferences().edit().putBoolean("login_first_time", true).apply()
                         SingletonUserInfo.getInstance().setUserData(login.data.customer)
                         SingletonUserInfo.getInstance().setMobileVerified(login.data.customer.mobile_verified)
                         SingletonUserInfo.getInstance().setEmailVerified(login.data.customer.email_verified)
-                        val responseData = login.data
-                        storeResponseData(responseData)
+                        storeResponseData(login.data)
                         authStateListener?.let { authListener ->
                             firebaseAuth?.removeAuthStateListener(
                                 authListener
@@ -438,17 +436,17 @@ class LoginSignupActivity_Old : RazrActivity() {
 
     private fun storeResponseData(responseData: ResponseData) {
         val gson = Gson()
-        val likeIds1 = gson.toJson(responseData.metaids?.like_content_ids)
-        val purchaseIds1 = gson.toJson(responseData.metaids?.purchase_content_ids)
+        val likeIds = gson.toJson(responseData.metaids?.like_content_ids)
+        val purchaseIds = gson.toJson(responseData.metaids?.purchase_content_ids)
 
         SqliteDBHandler.getInstance().clearTable(1)
         SqliteDBHandler.getInstance().clearTable(2)
         val likes = Likes()
-        likes.setLike_content_ids(likeIds1)
+        likes.setLike_content_ids(likeIds)
         SqliteDBHandler.getInstance().insert(1, likes)
 
         val purchases = Purchases()
-        purchases.setPurchase_content_ids(purchaseIds1)
+        purchases.setPurchase_content_ids(purchaseIds)
         SqliteDBHandler.getInstance().insert(2, purchases)
         SqliteDBHandler.getInstance().clearTable(14)
         val purchaseStickersId = responseData.metaids?.purchase_stickers
