@@ -113,9 +113,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                                 "internal Api called"
                             )
                         } else {
-                            if (progressBar != null) {
-                                progressBar.dismiss()
-                            }
+                            progressBar.dismiss()
                             loginType = "facebook"
                             MoEngageUtil.trackUserLogin(
                                 "Login",
@@ -134,9 +132,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                             ).show()
                         }
                     } else {
-                        if (progressBar != null) {
-                            progressBar.dismiss()
-                        }
+                        progressBar.dismiss()
                         Toast.makeText(
                             applicationContext,
                             getString(R.string.str_something_wrong),
@@ -317,9 +313,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                     MoEngageUtil.trackUserLogin("Login", loginType, "Failed", "Api called")
                     loginWithApi(map)
                 } else {
-                    if (progressBar != null) {
-                        progressBar.dismiss()
-                    }
+                    progressBar.dismiss()
                     MoEngageUtil.trackUserLogin(
                         "Login",
                         loginType,
