@@ -49,8 +49,8 @@ class LoginActivity : RazrActivity() {
         }
 
         this.tv_skip.setOnClickListener {
-            val signUpActivity = Intent(this, HomeScreen::class.java)
-            startActivity(signUpActivity)
+            val homeScreen = Intent(this, HomeScreen::class.java)
+            startActivity(homeScreen)
         }
 
         this.tv_forgot_password.setOnClickListener {
@@ -140,7 +140,7 @@ class LoginActivity : RazrActivity() {
                 .login(map, "1.3.0")
                 .enqueue(object : RestCallBack<Login>() {
                     override fun onSuccess(response: Response<Login>) {
-                        progressBar?.dismiss()
+                        progressBar.dismiss()
                         val login = response.body()
                         if (login != null) {
                             // Only the first message is shown, so error_messages must hold at
@@ -161,14 +161,12 @@ class LoginActivity : RazrActivity() {
                                         HomeScreen.pendingCoins = login.data.reward.coins;
                                     }
 
-                                    var meta_id: String? = null
                                     val metaIds = login.data.metaids
                                     // room_id is written only when a non-empty id arrives;
                                     // otherwise a value saved in an earlier session stays in
                                     // preferences.
                                     if (metaIds != null && !TextUtils.isEmpty(metaIds.directline_room_id)) {
-                                        meta_id = login.data.metaids.directline_room_id
-                                        PPSharedPreference.getInstance().preferences.edit().putString("room_id", meta_id).apply()
+                                        PPSharedPreference.getInstance().preferences.edit().putString("room_id", metaIds.directline_room_id).apply()
                                     }
 
                                     SingletonUserInfo.getInstance().setUserData(login.data.customer)
@@ -197,7 +195,7 @@ class LoginActivity : RazrActivity() {
                         } else {
                             MoEngageUtil.trackEmailLogin("Failed", "response status_code response body null")
                             Utils.logEvent(screenName, "Login via " + "email", "Error : " + response.message())
-                            progressBar?.dismiss()
+                            progressBar.dismiss()
                         }
                     }
 
@@ -206,7 +204,7 @@ class LoginActivity : RazrActivity() {
                     override fun onError(errorCode: Int, msg: String) {
                         MoEngageUtil.trackEmailLogin("Failed", msg)
                         Utils.logEvent(screenName, "Login via " + "email", "Error : " + msg)
-                        progressBar?.dismiss()
+                        progressBar.dismiss()
                         Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
                         try {
                             LoginManager.getInstance().logOut()
