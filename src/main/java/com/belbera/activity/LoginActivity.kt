@@ -225,23 +225,23 @@ class LoginActivity : RazrActivity() {
         // The ID lists are kept as JSON text inside one row rather than one row per ID.
         val like_content_ids = gson.toJson(data.metaids?.like_content_ids)
         val purchase_content_ids = gson.toJson(data.metaids?.purchase_content_ids)
-        SqliteDBHandler.getInstance().clearTable(1)
-        SqliteDBHandler.getInstance().clearTable(2)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_LIKES)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_PURCHASES)
 
         val likes = Likes()
         likes.like_content_ids = like_content_ids
-        SqliteDBHandler.getInstance().insert(1, likes)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_LIKES, likes)
 
         val purchases = Purchases()
         purchases.purchase_content_ids = purchase_content_ids
-        SqliteDBHandler.getInstance().insert(2, purchases)
-        // Table 14 is cleared only after tables 1 and 2 are refilled; each table is cleared with
-        // the same id used to insert into it.
-        SqliteDBHandler.getInstance().clearTable(14)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_PURCHASES, purchases)
+        // The stickers table is cleared only after likes and purchases are refilled; each table is
+        // cleared with the same id used to insert into it.
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS)
 
         val purchase_stickers = data.metaids?.purchase_stickers
         val sticker = Stickers(purchase_stickers)
-        SqliteDBHandler.getInstance().insert(14, sticker)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, sticker)
 
         // The wallet balance is set only when coinsxp is present; otherwise the value already held
         // in SingletonUserInfo stays.

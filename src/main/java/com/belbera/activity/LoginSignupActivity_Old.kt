@@ -433,18 +433,18 @@ class LoginSignupActivity_Old : RazrActivity() {
         val likeIds = gson.toJson(responseData.metaids?.like_content_ids)
         val purchaseIds = gson.toJson(responseData.metaids?.purchase_content_ids)
 
-        SqliteDBHandler.getInstance().clearTable(1)
-        SqliteDBHandler.getInstance().clearTable(2)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_LIKES)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_PURCHASES)
         val likes = Likes()
         likes.setLike_content_ids(likeIds)
-        SqliteDBHandler.getInstance().insert(1, likes)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_LIKES, likes)
 
         val purchases = Purchases()
         purchases.setPurchase_content_ids(purchaseIds)
-        SqliteDBHandler.getInstance().insert(2, purchases)
-        SqliteDBHandler.getInstance().clearTable(14)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_PURCHASES, purchases)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS)
         val purchaseStickersId = responseData.metaids?.purchase_stickers
-        SqliteDBHandler.getInstance().insert(14, Stickers(purchaseStickersId))
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, Stickers(purchaseStickersId))
         if (responseData.coinsxp != null)
             SingletonUserInfo.getInstance().setWalletBalance("" + responseData.coinsxp.coins)
 

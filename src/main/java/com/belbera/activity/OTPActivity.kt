@@ -357,19 +357,19 @@ class OTPActivity : RazrActivity() {
         // becomes "null".
         val like_contents = gson.toJson(data.metaids?.like_content_ids)
         val pay_contents = gson.toJson(data.metaids?.purchase_content_ids)
-        SqliteDBHandler.getInstance().clearTable(1)
-        SqliteDBHandler.getInstance().clearTable(2)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_LIKES)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_PURCHASES)
         val likes = Likes()
         likes.setLike_content_ids(like_contents)
-        SqliteDBHandler.getInstance().insert(1, likes)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_LIKES, likes)
         val purchases = Purchases()
         purchases.setPurchase_content_ids(pay_contents)
-        SqliteDBHandler.getInstance().insert(2, purchases)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_PURCHASES, purchases)
 
-        SqliteDBHandler.getInstance().clearTable(14)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS)
         val purchase_stickers = data.metaids?.purchase_stickers
 
-        SqliteDBHandler.getInstance().insert(14, Stickers(purchase_stickers))
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, Stickers(purchase_stickers))
         if(data.coinsxp!=null)
         {
             // The balance is kept as a string and is updated only when coinsxp is present.
