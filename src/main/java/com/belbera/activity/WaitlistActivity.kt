@@ -19,8 +19,7 @@ class WaitlistActivity : RazrActivity() {
 
         // Only shows a confirmation toast. This handler sends no request.
         findViewById<TextView>(R.id.tv_join_waitlist_btn).setOnClickListener{
-            val t = Toast.makeText(this, "Your request has been added to waitlist!", Toast.LENGTH_SHORT)
-            t.show()
+            Toast.makeText(this, "Your request has been added to waitlist!", Toast.LENGTH_SHORT).show()
         }
     }
 
