@@ -443,8 +443,8 @@ class LoginSignupActivity_Old : RazrActivity() {
         purchases.setPurchase_content_ids(purchaseIds)
         SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_PURCHASES, purchases)
         SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS)
-        val purchaseStickersId = responseData.metaids?.purchase_stickers
-        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, Stickers(purchaseStickersId))
+        val purchaseStickerIds = responseData.metaids?.purchase_stickers
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, Stickers(purchaseStickerIds))
         if (responseData.coinsxp != null)
             SingletonUserInfo.getInstance().setWalletBalance("" + responseData.coinsxp.coins)
 
