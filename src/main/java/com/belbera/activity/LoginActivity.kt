@@ -49,8 +49,8 @@ class LoginActivity : RazrActivity() {
         }
 
         this.tv_skip.setOnClickListener {
-            val signUpActivity = Intent(this, HomeScreen::class.java)
-            startActivity(signUpActivity)
+            val homeScreen = Intent(this, HomeScreen::class.java)
+            startActivity(homeScreen)
         }
 
         this.tv_forgot_password.setOnClickListener {
@@ -140,7 +140,7 @@ class LoginActivity : RazrActivity() {
                 .login(map, "1.3.0")
                 .enqueue(object : RestCallBack<Login>() {
                     override fun onSuccess(response: Response<Login>) {
-                        progressBar?.dismiss()
+                        progressBar.dismiss()
                         val login = response.body()
                         if (login != null) {
                             // Only the first message is shown, so error_messages must hold at
@@ -161,14 +161,12 @@ class LoginActivity : RazrActivity() {
                                         HomeScreen.pendingCoins = login.data.reward.coins;
                                     }
 
-                                    var meta_id: String? = null
                                     val metaIds = login.data.metaids
                                     // room_id is written only when a non-empty id arrives;
                                     // otherwise a value saved in an earlier session stays in
                                     // preferences.
                                     if (metaIds != null && !TextUtils.isEmpty(metaIds.directline_room_id)) {
-                                        meta_id = login.data.metaids.directline_room_id
-                                        PPSharedPreference.getInstance().preferences.edit().putString("room_id", meta_id).apply()
+                                        PPSharedPreference.getInstance().preferences.edit().putString("room_id", metaIds.directline_room_id).apply()
                                     }
 
                                     SingletonUserInfo.getInstance().setUserData(login.data.customer)
@@ -197,7 +195,7 @@ class LoginActivity : RazrActivity() {
                         } else {
                             MoEngageUtil.trackEmailLogin("Failed", "response status_code response body null")
                             Utils.logEvent(screenName, "Login via " + "email", "Error : " + response.message())
-                            progressBar?.dismiss()
+                            progressBar.dismiss()
                         }
                     }
 
@@ -206,7 +204,7 @@ class LoginActivity : RazrActivity() {
                     override fun onError(errorCode: Int, msg: String) {
                         MoEngageUtil.trackEmailLogin("Failed", msg)
                         Utils.logEvent(screenName, "Login via " + "email", "Error : " + msg)
-                        progressBar?.dismiss()
+                        progressBar.dismiss()
                         Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
                         try {
                             LoginManager.getInstance().logOut()
@@ -227,23 +225,23 @@ class LoginActivity : RazrActivity() {
         // The ID lists are kept as JSON text inside one row rather than one row per ID.
         val like_content_ids = gson.toJson(data.metaids?.like_content_ids)
         val purchase_content_ids = gson.toJson(data.metaids?.purchase_content_ids)
-        SqliteDBHandler.getInstance().clearTable(1)
-        SqliteDBHandler.getInstance().clearTable(2)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_LIKES)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_PURCHASES)
 
         val likes = Likes()
         likes.like_content_ids = like_content_ids
-        SqliteDBHandler.getInstance().insert(1, likes)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_LIKES, likes)
 
         val purchases = Purchases()
         purchases.purchase_content_ids = purchase_content_ids
-        SqliteDBHandler.getInstance().insert(2, purchases)
-        // Table 14 is cleared only after tables 1 and 2 are refilled; each table is cleared with
-        // the same id used to insert into it.
-        SqliteDBHandler.getInstance().clearTable(14)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_PURCHASES, purchases)
+        // The stickers table is cleared only after likes and purchases are refilled; each table is
+        // cleared with the same id used to insert into it.
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS)
 
         val purchase_stickers = data.metaids?.purchase_stickers
         val sticker = Stickers(purchase_stickers)
-        SqliteDBHandler.getInstance().insert(14, sticker)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, sticker)
 
         // The wallet balance is set only when coinsxp is present; otherwise the value already held
         // in SingletonUserInfo stays.

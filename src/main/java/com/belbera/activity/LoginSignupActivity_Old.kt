@@ -113,9 +113,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                                 "internal Api called"
                             )
                         } else {
-                            if (progressBar != null) {
-                                progressBar.dismiss()
-                            }
+                            progressBar.dismiss()
                             loginType = "facebook"
                             MoEngageUtil.trackUserLogin(
                                 "Login",
@@ -134,9 +132,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                             ).show()
                         }
                     } else {
-                        if (progressBar != null) {
-                            progressBar.dismiss()
-                        }
+                        progressBar.dismiss()
                         Toast.makeText(
                             applicationContext,
                             getString(R.string.str_something_wrong),
@@ -317,9 +313,7 @@ class LoginSignupActivity_Old : RazrActivity() {
                     MoEngageUtil.trackUserLogin("Login", loginType, "Failed", "Api called")
                     loginWithApi(map)
                 } else {
-                    if (progressBar != null) {
-                        progressBar.dismiss()
-                    }
+                    progressBar.dismiss()
                     MoEngageUtil.trackUserLogin(
                         "Login",
                         loginType,
@@ -370,13 +364,11 @@ class LoginSignupActivity_Old : RazrActivity() {
                         sharedPreference.getPreferences().edit().putString("auth_token", login.data.token)
                             .apply()
 
-                        val sharedPreference2 = PPSharedPreference.getInstance()
-                        sharedPreference2.getPreferences().edit().putBoolean("login_first_time", true).apply()
+                        sharedPreference.getPreferences().edit().putBoolean("login_first_time", true).apply()
                         SingletonUserInfo.getInstance().setUserData(login.data.customer)
                         SingletonUserInfo.getInstance().setMobileVerified(login.data.customer.mobile_verified)
                         SingletonUserInfo.getInstance().setEmailVerified(login.data.customer.email_verified)
-                        val responseData = login.data
-                        storeResponseData(responseData)
+                        storeResponseData(login.data)
                         authStateListener?.let { authListener ->
                             firebaseAuth?.removeAuthStateListener(
                                 authListener
@@ -438,21 +430,21 @@ class LoginSignupActivity_Old : RazrActivity() {
 
     private fun storeResponseData(responseData: ResponseData) {
         val gson = Gson()
-        val likeIds1 = gson.toJson(responseData.metaids?.like_content_ids)
-        val purchaseIds1 = gson.toJson(responseData.metaids?.purchase_content_ids)
+        val likeIds = gson.toJson(responseData.metaids?.like_content_ids)
+        val purchaseIds = gson.toJson(responseData.metaids?.purchase_content_ids)
 
-        SqliteDBHandler.getInstance().clearTable(1)
-        SqliteDBHandler.getInstance().clearTable(2)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_LIKES)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_PURCHASES)
         val likes = Likes()
-        likes.setLike_content_ids(likeIds1)
-        SqliteDBHandler.getInstance().insert(1, likes)
+        likes.setLike_content_ids(likeIds)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_LIKES, likes)
 
         val purchases = Purchases()
-        purchases.setPurchase_content_ids(purchaseIds1)
-        SqliteDBHandler.getInstance().insert(2, purchases)
-        SqliteDBHandler.getInstance().clearTable(14)
-        val purchaseStickersId = responseData.metaids?.purchase_stickers
-        SqliteDBHandler.getInstance().insert(14, Stickers(purchaseStickersId))
+        purchases.setPurchase_content_ids(purchaseIds)
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_PURCHASES, purchases)
+        SqliteDBHandler.getInstance().clearTable(SqliteDBHandler.TABLE_STICKERS)
+        val purchaseStickerIds = responseData.metaids?.purchase_stickers
+        SqliteDBHandler.getInstance().insert(SqliteDBHandler.TABLE_STICKERS, Stickers(purchaseStickerIds))
         if (responseData.coinsxp != null)
             SingletonUserInfo.getInstance().setWalletBalance("" + responseData.coinsxp.coins)
 
