@@ -1052,9 +1052,9 @@ public void logout(){
                 // Must match the SDK split in loadCapturedImage, which reads the path or the Uri
                 // set by the matching camera starter.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startCameraCapture(ProfileActivityNew.this);
+                    startCameraWithFileProvider();
                 } else {
-                    startLegacyCameraCapture(ProfileActivityNew.this);
+                    startLegacyCamera();
                 }
             }
         });
@@ -1096,23 +1096,23 @@ public void logout(){
                     // Status codes other than 200 leave the screen unchanged and show no message.
                     if (response.body().status_code == 200) {
                         if (response.body().data.customer != null) {
-                            setUserData(ProfileActivityNew.this, response.body().data.customer);
+                            userData = response.body().data.customer;
                             bindUserData(response.body().data.customer);
                         }
                         // The new adapter is stored on the activity before it is attached, so the
                         // field and the list stay the same object.
-                        setBadgesAdapter(ProfileActivityNew.this, new FragmentBadgesListAdapter(getContext(ProfileActivityNew.this), response.body().data.customer));
-                        getBadgesRecycler(ProfileActivityNew.this).setAdapter(getBadgesAdapter(ProfileActivityNew.this));
+                        badgesAdapter = new FragmentBadgesListAdapter(context, response.body().data.customer);
+                        badgesRecycler.setAdapter(badgesAdapter);
 
                     }
                 } else {
-                    Utils.showAlertDialog(getContext(ProfileActivityNew.this), getString(R.string.str_info), getString(R.string.str_something_wrong), true);
+                    Utils.showAlertDialog(context, getString(R.string.str_info), getString(R.string.str_something_wrong), true);
                 }
             }
 
             @Override
             public void onError(int networkError, String errorMessage) {
-                Toast.makeText(getContext(ProfileActivityNew.this), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1159,7 +1159,7 @@ public void logout(){
                             putExtra("image",  data.picture);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions options = ActivityOptions
-                                .makeSceneTransitionAnimation(ProfileActivityNew.this, getUserProfileImage(ProfileActivityNew.this), getString(R.string.transition_dialog));
+                                .makeSceneTransitionAnimation(ProfileActivityNew.this, userProfileImage, getString(R.string.transition_dialog));
                         startActivity(mIntent, options.toBundle());
                     } else {
                         startActivity(mIntent);
@@ -1325,20 +1325,20 @@ public void logout(){
         PostApiClient.getPostApi().changePassword(authToken, userData.email, oldPassword, newPassword, "1.3.0").enqueue(new RestCallBack<ResponseBean>() {
             @Override
             public void onSuccess(Response<ResponseBean> response) {
-                String defaultMessage = getContext(ProfileActivityNew.this).getString(R.string.txt_something_wrong);
+                String defaultMessage = context.getString(R.string.txt_something_wrong);
                 // The server's message is shown when it is non-empty, otherwise the generic error
                 // text.
                 String message = response.body() != null && response.body().message != null && response.body().message.length() > 0 ? response.body().message : defaultMessage;
                 progress.dismiss();
-                getResetPasswordDialog(ProfileActivityNew.this).dismiss();
-                Utils.showMessage(getContext(ProfileActivityNew.this), message, null);
+                resetPasswordDialog.dismiss();
+                Utils.showMessage(context, message, null);
             }
 
             @Override
             public void onError(int networkError, String errorMessage) {
                 progress.dismiss();
-                getResetPasswordDialog(ProfileActivityNew.this).dismiss();
-                Utils.showMessage(getContext(ProfileActivityNew.this), errorMessage, null);
+                resetPasswordDialog.dismiss();
+                Utils.showMessage(context, errorMessage, null);
             }
         });
     }
@@ -1446,26 +1446,26 @@ public void logout(){
 
                             // The progress dialog opened by the submit listener is dismissed on
                             // every success and error path below.
-                            getProgressDialog(ProfileActivityNew.this).dismiss();
-                            setUserData(ProfileActivityNew.this, login.data.customer);
+                            progressDialog.dismiss();
+                            userData = login.data.customer;
                             imageFile = null;
 
-                            if (getEditProfileDialog(ProfileActivityNew.this) != null)
-                                getEditProfileDialog(ProfileActivityNew.this).dismiss();
+                            if (editProfileDialog != null)
+                                editProfileDialog.dismiss();
 
-                            if (getFirstNameField(ProfileActivityNew.this).getText()
+                            if (firstNameEdit.getText()
                                     .toString().length() > 0)
-                                getUsernameText(ProfileActivityNew.this).setText(
-                                        getFirstNameField(ProfileActivityNew.this).getText()
+                                usernameText.setText(
+                                        firstNameEdit.getText()
                                                 .toString());
 
-                            ViewUtils.setText(getUsernameText(ProfileActivityNew.this), getUserData(ProfileActivityNew.this).first_name);
+                            ViewUtils.setText(usernameText, userData.first_name);
                             // The shared user info is updated before HomeScreen rebinds, so both
                             // screens show the new profile.
                             SingletonUserInfo.getInstance().setUserData(login.data.customer);
 
-                            HomeScreen.getInstance().bindUserData(getUserData(ProfileActivityNew.this));
-                            Toast.makeText(getContext(ProfileActivityNew.this),
+                            HomeScreen.getInstance().bindUserData(userData);
+                            Toast.makeText(context,
                                     "Profile Updated Successfully",
                                     Toast.LENGTH_SHORT).show();
 
@@ -1473,25 +1473,25 @@ public void logout(){
 
                                 ImageLoader.getInstance().displayImage(
                                         login.data.customer.picture,
-                                        getUserProfileImage(ProfileActivityNew.this),
-                                        getDisplayImageOptions(ProfileActivityNew.this),
+                                        userProfileImage,
+                                        displayImageOptions,
                                         new SimpleImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String uri, View view) {
-                                                getProgressBar(ProfileActivityNew.this).setVisibility(View.VISIBLE);
+                                                progressBar.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
                                             public void onLoadingFailed(String uri, View view,
                                                                           FailReason failReason) {
-                                                getProgressBar(ProfileActivityNew.this).setVisibility(View.GONE);
+                                                progressBar.setVisibility(View.GONE);
                                             }
 
                                             @Override
                                             public void onLoadingComplete(String uri, View view,
                                                                            Bitmap loadedImage) {
-                                                getProgressBar(ProfileActivityNew.this).setVisibility(View.GONE);
-                                                getUserProfileImage(ProfileActivityNew.this).setVisibility(View.VISIBLE);
+                                                progressBar.setVisibility(View.GONE);
+                                                userProfileImage.setVisibility(View.VISIBLE);
 
 
                                             }
@@ -1499,45 +1499,45 @@ public void logout(){
                                             @Override
                                             public void onProgressUpdate(String imageUri, View view,
                                                                             int current, int total) {
-                                                getProgressBar(ProfileActivityNew.this).setProgress(Math.round(100.0f * current
+                                                progressBar.setProgress(Math.round(100.0f * current
                                                         / total));
 
                                             }
                                         }
                                 );
 
-                                ImageUtils.loadCoverFromUrl(getCoverPhoto(ProfileActivityNew.this),login.data.customer.picture,
+                                ImageUtils.loadCoverFromUrl(coverPhoto,login.data.customer.picture,
                                         R.color.shade_grey);
                             }
 
                             MoEngageUtil.trackUpdateProfile("Success", "");
                         }
                         else {
-                            getProgressDialog(ProfileActivityNew.this).dismiss();
+                            progressDialog.dismiss();
                             MoEngageUtil.trackUpdateProfile("Failed", "response customer null");
                             Toast.makeText(ProfileActivityNew.this,
                                     "Server error",
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        getProgressDialog(ProfileActivityNew.this).dismiss();
+                        progressDialog.dismiss();
                         MoEngageUtil.trackUpdateProfile("Failed", "response status_code "+login.status_code);
                         Toast.makeText(ProfileActivityNew.this,
                                 "Something went wrong", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    getProgressDialog(ProfileActivityNew.this).dismiss();
+                    progressDialog.dismiss();
                     MoEngageUtil.trackUpdateProfile("Failed", "response body is NULL");
-                    Utils.showAlertDialog(getContext(ProfileActivityNew.this), getString(R.string.str_info), getString(R.string.str_something_wrong), true);
+                    Utils.showAlertDialog(context, getString(R.string.str_info), getString(R.string.str_something_wrong), true);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                getProgressDialog(ProfileActivityNew.this).dismiss();
+                progressDialog.dismiss();
                 MoEngageUtil.trackUpdateProfile("Failed", errorMessage);
-                Toast.makeText(getContext(ProfileActivityNew.this),
+                Toast.makeText(context,
                         errorMessage,
                         Toast.LENGTH_SHORT).show();
             }
@@ -1635,56 +1635,16 @@ public  Uri saveBitmapToMediaStore(Context context, Bitmap bitmap) {
         return activity.progressDialog;
     }
 
-    public static TextView getUsernameText(ProfileActivityNew activity) {
-        return activity.usernameText;
-    }
-
-    public static DisplayImageOptions getDisplayImageOptions(ProfileActivityNew activity) {
-        return activity.displayImageOptions;
-    }
-
-    public static void startCameraCapture(ProfileActivityNew activity) {
-        activity.startCameraWithFileProvider();
-    }
-
-    public static void startLegacyCameraCapture(ProfileActivityNew activity) {
-        activity.startLegacyCamera();
-    }
-
     public static ProgressBar getImageProgressBar(ProfileActivityNew activity) {
         return activity.imageProgressBar;
-    }
-
-    public static FragmentBadgesListAdapter getBadgesAdapter(ProfileActivityNew activity) {
-        return activity.badgesAdapter;
     }
 
     public static Context getContext(ProfileActivityNew activity) {
         return activity.context;
     }
 
-    public static RecyclerView getBadgesRecycler(ProfileActivityNew activity) {
-        return activity.badgesRecycler;
-    }
-
-    public static ProgressBar getProgressBar(ProfileActivityNew activity) {
-        return activity.progressBar;
-    }
-
-    public static ResetPasswordDialog getResetPasswordDialog(ProfileActivityNew activity) {
-        return activity.resetPasswordDialog;
-    }
-
     public static Bitmap getSelectedBitmap(ProfileActivityNew activity) {
         return activity.selectedBitmap;
-    }
-
-    /**
-     * Returns the argument unchanged so the call can be used inline.
-     */
-    public static UserData setUserData(ProfileActivityNew activity, UserData data) {
-        activity.userData = data;
-        return data;
     }
 
     public static void displayUserData(ProfileActivityNew activity, UserData data) {
@@ -1693,11 +1653,6 @@ public  Uri saveBitmapToMediaStore(Context context, Bitmap bitmap) {
 
     public static void submitProfileUpdate(ProfileActivityNew activity, HashMap<String, String> params) {
         activity.uploadProfile(params);
-    }
-
-    public static FragmentBadgesListAdapter setBadgesAdapter(ProfileActivityNew activity, FragmentBadgesListAdapter adapter) {
-        activity.badgesAdapter = adapter;
-        return adapter;
     }
 
     public static void requestPasswordChange(ProfileActivityNew activity, String oldPassword, String newPassword) {
