@@ -114,7 +114,8 @@ public class ProfileTest extends ServerTest {
         ((EditText) edit.findViewById(R.id.ed_number)).setText("9876543210");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         edit.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> firstName.equals(fan().firstName));
+        waitFor(() -> !edit.isShowing());
+        assertEquals(firstName, fan().firstName);
     }
 
     /**
